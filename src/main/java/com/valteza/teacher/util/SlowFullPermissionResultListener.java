@@ -1,0 +1,25 @@
+package com.valteza.teacher.util;
+
+class SlowFullPermissionResultListener implements PermissionUtils.PermissionCallback {
+
+    final SlowFullPermissionListener owner;
+
+    SlowFullPermissionResultListener(final SlowFullPermissionListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onGranted(boolean allGranted) {
+        if (allGranted) {
+            AppUpdater appUpdater = new AppUpdater(owner.outer.context, owner.outer.updateEntity);
+            appUpdater.startDownload(owner.outer.updateEntity.getDownloadUrl(), owner.outer.apkFile.getAbsolutePath(), owner.outer.apkFile.getName(), owner.outer.updateEntity.getVersion());
+        }
+    }
+
+    @Override
+    public void onDenied(boolean doNotAskAgain) {
+        if (doNotAskAgain) {
+            PermissionUtils.showPermissionDeniedDialog(owner.outer.context);
+        }
+    }
+}
