@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.valteza.teacher.base.BaseFragment;
 import com.valteza.teacher.base.BaseFragmentActivity;
 import com.valteza.teacher.config.AppConfig;
+import com.valteza.teacher.entity.ClassEntity;
 import com.valteza.teacher.entity.MessageEntity;
 import com.valteza.teacher.entity.UploadCallbackEntity;
 import com.valteza.teacher.message.PageMessageReceiver;
@@ -41,6 +42,7 @@ import com.valteza.teacher.util.PermissionUtils;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 public class MainActivity extends BaseFragmentActivity implements PageMessageReceiver.Listener, FragmentHost {
 
@@ -161,7 +163,7 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
                     currentPage = 2;
                     // currentPage is already 2 here, so a second tap while the guide opens does
                     // not start it again.
-                    if (app.countGuideShown) {
+                    if (app.countFragment) {
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         switchTab(2, fragmentTransaction);
                     } else {
@@ -186,7 +188,7 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
                     currentPage = 3;
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     switchTab(3, fragmentTransaction);
-                    if (!app.chartGuideShown) {// 显示引导页
+                    if (!app.chartFragment) {// 显示引导页
                         // The chart guide is a popup over this activity, anchored to bottomLine,
                         // and is shown after the tab switch.
                         guidePopup = showPopupWindow(R.drawable.page_guide_3, "ChartFragment", bottomLine, dataManager);
@@ -205,12 +207,12 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
                 String message = "\r\n" + getString(R.string.confirm_exit) + "\r\n";
                 String cancel = getString(R.string.cancel);
                 String ok = getString(R.string.alert_ok);
-                DialogUtils.showCommonAlert(this, title, message, ok, cancel, "", true, new DialogUtils.DialogListener() {
+                DialogUtils.showCommonAlert(this, title, message, ok, cancel, "", true, new DialogUtils.ConfirmCallback() {
                     @Override
                     public void onConfirm(Bundle data) {
                         // Logs out, hides the page and clears the new-message count before opening
                         // the login page.
-                        dataManager.logoutUser();
+                        dataManager.logout();
                         dataManager.onPageHidden();
                         refreshCountIndex(0);
                         openActivity(NewLoginAndRegistActivity.class); //跳转到登录页面
@@ -377,6 +379,11 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
                     checkFragment.reloadHomeworkData();
                     chartFragment.resetSelection();
                 } else if (action.equals("com.valteza.teacher.ADD_HOME_WORK_SUCCESS")) { //发布作业成功
+                    //通知布置了作业的班级
+                    Bundle homeworkData = intent.getBundleExtra("data");
+                    if (homeworkData != null) {
+                        dataManager.markClassMessagesRead((List<ClassEntity>) homeworkData.getSerializable("ClassEntity"));
+                    }
                     checkFragment.refreshHomeworkStatus();
                     //刷新作业发布列表
                     deployFragment.initData();
@@ -395,10 +402,10 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
                     //刷新我的界面班级数据
                     meFragment.loadPresenterData();
                     // Selects the first class, or -1 when the user has none.
-                    if (app.getUser().getMyClass() != null && app.getUser().getMyClass().size() > 0) {
-                        app.setSelectedClassIndex(0);
+                    if (app.getTeacherUser().getMyClass() != null && app.getTeacherUser().getMyClass().size() > 0) {
+                        app.setClassIndex(0);
                     } else {
-                        app.setSelectedClassIndex(-1);
+                        app.setClassIndex(-1);
                     }
                 } else if (action.equals("com.valteza.teacher.CHECK_SELECTED_HOMRWORK")) {
                     // From another tab, switch to the check tab and open page 0. On the check tab,
@@ -541,15 +548,15 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
     }
 
     @Override
-    protected void onInitComplete() {
-        super.onInitComplete();
+    protected void setView() {
+        super.setView();
         //首次进入发布作业页面时显示引导页
         bottomLine.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Checked when the 200 ms delay ends, so leaving the deploy tab in that time
                 // suppresses the guide.
-                if (!app.deployGuideShown && currentPage == 0) {
+                if (!app.deployHomeworkFragment && currentPage == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("fromPage", "DeployHomeworkFragment");
                     openActivityWithBundle(ShowGuideActivity.class, bundle);
@@ -565,7 +572,10 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
             String action = intent.getAction();
             if (action != null) {
                 if (action.equals("com.valteza.teacher.RECEIVE_NEW_NOTIFICATION")) { // 推送消息下发
-                    intent.getBundleExtra("data");
+                    Bundle data = intent.getBundleExtra("data");
+                    if (data != null) {
+                        showMessage(JSON.parseObject(data.getString("message"), MessageEntity.class));
+                    }
                 } else if (action.equals("com.valteza.teacher.SEND_TASK_TO_STUDENT")) {
                     // 终止该广播事件
                     receiver.abortBroadcast();
@@ -584,20 +594,20 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
      */
     public void refreshUserData() {
         //获取用户信息
-        dataManager.requestProfile(this, this);
+        dataManager.requestUserInfo(this, this);
         //获取上传token
         requireUserInfo();
         //重刷我的班级列表
-        if (app.getUser().getMyClass() != null) {
+        if (app.getTeacherUser().getMyClass() != null) {
             // The list is emptied before re-requesting, so until result 1012 arrives the user has
             // no classes.
-            app.getUser().getMyClass().clear();
+            app.getTeacherUser().getMyClass().clear();
         }
         dataManager.requestMyClasses(this, this);
         //版本升级检测
         dataManager.requestVersionCheck(this, this);
         //以老师的ID设置推送标识
-        dataManager.onAliasChanged(app.getUser().getUserID() + "", this);
+        dataManager.onAliasChanged(app.getTeacherUser().getUserID() + "", this);
     }
 
     //网络请求结果回调
@@ -614,7 +624,7 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
                 // The school logo load is delayed from here, so it starts only after profile data
                 // has arrived.
                 loadDelayedData();
-                dataManager.requestSchoolData(app.getUser().getSchoolID(), this, this);
+                dataManager.requestSchoolData(app.getTeacherUser().getSchoolID(), this, this);
                 scheduleMessagePopup();
                 break;
             // 请求上传凭证
@@ -772,14 +782,14 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
                 try {
                     // The cached push message is keyed by user ID. If parsing throws, the catch
                     // skips the clearing below, so the same text is tried again on the next run.
-                    String messageStr = AppPreferences.getInstance().getMessage("" + app.getUser().getUserID());
+                    String messageStr = AppPreferences.getInstance().getMessage("" + app.getTeacherUser().getUserID());
                     if (!TextUtils.isEmpty(messageStr)) {
                         MessageEntity messageEntity = JSON.parseObject(messageStr, MessageEntity.class);
                         if (messageEntity != null) {
                             showMessage(messageEntity);
                         }
                         //只被读取预览一次
-                        AppPreferences.getInstance().saveMessage("" + app.getUser().getUserID(), "");
+                        AppPreferences.getInstance().saveMessage("" + app.getTeacherUser().getUserID(), "");
                     }
                 } catch (Exception e) {
                     logError(this.getClass(), "error_2", e);
@@ -801,7 +811,7 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
                 if (pendingMessage.getIsShow()) { //消息可显示
                     if (messagePopup == null) {
                         //创建消息预览窗口
-                        messagePopup = dataManager.createBriefingPopup(this, briefingView, bottomLine.getWidth());
+                        messagePopup = dataManager.createCustomPopup(this, briefingView, bottomLine.getWidth());
                     }
                     // The shared view's text fields are overwritten for every message.
                     titleText.setText(pendingMessage.getTitle());
@@ -820,7 +830,7 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
                 if (briefingPopup == null) {
                     //创建分享功能菜单窗口
                     briefingPopup =
-                            DialogUtils.createWechatSharePopup(MainActivity.this, new DialogUtils.DialogListener() {
+                            DialogUtils.createWechatSharePopup(MainActivity.this, new DialogUtils.ConfirmCallback() {
                                 @Override
                                 public void onConfirm(Bundle data) {
                                     // The share link is the content plus "?teacherName=" and the
@@ -828,13 +838,13 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
                                     // content "p" and name "Li" give "p?teacherName=Li老师".
                                     StringBuilder stringBuilder = new StringBuilder(message.getContent());
                                     stringBuilder.append("?teacherName=");
-                                    stringBuilder.append(app.getUser().getUserName());
+                                    stringBuilder.append(app.getTeacherUser().getUserName());
                                     if (!stringBuilder.toString().contains("老师")) { //不包含尊称
                                         stringBuilder.append("老师");
                                     }
                                     // The invitation title adds the same suffix to the bare user
                                     // name when it lacks one.
-                                    String string = app.getUser().getUserName();
+                                    String string = app.getTeacherUser().getUserName();
                                     if (!string.contains("老师")) {
                                         string += "老师";
                                     }
@@ -858,7 +868,7 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
             }
         }
         //只被读取预览一次
-        AppPreferences.getInstance().saveMessage("" + app.getUser().getUserID(), "");
+        AppPreferences.getInstance().saveMessage("" + app.getTeacherUser().getUserID(), "");
     }
 
     //每周简报消息
@@ -869,13 +879,13 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
                 try {
                     // Only weekly briefings (type 33) are handled here. Other stored types wait
                     // for scheduleMessagePopup, which runs after the profile result.
-                    String messageStr = AppPreferences.getInstance().getMessage("" + app.getUser().getUserID());
+                    String messageStr = AppPreferences.getInstance().getMessage("" + app.getTeacherUser().getUserID());
                     if (!TextUtils.isEmpty(messageStr)) {
                         MessageEntity messageEntity = JSON.parseObject(messageStr, MessageEntity.class);
                         if (messageEntity != null && messageEntity.getMessageType() == 33) {
                             showMessage(messageEntity);
                             //只被读取预览一次
-                            AppPreferences.getInstance().saveMessage("" + app.getUser().getUserID(), "");
+                            AppPreferences.getInstance().saveMessage("" + app.getTeacherUser().getUserID(), "");
                         }
                     }
                 } catch (Exception e) {

@@ -83,7 +83,7 @@ public class ShowGuideActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public String getFromPage() {
+    public String getTitleText() {
         return fromPage;
     }
 

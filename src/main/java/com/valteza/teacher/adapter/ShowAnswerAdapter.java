@@ -172,7 +172,7 @@ public class ShowAnswerAdapter extends BaseAdapter {
                         } else {
                             int currentQuestionIndex = hostView.getCurrentIndex();
 
-                            Map<Integer, StudentEntity> students = (Map<Integer, StudentEntity>) hostView.getContext().dataHolder.getStudentMap().get(currentQuestionIndex);
+                            Map<Integer, StudentEntity> students = (Map<Integer, StudentEntity>) hostView.getContext().app.getStudents().get(currentQuestionIndex);
                             userNameText.setText(students.get(entity.getStudentID()).getUserName());
                         }
                     } catch (Exception e) {

@@ -23,8 +23,8 @@ public class TopClassAdapter extends BaseRecyclerAdapter{
     }
 
     @Override
-    protected void convert(CommonViewHolder holder, Object item) {
-        super.convert(holder, item);
+    protected void bindItem(CommonViewHolder holder, Object item) {
+        super.bindItem(holder, item);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);

@@ -101,12 +101,12 @@ public class CoverFlowAdapter extends com.dalong.francyconverflow.b_2 {
                 String imgURL = assistEntity.getTeachingAssistCover();
                 // ID 10 always shows the bundled scan_to_deploy image and ignores the cover URL.
                 if (assistEntity.getTeachingAssistID() == 10) {// 扫码下载
-                    com.bumptech.glide.l.K(context).t(R.drawable.scan_to_deploy).N(R.drawable.scan_to_deploy).e().H(coverImg);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.scan_to_deploy).placeholder(R.drawable.scan_to_deploy).centerCrop().into(coverImg);
                 } else {
-                    com.bumptech.glide.l.K(context).v(imgURL).N(R.drawable.main_bottom_r_cmg).e().H(coverImg);
+                    com.bumptech.glide.Glide.with(context).load(imgURL).placeholder(R.drawable.main_bottom_r_cmg).centerCrop().into(coverImg);
                 }
             } else {// 没有作业辅导 ， 显示 默认界面
-                com.bumptech.glide.l.K(context).t(R.drawable.main_bottom_r_cmg).e().H(coverImg);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.main_bottom_r_cmg).centerCrop().into(coverImg);
             }
         }
     }

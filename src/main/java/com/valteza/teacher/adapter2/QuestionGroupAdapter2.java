@@ -101,7 +101,7 @@ public class QuestionGroupAdapter2 extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if(itemClickListener!=null)
-                            itemClickListener.onItemClick4(position,v);
+                            itemClickListener.onDeleteClick(position,v);
                     }
                 });
 
@@ -126,6 +126,6 @@ public class QuestionGroupAdapter2 extends BaseAdapter {
      * Fired only by the delete button, not by taps on the row.
      */
     public interface OnItemClickListener {
-        void onItemClick4(int position, View view);
+        void onDeleteClick(int position, View view);
     }
 }

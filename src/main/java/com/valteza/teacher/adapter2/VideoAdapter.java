@@ -90,9 +90,9 @@ public class VideoAdapter extends BaseAdapter{
             // A null or empty cover URL loads the bundled default_pic directly. Otherwise the URL
             // is requested, with default_pic also passed in.
             if (TextUtils.isEmpty(item.getCoverURL())) {
-                com.bumptech.glide.l.K(context).t(R.drawable.default_pic).e().H(coverImg);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.default_pic).centerCrop().into(coverImg);
             }else {
-                com.bumptech.glide.l.K(context).v(item.getCoverURL()).N(R.drawable.default_pic).e().H(coverImg);
+                com.bumptech.glide.Glide.with(context).load(item.getCoverURL()).placeholder(R.drawable.default_pic).centerCrop().into(coverImg);
             }
             titleTv.setText(item.getVideoName());
         }

@@ -105,7 +105,7 @@ public class FeedbackAdapter extends BaseAdapter {
             if (item.getType() == TYPE_IMAGE) {
                 pictureLayout.setVisibility(View.VISIBLE);
                 recordLayout.setVisibility(View.GONE);
-                com.bumptech.glide.l.K(context).v(item.getUrl()).e().b().H(photoView);
+                com.bumptech.glide.Glide.with(context).load(item.getUrl()).centerCrop().crossFade().into(photoView);
                 // The listener reports the position captured at this bind.
                 cancelView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -102,13 +102,13 @@ public class MeClassAdapter extends BaseAdapter {
             builder.append(DateFormats.dotDateFormat.format(new Date(vipDeadlineSeconds)));
             // More than 30 days left shows the date in green. Otherwise the text turns red and the
             // remaining days are appended.
-            if (vipDeadlineSeconds - context.app.getCurrentTime() > DateFormats.MILLIS_PER_DAY * 30L) {
+            if (vipDeadlineSeconds - context.app.getServerTime() > DateFormats.MILLIS_PER_DAY * 30L) {
                 //会员距离过期还有30天以上
                 tv.setTextColor(context.getResources().getColor(R.color.color_86c166));
             } else {
                 builder.append("(剩余");
                 // 以天为单位，计算过期时间
-                double expireTime = vipDeadlineSeconds - context.app.getCurrentTime();
+                double expireTime = vipDeadlineSeconds - context.app.getServerTime();
                 expireTime = expireTime / DateFormats.MILLIS_PER_DAY;
                 builder.append(AppConfig.INTEGER_FORMAT.format(expireTime));
                 builder.append("天)");
@@ -126,7 +126,7 @@ public class MeClassAdapter extends BaseAdapter {
 
             // The deadline text is built only for a future deadline, so the remaining days shown
             // are positive.
-            if ((classEntity.getVIPDeadline() * 1000L) > context.app.getCurrentTime()) {
+            if ((classEntity.getVIPDeadline() * 1000L) > context.app.getServerTime()) {
                 vipIcon.setImageResource(R.drawable.vip_class_ico);
                 this.setVipDeadlineText(vipDateText, classEntity.getVIPDeadline());
 

@@ -163,7 +163,7 @@ public class UploadGridAdapter extends BaseAdapter {
             // Only non-empty items are loaded, so the add cell never starts an image request.
             if (!isAddBtn) {
                 // 非添加图片，才加载图片
-                Glide.with(context).load(item).b().f().into(thumbnail);
+                Glide.with(context).load(item).crossFade().fitCenter().into(thumbnail);
             }
             // Click listeners are reattached on every bind, so a recycled cell reports its current
             // key and position. Positions are grid positions, including the add cell.

@@ -169,8 +169,8 @@ public class UploadTaskAdapter extends BaseAdapter {
                         }
                         numberTv.setText(String.valueOf(i + 1));
                         bigLayout.setLayoutParams(imgLayoutParams);
-                        Glide.with(context).load(task.getAllImgUrl().get(i)).b()
-                                .e().into(thumbnail);
+                        Glide.with(context).load(task.getAllImgUrl().get(i)).crossFade()
+                                .centerCrop().into(thumbnail);
                         if (listener != null) {
                             // The click reports the 0-based image index, while the label above
                             // shows index + 1.

@@ -204,7 +204,7 @@ public class ActivityHelper {
      * @param imageName 图片名字
      */
     public void takePhoto(BaseActivity activity, String imageName) {
-        File file = new File(AppConfig.uploadImageDir);
+        File file = new File(AppConfig.UPLOAD_IMAGE_DIR);
         if (!file.exists()) {
             file.mkdirs();
         }

@@ -34,16 +34,16 @@ import org.json.JSONObject;
 public class ApiClient {
     private static UploadManager uploadManager;
     private static OkHttpClient httpClient;
-    public static final MediaType jsonMediaType = MediaType.j("application/json; charset=utf-8");
-    public static final MediaType pngMediaType = MediaType.j("image/png");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType pngMediaType = MediaType.parse("image/png");
 
     //初始化服务连接客户端
     static {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .j0(1500L, TimeUnit.SECONDS)
-                .R0(1500L, TimeUnit.SECONDS)
-                .k(1500L, TimeUnit.SECONDS);
-        httpClient = builder.f();
+                .connectTimeout(1500L, TimeUnit.SECONDS)
+                .readTimeout(1500L, TimeUnit.SECONDS)
+                .writeTimeout(1500L, TimeUnit.SECONDS);
+        httpClient = builder.build();
     }
 
     /**
@@ -139,8 +139,8 @@ public class ApiClient {
             httpClient = new OkHttpClient();
         }
         Request request = new Request.Builder()
-                .B(url)
-                .b();
+                .url(url)
+                .build();
 
         enqueueRequest(request, new Callback() {
             @Override
@@ -177,9 +177,9 @@ public class ApiClient {
         RequestBody body = RequestBody.create(jsonMediaType, encodeString);
 
         Request request = new Request.Builder()
-                .B(buildUrl(url))
-                .r(body)
-                .b();
+                .url(buildUrl(url))
+                .post(body)
+                .build();
         enqueueRequest(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -192,7 +192,7 @@ public class ApiClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (null != back) {
-                    String dataString = response.z0().D0();
+                    String dataString = response.body().string();
                     Log.e("DBC", "请求完成---" + requestType + "-" + dataString);
                     if (dataString.startsWith("002")) {
                         dataString = decrypt(dataString.substring(11, dataString.length()),dataString.substring(3,11));

@@ -35,7 +35,7 @@ public interface CheckPageView {
 
     TextView getTitleView();
 
-    FragmentManager getPageFragmentManager();
+    FragmentManager getTabFragmentManager();
 
     ImageView getImageView();
 }

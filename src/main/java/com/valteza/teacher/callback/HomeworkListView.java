@@ -16,7 +16,7 @@ public interface HomeworkListView {
 
     void setTabIndex(int position);
 
-    BaseFragmentActivity getBaseActivity();
+    BaseFragmentActivity getActivity3();
 
     List<ClassEntity> getClassList();
 

@@ -32,7 +32,7 @@ public interface HomeworkStatsView {
 
     void showEmpty();
 
-    BaseFragmentActivity getBaseActivity();
+    BaseFragmentActivity getActivity5();
 
     boolean isLoaded();
 

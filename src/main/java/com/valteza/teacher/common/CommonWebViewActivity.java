@@ -164,7 +164,7 @@ public class CommonWebViewActivity extends BaseActivity implements H5WebViewClie
     }
 
     @Override
-    public void confirmDeleteAudio(final int i, final int j) {
+    public void deleteVideo(final int i, final int j) {
         DialogUtils.showCommonAlert(this, "提示", "确定要删除这条语音记录吗?", "确定", "取消", "", true, new DialogUtils.ConfirmCallback() {
             @Override
             public void onConfirm(Bundle data) {
@@ -276,7 +276,7 @@ public class CommonWebViewActivity extends BaseActivity implements H5WebViewClie
     }
 
     @Override
-    public void playAudio(int i, int j) {
+    public void playVideo(int i, int j) {
         String path = "";
         if (TYPE_WRONG_DETAIL == type || TYPE_QUESTION_DETAIL == type) {
             path = question.getAudios().get(j).getSrc();
@@ -291,12 +291,12 @@ public class CommonWebViewActivity extends BaseActivity implements H5WebViewClie
     }
 
     @Override
-    public int getType() {
+    public int getShowType() {
         return type;
     }
 
     @Override
-    public void showAudioPopup(int index) {
+    public void startQuestionAudio(int index) {
         // Created once and reused. Its width is taken from bottomLine at first creation only.
         if (talkingPopup == null) {
             talkingPopup = audioPresenter.createCustomPopup(this, audioSelectedView, bottomLine.getWidth());

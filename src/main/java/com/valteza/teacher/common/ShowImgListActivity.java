@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.valteza.teacher.R;
 import com.valteza.teacher.base.BaseFragmentActivity;
 import com.valteza.teacher.adapter3.ViewPagerAdapter;
@@ -114,10 +114,10 @@ public class ShowImgListActivity extends BaseFragmentActivity implements View.On
                 View view = View.inflate(this, R.layout.show_image_list_item, null);
                 ImageView imageView = (ImageView) view.findViewById(R.id.img_item);
                 imageView.setOnClickListener(this);
-                l.M(this)
-                        .v(url)
-                        .b()
-                        .f().H(imageView);
+                Glide.with(this)
+                        .load(url)
+                        .crossFade()
+                        .fitCenter().into(imageView);
                 viewList.add(view);
             }
             adapter = new ViewPagerAdapter(viewList);

@@ -1,8 +1,11 @@
 package com.valteza.teacher.common;
 
+import android.content.Context;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
+import com.valteza.teacher.R;
 import com.valteza.teacher.config.AppConfig;
 import com.valteza.teacher.modules.chart.view.WaveView;
 
@@ -57,6 +60,65 @@ public class WaveProgressAnimator implements Runnable
         this.handler = handler;
         this.waveView = waveView;
         this.centerTextView = centerTextView;
+    }
+
+    /*------------------知识点/学生掌握度的波浪图: 目标为rightRate(0-1)的百分比,每20ms前进rightRate+1------------------*/
+    private Context context;
+    private TextView contextText;
+    private String contextName;
+    private int targetPercent;
+    //false时直接绘制最终进度
+    private boolean animate = true;
+
+    public WaveProgressAnimator(Context context, float rightRate,
+                                WaveView waveView, TextView percentText, TextView contextText, String colorStr, String name)
+    {
+        this(context, rightRate, waveView, percentText, contextText, colorStr, name, true);
+    }
+
+    /**
+     * colorStr (green/yellow/red) does not change the drawing; the caller colours the wave.
+     */
+    public WaveProgressAnimator(Context context, float rightRate,
+                                WaveView waveView, TextView percentText, TextView contextText, String colorStr, String name, boolean animate)
+    {
+        this(new Handler(), waveView, percentText);
+        this.context = context;
+        this.contextText = contextText;
+        this.contextName = name;
+        this.animate = animate;
+        this.progressStep = rightRate + 1;
+        targetPercent = Integer.parseInt(AppConfig.INTEGER_FORMAT.format(rightRate * 100));
+    }
+
+    private void runPercentForm()
+    {
+        centerTextView.setTextColor(ContextCompat.getColor(context, R.color.color_545454));
+        contextText.setText(contextName);
+        if (!animate)
+        {
+            waveView.setProgress(targetPercent);
+            waveView.drawLine();
+            centerTextView.setText(AppConfig.INTEGER_FORMAT.format(targetPercent) + "%");
+            handler.postDelayed(hideRunnable, 200);
+        } else if (targetPercent == 0)
+        {
+            waveView.setProgress(progress);
+            centerTextView.setText(0 + "%");
+            handler.postDelayed(hideRunnable, 200);
+        } else if (progress < targetPercent)
+        {
+            progress += progressStep;
+            updateWaveProgress();
+            centerTextView.setText(AppConfig.INTEGER_FORMAT.format(progress) + "%");
+            handler.postDelayed(this, 20);
+        } else
+        {
+            centerTextView.setText(targetPercent + "%");
+            finished = true;
+            handler.removeCallbacks(this);
+            handler.postDelayed(hideRunnable, 200);
+        }
     }
 
     private void updateWaveProgress()
@@ -121,6 +183,11 @@ public class WaveProgressAnimator implements Runnable
     @Override
     public void run()
     {
+        if (context != null)
+        {
+            runPercentForm();
+            return;
+        }
         // Reposting first keeps the loop going. The finishing branch removes it again.
         handler.postDelayed(this, INTERVAL_MS);
         //目标值不大于0且有文本时设置文本颜色

@@ -355,6 +355,13 @@ public class TeachingDataDao {
     }
 
     /**
+     * 获取年级名称
+     */
+    public String getGradeName(int gID) {
+        return getGrade(gID).getGradeName();
+    }
+
+    /**
      * 获取所有年级
      *
      * @return 数据集合
@@ -472,6 +479,13 @@ public class TeachingDataDao {
     }
 
     /**
+     * 获取学校名称
+     */
+    public String getSchoolName(int sID) {
+        return getSchool(sID).getSchoolName();
+    }
+
+    /**
      * 获取所有城市学校
      *
      * @return 数据集合
@@ -559,6 +573,13 @@ public class TeachingDataDao {
         // Set after the query, so the returned entity always carries the requested ID.
         data.setSubjectID(id);
         return data;
+    }
+
+    /**
+     * 获取科目名称
+     */
+    public String getSubjectName(int id) {
+        return getSubject(id).getSubjectName();
     }
 
     /**

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.u.i.c_2;
-import com.bumptech.glide.u.j.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.valteza.teacher.R;
 import com.valteza.teacher.base.BaseFragment;
 import com.valteza.teacher.modules.check.diyview.ZoomImageView;
@@ -78,12 +78,12 @@ public class AnswerModelFragment extends BaseFragment {
     @Override
     public void initData() {
         // 加载答案图片，完成后隐藏进度条并显示图片
-        l.M(getActivity()).v(studentAnswer)
-                .N0()
-                .f()
-                .I(new j<Bitmap>(myGetActivity().screenSize.width, myGetActivity().screenSize.height) {
+        Glide.with(getActivity()).load(studentAnswer)
+                .asBitmap()
+                .fitCenter()
+                .into(new SimpleTarget<Bitmap>(myGetActivity().app.screenWidth, myGetActivity().app.screenHeight) {
                     @Override
-                    public void onResourceReady(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // On a null bitmap nothing changes: the progress bar stays visible and the
                         // image is not shown.
                         if (resource != null) {

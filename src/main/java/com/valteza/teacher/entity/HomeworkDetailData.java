@@ -502,4 +502,49 @@ public class HomeworkDetailData implements Serializable {
         this.weight = weight;
     }
 
+    /**
+     * 班级中一个学生的作业状态
+     */
+    public static class StudentHomeworkStateData implements Serializable {
+        private static final long serialVersionUID = -4069305913262416032L;
+        private int studentID;
+        private String studentName;
+        // 1未提交, 2未批改, 3已批改
+        private int status;
+        // 是否过了提交期限
+        private boolean submitExpired;
+
+        public int getStatus() {
+            return status;
+        }
+
+        public int getStudentID() {
+            return studentID;
+        }
+
+        public String getStudentName() {
+            return studentName;
+        }
+
+        public boolean isSubmitExpired() {
+            return submitExpired;
+        }
+
+        public void setStatus(int status) {
+            this.status = status;
+        }
+
+        public void setStudentID(int studentID) {
+            this.studentID = studentID;
+        }
+
+        public void setStudentName(String studentName) {
+            this.studentName = studentName;
+        }
+
+        public void setSubmitExpired(boolean submitExpired) {
+            this.submitExpired = submitExpired;
+        }
+    }
+
 }

@@ -96,7 +96,7 @@ public class AgreementWebviewActivity extends BaseActivity implements View.OnCli
         // Hosts listed below are actions from the page; any other link loads in this WebView.
         String host = webPresenter.extractHost(url);
         if (host.equals("onExportReport")) {
-            String email = UserSession.getCurrentUser().getEmail();
+            String email = app.getTeacherUser().getEmail();
             if (TextUtils.isEmpty(email)) {
                 showToast("邮箱未设置,请在个人信息中完善.");
             } else {
@@ -130,10 +130,10 @@ public class AgreementWebviewActivity extends BaseActivity implements View.OnCli
             Map<?, ?> paramMap = webPresenter.parseUrlParams(url);
             String path = (String) paramMap.get("parent_link");
             StringBuilder subUrl = new StringBuilder(path);
-            String userName = UserSession.getCurrentUser().getUserName();
+            String userName = app.getTeacherUser().getUserName();
             // The name is appended to the link without encoding, after a "?", so parent_link must
             // not carry its own query.
-            subUrl.append("?teacherName=").append(UserSession.getCurrentUser().getUserName());
+            subUrl.append("?teacherName=").append(app.getTeacherUser().getUserName());
             // Checks the whole link, so the suffix is skipped if "老师" already appears anywhere in
             // it. E.g. name 王 gives "...?teacherName=王老师".
             if (!subUrl.toString().contains("老师")) {
@@ -143,7 +143,7 @@ public class AgreementWebviewActivity extends BaseActivity implements View.OnCli
                 userName += "老师";
             }
             userName += "邀请您";
-            DialogUtils.showShareUnavailable( this, userName, "免费开通『学伴家长通』服务，" +
+            DialogUtils.showShareUnavailableFromContext( this, userName, "免费开通『学伴家长通』服务，" +
                     "实时获得孩子作业、测验分析报告。", subUrl.toString(), "http://assets.school.example/cover/cover.png", null, null);
         } else {
             webView.loadUrl(url);

@@ -247,8 +247,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             case 17:
                 // Type 17 passes the class and homework through the application object rather than
                 // a bundle, then opens MainActivity with an action.
-                application.setClassIndex(presenter.findClassIndex(message.getClassID(), this));
-                application.setSelectedHid(message.getHomeworkid());
+                app.setClassIndex(presenter.findClassIndex(message.getClassID(), this));
+                app.setSelectedHid(message.getHomeworkid());
                 openActivityWithAction(MainActivity.class, "com.valteza.teacher.CHECK_SELECTED_HOMRWORK");
                 break;
             case 18:
@@ -345,6 +345,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             // Stops the ordered broadcast here, so lower-priority receivers never see it while
             // this page is registered.
             pageReceiver.abortBroadcast(); //广播消被此处消费，不再传递
+            Bundle data = intent.getBundleExtra("data");
+            if (data != null) {
+                addNewMessage(presenter.parseMessage(data.getString("message"), this));
+            }
         }
     }
 

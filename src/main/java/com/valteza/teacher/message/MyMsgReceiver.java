@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valteza.teacher.MainActivity;
 import com.valteza.teacher.MyApplication;
 import com.valteza.teacher.config.AppConfig;
 import com.valteza.teacher.util.AppLogger;
@@ -41,6 +42,19 @@ public class MyMsgReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        try {
+            Bundle bundle = intent.getExtras();
+            if (bundle != null) {
+                // 主界面运行时转发给各页面；否则只累计新消息数，主界面打开时显示
+                if (isActivityOpen(MainActivity.class)) {
+                    sendNewNotification(bundle, context);
+                } else {
+                    AppPreferences.getInstance().updateNewMsgCount(1);
+                }
+            }
+        } catch (Exception e) {
+            logError(getClass(), "error_1", e);
+        }
     }
 
     /**

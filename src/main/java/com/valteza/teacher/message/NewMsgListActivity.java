@@ -172,6 +172,10 @@ public class NewMsgListActivity extends BaseFragmentActivity implements View.OnC
         // Unlike MessageListActivity, this page does not abort, so the broadcast keeps going to
         // lower-priority receivers.
         if (action.equals("com.valteza.teacher.RECEIVE_NEW_NOTIFICATION")) {
+            Bundle data = intent.getBundleExtra("data");
+            if (data != null) {
+                showNewMessage(presenter.parseMessage(data.getString("message"), null));
+            }
         }
     }
 

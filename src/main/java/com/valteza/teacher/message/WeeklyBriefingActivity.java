@@ -63,14 +63,14 @@ public class WeeklyBriefingActivity extends BaseActivity implements H5WebViewCli
         if (method.equals("onExportReport")) {
             // Export needs an email on the user profile. Without one, only a toast is shown. The
             // reply is handled in resultBack.
-            if (!TextUtils.isEmpty(myApp.getUserInfo().getEmail())) {
-                bridge.exportBriefing(url, this, this);
+            if (!TextUtils.isEmpty(app.getTeacherUser().getEmail())) {
+                bridge.requestHtmlUrl(url, this, this);
             } else {
                 showToast("邮箱未设置,请在个人信息中完善.");
             }
         } else if (method.equals("getID")) {
             // Needs the WeeklyBriefingEntity extra to be present.
-            bridge.sendClassId(data, weeklyBriefing.getClassID(), this);
+            bridge.openKnowledgePromote(data, weeklyBriefing.getClassID(), this);
         } else if (method.equals("onShareInvitation")) {
             // The class code replaces "$" in the invite template, then this suffix is appended.
             // Example: classID 42 gives "&classID=42&type=1".
@@ -92,12 +92,12 @@ public class WeeklyBriefingActivity extends BaseActivity implements H5WebViewCli
             // The invite link comes from the page's parent_link parameter.
             String parentInviteUrl = params.get("parent_link");
             StringBuilder url = new StringBuilder(parentInviteUrl);
-            url.append("?teacherName=" + myApp.getUserInfo().getUserName());
+            url.append("?teacherName=" + app.getTeacherUser().getUserName());
             // The suffix is checked against the whole URL, not just the name, and added only when
             // absent.
             if (!url.toString().contains("老师"))
                 url.append("老师");
-            String userName = myApp.getUserInfo().getUserName();
+            String userName = app.getTeacherUser().getUserName();
             // Adds the suffix only when the user name does not already contain it.
             String title = (userName.contains("老师") ? userName : userName + "老师") + "邀请您";
             StringBuilder str1 = new StringBuilder("免费开通『学优宝家长通』服务，实时获得孩子作业、测验分析报告。");
@@ -186,9 +186,9 @@ public class WeeklyBriefingActivity extends BaseActivity implements H5WebViewCli
                 // A briefing takes priority over classEntity. shareType 1 shares the product, 2 a
                 // class invite, 3 VIP rights. Other values share nothing.
                 if (weeklyBriefing != null) { //班级周报
-                    String title = bridge.getShareTitle(weeklyBriefing);
+                    String title = bridge.formatWeeklyBriefing(weeklyBriefing);
                     StringBuilder builder = new StringBuilder();
-                    String detail = bridge.getShareDetail(weeklyBriefing) + ",";
+                    String detail = bridge.getWeeklyBriefingText(weeklyBriefing) + ",";
                     String submitRate = "作业提交率" + AppConfig.INTEGER_FORMAT.format(weeklyBriefing.getSubmitRate()) + "%";
                     String correctRate = "作业正确率" + AppConfig.INTEGER_FORMAT.format(weeklyBriefing.getCorrectRate()) + "%";
                     // Result: detail, then submit rate and correct rate, comma-joined, each

@@ -55,11 +55,11 @@ public class AudioPresenter extends ActivityHelper {
         return jsonArray;
     }
 
-    public int getPageIndex() {
+    public int getCurrentIndex() {
         return pageIndex;
     }
 
-    public List<ShowStudentAnswerModel> toShowAnswerModels(List<StudentAnswerEntity> list) {
+    public List<ShowStudentAnswerModel> buildAnswerDetails(List<StudentAnswerEntity> list) {
         List<ShowStudentAnswerModel> modelList = new ArrayList<>();
         if (list != null && list.size() > 0) {
             try {
@@ -85,14 +85,14 @@ public class AudioPresenter extends ActivityHelper {
     public String buildAudioPath(String questionId, String type, String typeValue) {
         //教师ID_题目ID_类型_学生ID_时间戳
         StringBuilder path = new StringBuilder("audio/");
-        path.append(view.getContext().app.getTeacherInfo().getTeacherID()).append("_");
+        path.append(view.getContext().app.getTeacherUser().getTeacherID()).append("_");
         path.append(questionId).append("_");
         path.append(type).append("_");
         path.append(typeValue);
         return path.append("_").append(DateFormats.currentCompactTimestamp()).append(".mp3").toString();
     }
 
-    public boolean handleResult(String result, int requestCode) {
+    public boolean isUploadSuccessful(String result, int requestCode) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             return checkActivityResponse(jsonObject, view.getContext(), requestCode);
@@ -102,7 +102,7 @@ public class AudioPresenter extends ActivityHelper {
         return false;
     }
 
-    public void handleH5Url(String url, Bundle data, BaseActivity context) {
+    public void handlePageStart(String url, Bundle data, BaseActivity context) {
         try {
             String host = extractHost(url);
             Map<String, String> map = parseUrlParams(url);
@@ -168,7 +168,7 @@ public class AudioPresenter extends ActivityHelper {
         return imageFile.getAbsolutePath();
     }
 
-    public void uploadQuestionAudios(List<AudiosEntity> list, int questionID, final ResultCallback callback) {
+    public void saveAudios(List<AudiosEntity> list, int questionID, final ResultCallback callback) {
         try {
             if (checkNetwork(view.getContext())) {
                 JSONObject jsonObject = new JSONObject();
@@ -194,7 +194,7 @@ public class AudioPresenter extends ActivityHelper {
         }
     }
 
-    public void uploadAnswerAudio(int type, int studentId, int questionId, final ResultCallback callback) {
+    public void submitVoice(int type, int studentId, int questionId, final ResultCallback callback) {
         try {
             if (checkNetwork(view.getContext())) {
                 view.getContext().showProgress();

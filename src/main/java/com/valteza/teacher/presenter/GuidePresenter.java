@@ -30,25 +30,25 @@ public class GuidePresenter extends ActivityHelper {
     public void setGuideImage() {
         // Titles are matched exactly and case-sensitively; a title not listed here leaves the
         // image unchanged.
-        if (view.getTitle().equals("CheckFragment")) {//查重页面
+        if (view.getTitleText().equals("CheckFragment")) {//查重页面
             view.getImageView().setImageResource(R.drawable.page_guide_check_1);
-        } else if (view.getTitle().equals("StudentManager")) {//学生管理学生页
+        } else if (view.getTitleText().equals("StudentManager")) {//学生管理学生页
             view.getImageView().setImageResource(R.drawable.page_guide_student_m_1);
-        } else if (view.getTitle().equals("ClassManagerActivity")) {//学生管理班级页
+        } else if (view.getTitleText().equals("ClassManagerActivity")) {//学生管理班级页
             view.getImageView().setImageResource(R.drawable.page_guide_5);
-        } else if (view.getTitle().equals("DeployHomeworkFragment")) {//布置作业
+        } else if (view.getTitleText().equals("DeployHomeworkFragment")) {//布置作业
             view.getImageView().setImageResource(R.drawable.deploy_guide_4);
-        } else if (view.getTitle().equals("WrongBookActivity")) {//错题本
+        } else if (view.getTitleText().equals("WrongBookActivity")) {//错题本
             view.getImageView().setImageResource(R.drawable.wrong_guide_1);
-        } else if (view.getTitle().equals("ShowAudioGuide")) {//语音教学
+        } else if (view.getTitleText().equals("ShowAudioGuide")) {//语音教学
             view.getImageView().setImageResource(R.drawable.voice_guide_1);
-        } else if (view.getTitle().equals("MeFragment")) {//我的
+        } else if (view.getTitleText().equals("MeFragment")) {//我的
             view.getImageView().setImageResource(R.drawable.me_guide_1);
-        } else if (view.getTitle().equals("CountFragment")) {//统计
+        } else if (view.getTitleText().equals("CountFragment")) {//统计
             view.getImageView().setImageResource(R.drawable.count_guide_1);
-        } else if (view.getTitle().equals("CountKDetailsActivity")) {//下个页面的引导
+        } else if (view.getTitleText().equals("CountKDetailsActivity")) {//下个页面的引导
             view.getImageView().setImageResource(R.drawable.count_k_guide);
-        } else if (view.getTitle().equals("ShowQuestionsFromQRCodeActivity")){
+        } else if (view.getTitleText().equals("ShowQuestionsFromQRCodeActivity")){
             view.getImageView().setImageResource(R.drawable.onekey_deploy1);
         }
     }
@@ -57,16 +57,16 @@ public class GuidePresenter extends ActivityHelper {
         if (v.getId() == R.id.guide_page_img) {
             // Each branch below holds as many pages as it has pageStep values: StudentManager has
             // three, DeployHomeworkFragment one, and the rest two.
-            if (view.getTitle().equals("CheckFragment")) {//查重页面
+            if (view.getTitleText().equals("CheckFragment")) {//查重页面
                 if (pageStep == 1) {//第一页展示
                     pageStep = 2;
                     view.getImageView().setImageResource(R.drawable.page_guide_check_2);
                 } else if (pageStep == 2) {//第二页展示
-                    setTagFlag(view.getTitle(), true);
+                    setTagFlag(view.getTitleText(), true);
                     activity.finish();
                     activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
                 }
-            } else if (view.getTitle().equals("StudentManager")) {//学生管理学生页
+            } else if (view.getTitleText().equals("StudentManager")) {//学生管理学生页
                 if (pageStep == 1) {//第一页展示
                     pageStep = 2;
                     view.getImageView().setImageResource(R.drawable.page_guide_student_m_2);
@@ -74,64 +74,64 @@ public class GuidePresenter extends ActivityHelper {
                     pageStep = 3;
                     view.getImageView().setImageResource(R.drawable.page_guide_student_m_3);
                 } else if (pageStep == 3) {//第三页展示
-                    setTagFlag(view.getTitle(), true);
+                    setTagFlag(view.getTitleText(), true);
                     activity.finish();
                     activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
                 }
-            } else if (view.getTitle().equals("DeployHomeworkFragment")) {//布置作业
+            } else if (view.getTitleText().equals("DeployHomeworkFragment")) {//布置作业
                 // A single page, so the first tap already finishes.
                 if (pageStep == 1) {//第一页展示
-                    setTagFlag(view.getTitle(), true);
+                    setTagFlag(view.getTitleText(), true);
                     activity.finish();
                     activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
                 }
-            } else if (view.getTitle().equals("WrongBookActivity")) {//错题本
+            } else if (view.getTitleText().equals("WrongBookActivity")) {//错题本
                 if (pageStep == 1) {//第一页展示
                     pageStep = 2;
                     view.getImageView().setImageResource(R.drawable.wrong_guide_2);
                 } else if (pageStep == 2) {//第二页展示
-                    setTagFlag(view.getTitle(), true);
+                    setTagFlag(view.getTitleText(), true);
                     activity.finish();
                     activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
                 }
-            } else if (view.getTitle().equals("ShowAudioGuide")) {//语音教学
+            } else if (view.getTitleText().equals("ShowAudioGuide")) {//语音教学
                 if (pageStep == 1) {//第一页展示
                     pageStep = 2;
                     view.getImageView().setImageResource(R.drawable.voice_guide_2);
                 } else if (pageStep == 2) {//第二页展示
-                    setTagFlag(view.getTitle(), true);
+                    setTagFlag(view.getTitleText(), true);
                     activity.finish();
                     activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
                 }
-            } else if (view.getTitle().equals("MeFragment")) {//我的
+            } else if (view.getTitleText().equals("MeFragment")) {//我的
                 if (pageStep == 1) {//第一页展示
                     pageStep = 2;
                     view.getImageView().setImageResource(R.drawable.me_guide_2);
                 } else if (pageStep == 2) {//第二页展示
-                    setTagFlag(view.getTitle(), true);
+                    setTagFlag(view.getTitleText(), true);
                     activity.finish();
                     activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
                 }
-            } else if (view.getTitle().equals("CountFragment")) {//统计
+            } else if (view.getTitleText().equals("CountFragment")) {//统计
                 if (pageStep == 1) {//第一页展示
                     pageStep = 2;
                     view.getImageView().setImageResource(R.drawable.count_guide_2);
                 } else if (pageStep == 2) {//第二页展示
-                    setTagFlag(view.getTitle(), true);
+                    setTagFlag(view.getTitleText(), true);
                     activity.finish();
                     activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
                 }
-            } else if (view.getTitle().equals("ShowQuestionsFromQRCodeActivity")){
+            } else if (view.getTitleText().equals("ShowQuestionsFromQRCodeActivity")){
                 if (pageStep == 1) {//第一页展示
                     pageStep = 2;
                     view.getImageView().setImageResource(R.drawable.onekey_deploy2);
                 } else if (pageStep == 2) {//第二页展示
-                    setTagFlag(view.getTitle(), true);
+                    setTagFlag(view.getTitleText(), true);
                     activity.finish();
                     activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
                 }
             }else {
-                setTagFlag(view.getTitle(), true);
+                setTagFlag(view.getTitleText(), true);
                 activity.finish();
                 activity.overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
             }

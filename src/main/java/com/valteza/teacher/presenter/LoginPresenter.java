@@ -176,7 +176,7 @@ public class LoginPresenter extends ActivityHelper{
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (activity.app.getCurrentUser().isHasProfile()) {
+                        if (activity.app.getTeacherUser().isHasProfile()) {
                             activity.openActivityWithAction(MainActivity.class, "com.valteza.teacher.LOGIN_SUCCESS");
                         } else {
                             activity.openActivity(UserInitOneActivity.class);

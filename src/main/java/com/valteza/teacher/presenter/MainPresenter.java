@@ -293,15 +293,15 @@ public class MainPresenter extends ActivityHelper implements View.OnClickListene
             }
             logo_ico.setLayoutParams(layoutParams);
             logo_ico.setImageResource(-1);
-            String schoolImage = activity.dataManager.getTeacherInfo().getSchoolImage();
+            String schoolImage = activity.app.getTeacherUser().getSchoolImage();
             if (TextUtils.isEmpty(schoolImage)) {
-                com.bumptech.glide.l.M(activity).t(R.drawable.vdoctor_ico)
-                        .f().H(logo_ico);
+                com.bumptech.glide.Glide.with(activity).load(R.drawable.vdoctor_ico)
+                        .fitCenter().into(logo_ico);
             } else {
-                com.bumptech.glide.l.M(activity).v(schoolImage)
-                        .b()
-                        .f()
-                        .H(logo_ico);
+                com.bumptech.glide.Glide.with(activity).load(schoolImage)
+                        .crossFade()
+                        .fitCenter()
+                        .into(logo_ico);
             }
             // Only INVISIBLE is switched back; a GONE view stays hidden.
             if (logo_ico.getVisibility() == View.INVISIBLE) {
@@ -572,8 +572,8 @@ public class MainPresenter extends ActivityHelper implements View.OnClickListene
         if (data != null) {
             // Waits 3000 ms when no classes are loaded yet and 500 ms otherwise, so the class list
             // has a chance to arrive before findClassIndex searches it.
-            long delayTime = (activity.dataManager.getTeacherInfo().getMyClass() == null
-                    || activity.dataManager.getTeacherInfo().getMyClass().size() <= 0) ? 3000 : 500;
+            long delayTime = (activity.app.getTeacherUser().getMyClass() == null
+                    || activity.app.getTeacherUser().getMyClass().size() <= 0) ? 3000 : 500;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -585,7 +585,7 @@ public class MainPresenter extends ActivityHelper implements View.OnClickListene
                     if (tabIndex > 0) {
                         if (classID > 0) {
                             // An unknown class ID falls back to index 0, the first class.
-                            activity.dataManager.setClassIndex(findClassIndex(classID));
+                            activity.app.setClassIndex(findClassIndex(classID));
                         }
                         view.onClick(view.getButtons()[tabIndex]);
                         view.getFragments()[tabIndex].setData(5000, tag, timeRange);
@@ -603,8 +603,8 @@ public class MainPresenter extends ActivityHelper implements View.OnClickListene
                         = JSON.parseArray(resultJson.optJSONArray("classList").toString(), ClassEntity.class);
                 // The list is stored only when teacher info exists; otherwise the parsed list is
                 // dropped.
-                if (activity.dataManager.getTeacherInfo() != null) {
-                    activity.dataManager.getTeacherInfo().setMyClass(classEntityList);
+                if (activity.app.getTeacherUser() != null) {
+                    activity.app.getTeacherUser().setMyClass(classEntityList);
                 }
             }
         } catch (Exception e) {
@@ -670,9 +670,9 @@ public class MainPresenter extends ActivityHelper implements View.OnClickListene
     private int findClassIndex(int classID) {
         // Returns 0 when there is no list or no match, the same value as a match at the first
         // position.
-        if (activity.dataManager.getTeacherInfo().getMyClass() != null) {
-            for (int i = 0; i < activity.dataManager.getTeacherInfo().getMyClass().size(); i++) {
-                if (activity.dataManager.getTeacherInfo().getMyClass().get(i).getClassID() == classID)
+        if (activity.app.getTeacherUser().getMyClass() != null) {
+            for (int i = 0; i < activity.app.getTeacherUser().getMyClass().size(); i++) {
+                if (activity.app.getTeacherUser().getMyClass().get(i).getClassID() == classID)
                     return i;
             }
         }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * 功能描述：班级请求
  */
-public class ClassRequests extends ApiClient {
+public class ClassRequests extends ClassApi {
 
     /**
      * Holds no state of its own; each method hands off to ApiClient's post or uploadFile.

@@ -65,7 +65,7 @@ public class ResourceApi extends ApiClient {
     public void uploadImage(String fileUrl, String fileName, ResultCallback listener, int requestCode) {
         // The upload token is read from AppConfig at call time; MyApplication seeds it from
         // preferences at start-up. The path is wrapped in a File without checking that it exists.
-        ApiClient.upload(new File(fileUrl), fileName, AppConfig.getUploadToken(), listener, requestCode);
+        ApiClient.uploadFile(new File(fileUrl), fileName, AppConfig.getUploadToken(), listener, requestCode);
         AppLogger.getInstance().logInfo(listener.getClass(), "[uploadImage" + ":" + requestCode + "]" + fileName);
     }
 
@@ -109,7 +109,7 @@ public class ResourceApi extends ApiClient {
      * fileName.
      */
     public void uploadFile(File file, String imgKey, ResultCallback listener, int requestCode) {
-        ApiClient.upload(file, imgKey, AppConfig.getUploadToken(), listener, requestCode);
+        ApiClient.uploadFile(file, imgKey, AppConfig.getUploadToken(), listener, requestCode);
         AppLogger.getInstance().logInfo(listener.getClass(), "[uploadFile" + ":" + requestCode + "]" + imgKey);
     }
 

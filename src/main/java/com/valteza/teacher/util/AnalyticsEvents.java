@@ -290,6 +290,10 @@ public class AnalyticsEvents {
     public static void trackFeedbackClick(Context context) {
     }
 
+    //联系我们
+    public static void trackTelephoneClick(Context context) {
+    }
+
     //加号进入任务页面
     public static void trackAddHomeworkClick(Context context, String tid) {
     }
@@ -400,6 +404,18 @@ public class AnalyticsEvents {
     //联系家长点击
     public static void trackStudentManagePhoneClick(Context context) {
     }
+
+    //修改备注
+    public static void trackStudentManageRenameClick(Context context) {
+    }
+
+    //VIP详情点击
+    public static void trackStudentManageVipClick(Context context) {
+    }
+
+    //分享VIP详情
+    public static void trackStudentManageVipShareClick(Context context) {
+    }
     //练习册上传（考试类型）
     public static void trackExerciseBookAddExamType(Context context, String examType) {
     }
@@ -494,5 +510,17 @@ public class AnalyticsEvents {
 
     //分享家长服务成功
     public static void trackParentShareSuccess(Context context) {
+    }
+
+    //首页家长服务点击
+    public static void trackParentInviteClick(Context context) {
+    }
+
+    //帮助点击
+    public static void trackHelpClick(Context context) {
+    }
+
+    //教学任务提交成功
+    public static void trackUploadSubmitted(Context context, String tid, String index, String count) {
     }
 }

@@ -10,6 +10,8 @@ import com.valteza.teacher.entity.TeacherUserEntity;
 import java.io.File;
 import java.util.Date;
 
+import de.mindpipe.android.logging.log4j.LogConfigurator;
+
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -20,7 +22,7 @@ public class AppLogger {
 
     private static AppLogger instance;
 
-    private c.a.a.a.a.b_2 appender;
+    private LogConfigurator appender;
 
     private static final int LEVEL_INFO = 0;
 
@@ -53,15 +55,15 @@ public class AppLogger {
         String fileName = teacher.getTeacherID() + "-" +DateFormats.compactDateFormat.format(new Date())
                 + "-" + Build.SERIAL + ".txt";
         logFile = new File(AppConfig.LOG_DIR, fileName);
-        appender = new c.a.a.a.a.b_2();
+        appender = new LogConfigurator();
 
-        appender.o(AppConfig.LOG_DIR + File.separator + fileName);
-        appender.x(Level.ALL);
-        appender.s("org.apache", Level.ALL);
-        appender.p("%d %-5p [%c{2}]-[%L] %m%n");
-        appender.v(5 * 1024 * 1024);
-        appender.q(true);
-        appender.a();
+        appender.setFileName(AppConfig.LOG_DIR + File.separator + fileName);
+        appender.setRootLevel(Level.ALL);
+        appender.setLevel("org.apache", Level.ALL);
+        appender.setFilePattern("%d %-5p [%c{2}]-[%L] %m%n");
+        appender.setMaxFileSize(5 * 1024 * 1024);
+        appender.setImmediateFlush(true);
+        appender.configure();
         Logger.getLogger(AppLogger.class).info(teacher.getTeacherID()
                 +" AndroidTeacherLog:" + DateFormats.dateTimeMinuteFormat.format(new Date()));
     }

@@ -272,7 +272,7 @@ public class AppUpdater implements ResultCallback {
                                 "重新下载", "下载完整安装包", "", true,
                                 new DialogUtils.DialogListener() {
                                     @Override
-                                    public void onNegativeClick() {
+                                    public void onCancel() {
                                         if (updateInfo != null && !TextUtils.isEmpty(updateInfo.getDownloadUrl())) {
                                             //如果补丁文件出现问题，直接重新下载新版本
                                             downloadPath = AppConfig.VERSION_DIR + "/VDoctor_Student_" + updateInfo.getVersion() + ".apk";
@@ -282,7 +282,7 @@ public class AppUpdater implements ResultCallback {
                                     }
 
                                     @Override
-                                    public void onPositiveClick(Bundle data) {
+                                    public void onConfirm(Bundle data) {
                                         if (updateInfo != null && !TextUtils.isEmpty(updateInfo.getPatchUrl())) {
                                             AnalyticsEvents.trackSubmitLogRecord(context);
                                             File file = new File(downloadPath);
@@ -291,7 +291,7 @@ public class AppUpdater implements ResultCallback {
                                     }
 
                                     @Override
-                                    public void onDismiss() {
+                                    public void onClose() {
 
                                     }
                                 });
@@ -321,7 +321,8 @@ public class AppUpdater implements ResultCallback {
 
         //设置文本
         notification.contentView.setTextViewText(R.id.download_notification_content, contentText);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, installIntent, 0);
+        // Android 12+ requires the mutability flag on every PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = pendingIntent;
         notificationManager.notify(notification_id, notification);
 

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.valteza.teacher.config.AppConfig;
+import com.valteza.teacher.util.DialogUtils.DialogListener;
+import com.valteza.teacher.util.PermissionUtils.PermissionCallback;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -29,6 +29,7 @@ public class DateFormats {
     public static SimpleDateFormat dotMonthDayFormat = new SimpleDateFormat("MM.dd");//类似: 07.31
     public static SimpleDateFormat chineseMonthDayTimeFormat = new SimpleDateFormat("MM月dd日 HH:mm");//类似:07月31日 18:07
     public static SimpleDateFormat dotDateFormat = new SimpleDateFormat("yyyy.MM.dd");//类似:2017.07.31
+    public static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy年MM月");//类似:2017年07月
 
     public static long MILLIS_PER_DAY = 1000 * 60 * 60 * 24;
 

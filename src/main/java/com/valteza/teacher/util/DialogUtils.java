@@ -399,6 +399,12 @@ public class DialogUtils {
     }
 
     /**
+     * The same three callbacks under the name most callers use.
+     */
+    public interface DialogListener extends ConfirmCallback {
+    }
+
+    /**
      * The tip is parsed with Html.fromHtml, so the <font> part shows in grey after the main
      * sentence.
      */

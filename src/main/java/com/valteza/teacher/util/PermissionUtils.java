@@ -80,7 +80,7 @@ public class PermissionUtils {
                         // When quick is true, a dialog offers to open the app's settings page.
                         // Otherwise only a short toast is shown.
                         if (quick) {
-                            DialogUtils.showDialog(context,
+                            DialogUtils.showCommonAlert(context,
                                     "提示",
                                     "您永久拒绝了示例学堂的一项权限请求，将影响部分功能，是否立即前往授予权限？",
                                     "前往设置",
@@ -99,7 +99,7 @@ public class PermissionUtils {
                                         }
 
                                         @Override
-                                        public void onDismiss() {
+                                        public void onClose() {
 
                                         }
                                     });
@@ -154,7 +154,7 @@ public class PermissionUtils {
 
 
     public static void showPermissionDeniedDialog(final Context context){
-        DialogUtils.showDialog(context,
+        DialogUtils.showCommonAlert(context,
                 "提示",
                 "您永久拒绝了示例学堂的一项权限请求，将影响部分功能，是否立即前往授予权限？",
                 "前往设置",
@@ -173,7 +173,7 @@ public class PermissionUtils {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onClose() {
 
                     }
                 });

@@ -15,8 +15,8 @@ public interface ChangePwdView {
     //获取旧密码输入框
     EditText getOldPwdEdit();
 
-    //获取新密码输入框
-    EditText getNewPwdEdit();
+    //获取手机号输入框
+    EditText getPhoneEdit();
 
     //获取确认密码输入框
     EditText getConfirmPwdEdit();

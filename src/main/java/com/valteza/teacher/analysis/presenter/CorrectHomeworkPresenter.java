@@ -164,7 +164,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
         }
     }
 
-    public void loadNoCheckByStudents(Map<Integer, List<StudentAnswerEntity>> set) {
+    public void buildNoCheckFromAllAnswers(Map<Integer, List<StudentAnswerEntity>> set) {
         final List<NoCheckQuestionDataModel> noCheckQuestionDataModelList = new ArrayList<>();
         try {
             for (int key : set.keySet()) {
@@ -183,7 +183,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
         view.getNoCheckList().addAll(noCheckQuestionDataModelList);
     }
 
-    public int getPageIndex() {
+    public int getCurrentPosition() {
         return pageIndex;
     }
 
@@ -194,7 +194,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
      * @param studentMap 学生MAP
      * @param activity     依赖依赖
      */
-    public void addNoCheckQuestion(QuestionAnswerModel entity, Map<Integer, StudentEntity> studentMap, BaseActivity activity) {
+    public void buildNoCheckFromQuestion(QuestionAnswerModel entity, Map<Integer, StudentEntity> studentMap, BaseActivity activity) {
         NoCheckQuestionDataModel questionDataModel;
         try {
             final JSONObject jsonObject = new JSONObject(JSON.toJSONString(entity.getQuestionsEntity()));
@@ -214,7 +214,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
      * @param studentMap      学生MAP
      * @param activity        依赖依赖
      */
-    public void addNoCheckQuestions(Set<QuestionAnswerModel> set, Map<Integer, List<Integer>> studentNoCorr, Map<Integer, StudentEntity> studentMap, BaseActivity activity) {
+    public void buildNoCheckFromAnswerSet(Set<QuestionAnswerModel> set, Map<Integer, List<Integer>> studentNoCorr, Map<Integer, StudentEntity> studentMap, BaseActivity activity) {
         List<NoCheckQuestionDataModel> noCheckQuestionDataModelList = new ArrayList<>();
         try {
             // If either the question set or the not-corrected map is empty, nothing is added.
@@ -237,7 +237,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
      * @param myAnswers   答案列表
      * @param checkStatus 当前阅卷状态
      */
-    public List<ShowStudentAnswerModel> buildShowAnswers(List<StudentAnswerEntity> myAnswers, int checkStatus) {
+    public List<ShowStudentAnswerModel> buildAnswerDetails(List<StudentAnswerEntity> myAnswers, int checkStatus) {
         final List<ShowStudentAnswerModel> list = new ArrayList<>();
         // Null or empty input gives an empty list. After an exception, the entries built so far
         // are returned.
@@ -276,7 +276,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
      * @param listData 结果集
      * @param status   当前查阅状态
      */
-    public List<List<StudentAnswerEntity>> collectAnswerLists(List<List<StudentAnswerEntity>> listData, int status) {
+    public List<List<StudentAnswerEntity>> groupAnswers(List<List<StudentAnswerEntity>> listData, int status) {
         if (view.getCurrentQuestion() != null) {
             // Statuses 8 and 9 give at most two groups: wrong answers, then not-corrected,
             // not-submitted and right answers combined. Empty groups are skipped, so a group's
@@ -359,8 +359,8 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
     public StudentEntity findStudent(int studentId) {
         // Students are looked up in the map for the class at view.getCurrentIndex(). The result is
         // null when the class map or the student is missing.
-        if (view.getContext().app.getClassStudents() != null && view.getContext().app.getClassStudents().get(view.getCurrentIndex()) != null) {
-            return view.getContext().app.getClassStudents().get(view.getCurrentIndex()).get(studentId);
+        if (view.getContext().app.getStudents() != null && view.getContext().app.getStudents().get(view.getCurrentIndex()) != null) {
+            return view.getContext().app.getStudents().get(view.getCurrentIndex()).get(studentId);
         }
         return null;
     }
@@ -371,7 +371,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
      * @param answerModel 所有答案
      * @param status      当前查阅状态
      */
-    public void loadNoCorrectionList(StudentAnswerModel answerModel, int status) {
+    public void buildNoCheckFromStudentAnswer(StudentAnswerModel answerModel, int status) {
         List<NoCheckQuestionDataModel> noCheckQuestionDataModelList = new ArrayList<>();
         try {
             if (answerModel.getNoCorrection() != null && answerModel.getNoCorrection().size() > 0) {
@@ -414,7 +414,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
         // the current compact timestamp + ".mp3".
         return "audio"
                 + "/"
-                + view.getContext().app.getTeacherInfo().getTeacherID()
+                + view.getContext().app.getTeacherUser().getTeacherID()
                 + "_"
                 + questionId
                 + "_"
@@ -429,7 +429,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
      * 更新当前批改的答案
      */
     @SuppressWarnings("all")
-    public void updateCorrectedAnswer(StudentAnswerEntity sae, int status) {
+    public void updateNoCheckAnswer(StudentAnswerEntity sae, int status) {
         int rightSize = 0, wrongSize = 0, noConrrectedSize = 0, correctedSize = 0;
         if (status == 7) {
             correctedSize = view.getLastStudentAnswer().getConrrectedAnswer().size();
@@ -552,7 +552,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
     /**
      * 更新答案的缓存数据
      */
-    public void refreshAnswerLists(StudentAnswerEntity sae, int status) {
+    public void updateStudentAnswer(StudentAnswerEntity sae, int status) {
         int rightSize = 0, wrongSize = 0, noConrrectedSize = 0, correctedSize = 0;
         if (status == 7
                 || status == 6) {
@@ -632,7 +632,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
      * @param result        结果数据
      * @param correctResult 批改结果
      */
-    public boolean handleCorrectResult(String result, int correctResult) {
+    public boolean checkSaveResult(String result, int correctResult) {
         boolean flag = false;
         try {
             // Returns false when the result is not valid JSON, as well as when the response check
@@ -651,7 +651,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
      * @param url         url
      * @param questionStatus 当前查阅状态
      */
-    public void handleH5Url(String url, int questionStatus) {
+    public void onPageStart(String url, int questionStatus) {
         try {
             String action = this.extractHost(url);
             Map<String, String> map = this.parseUrlParams(url);
@@ -727,7 +727,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
         }
     }
 
-    public void openAnswerPage(int studentType) {
+    public void setAudioType(int studentType) {
         int checkStatus = view.getCheckedCount();
         String homeworkSource = "exercise";
         // Check statuses 2, 3 and 5 are reported as "student", and all others as "exercise".
@@ -759,13 +759,13 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
         }
     }
 
-    public void openHomeworkDetail() {
+    public void onQuestionPageResume() {
         if (view.getContext() != null) {
             AnalyticsEvents.trackStudentManageDeleteClick(view.getContext());
         }
     }
 
-    public void openHomeworkStats() {
+    public void onStudentPageResume() {
         if (view.getContext() != null) {
             AnalyticsEvents.trackStudentManagePhoneClick(view.getContext());
         }
@@ -776,7 +776,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
      *
      * @param recorder 录音机
      */
-    public void startRecording(MediaRecorder recorder, BaseActivity activity) {
+    public void startRecord(MediaRecorder recorder, BaseActivity activity) {
         try {
             // 设置麦克风
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -816,7 +816,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
      * @param audios   语音信息
      * @param listener
      */
-    public void saveAudioList(List<AudiosEntity> audios, int questionID, ResultCallback listener) {
+    public void saveAudios(List<AudiosEntity> audios, int questionID, ResultCallback listener) {
         try {
             // When offline, no request is sent, so the progress indicator is dismissed here.
             if (checkNetwork(view.getContext())) {
@@ -837,7 +837,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
      *
      * @param recorder 录音机
      */
-    public void stopRecording(MediaRecorder recorder) {
+    public void stopRecord(MediaRecorder recorder) {
         try {
             if (recorder != null) {
                 // stop() throws when nothing was recorded since start(). In that case release() is
@@ -858,7 +858,7 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
      * @param questionId 题目ID
      * @param listener
      */
-    public void uploadRecordedAudio(int type, int studentId, int questionId, ResultCallback listener) {
+    public void uploadAudio(int type, int studentId, int questionId, ResultCallback listener) {
         try {
             // When offline, nothing happens and no progress indicator is shown.
             if (checkNetwork(view.getContext())) {

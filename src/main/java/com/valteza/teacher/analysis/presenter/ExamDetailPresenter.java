@@ -168,7 +168,7 @@ public class ExamDetailPresenter extends ActivityHelper implements View.OnClickL
      * 加载学生列表
      */
     private void loadStudentsIfNeeded() {
-        Map<Integer, Map<Integer, StudentEntity>> classStudentMap = view.getBaseActivity().app.getClassStudentMap();
+        Map<Integer, Map<Integer, StudentEntity>> classStudentMap = view.getBaseActivity().app.getStudents();
         // c is the number of students with answers stored for the selected exam's class. It is 0
         // when none are stored.
         int c = studentAnswerMap.containsKey(getSelectedHomework().getClassID()) ? studentAnswerMap.get(getSelectedHomework().getClassID()).size() : 0;
@@ -330,7 +330,7 @@ public class ExamDetailPresenter extends ActivityHelper implements View.OnClickL
                         Map<Integer, StudentEntity> studentEntityMap = parseStudentList(result, view.getBaseActivity());
                         // A failed check still stores an empty map, because parseStudentList never
                         // returns null.
-                        view.getBaseActivity().app.getClassStudentMap().put(view.getSelectedClass().getClassID(), studentEntityMap);
+                        view.getBaseActivity().app.getStudents().put(view.getSelectedClass().getClassID(), studentEntityMap);
                         break;
                     case 1012:
                         parseClassList(result, activity);
@@ -521,8 +521,8 @@ public class ExamDetailPresenter extends ActivityHelper implements View.OnClickL
                 List<ClassEntity> classEntityList = JSON.parseArray(
                         object.optJSONArray("classList").toString(), ClassEntity.class);
                 // User info is updated only when present, but the classes are shown either way.
-                if (activity.app.getUserInfo() != null)
-                    activity.app.getUserInfo().setMyClass(classEntityList);
+                if (activity.app.getTeacherUser() != null)
+                    activity.app.getTeacherUser().setMyClass(classEntityList);
                 view.showClasses(classEntityList);
             }
         } catch (Exception e) {
@@ -581,11 +581,11 @@ public class ExamDetailPresenter extends ActivityHelper implements View.OnClickL
         view.getCountView().setText(CommonUtils.formatScore(reportEntity.getAverageScore()));
         view.getRankView().setText(CommonUtils.formatScore(reportEntity.getMaxScore()));
         view.getLabelView().setText(CommonUtils.formatScore(reportEntity.getMinScore()));
-        float rate = reportEntity.getFineRate();
+        double rate = reportEntity.getFineRate();
         // Both rates are rounded to whole numbers before the percent sign is added.
         int rateInt = CommonUtils.roundToInt(rate);
 
-        float rate2 = reportEntity.getPassRate();
+        double rate2 = reportEntity.getPassRate();
         int rateInt2 = CommonUtils.roundToInt(rate2);
 
         view.getScoreView().setText(rateInt + "%");
@@ -606,7 +606,7 @@ public class ExamDetailPresenter extends ActivityHelper implements View.OnClickL
                     refreshHomeworkInfo();
                     // The app flag is set only when an exam other than the first is chosen.
                     if (selectedHomeworkIndex != 0)
-                        activity.app.setSelectionChanged(true);
+                        activity.app.setChangeHomework(true);
                 }
                 break;
             case R.id.cancel_btn:

@@ -85,6 +85,13 @@ public class ExamTabPresenter extends ActivityHelper implements View.OnClickList
         return (MainActivity) this.activity;
     }
 
+    /**
+     * 初始化页面（消息入口提示）
+     */
+    public void setupView() {
+        showNewDataHint(0);
+    }
+
     public void onHiddenChanged(boolean hidde) {
 
     }

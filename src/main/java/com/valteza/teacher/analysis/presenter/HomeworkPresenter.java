@@ -82,7 +82,7 @@ public class HomeworkPresenter extends ActivityHelper {
         // apart.
         for (int i = 0; i < view.getHomeworkMap().get(classID).size(); i++) {
             if (view.getHomeworkMap().get(classID).get(i).getHomeworkID() == sHid) {
-                view.getActivity3().app.setHomeworkMatched(true);
+                view.getActivity3().app.setChangeHomework(true);
                 return i;
             }
         }
@@ -230,7 +230,7 @@ public class HomeworkPresenter extends ActivityHelper {
         //设置滚动监听器
         OnWheelChangedListener onWheelChangedListener = new OnWheelChangedListener() {
             @Override
-            public void onChanged(WheelView wheel, int oldValue, int newValue) {
+            public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
                 // Changing class refills the homework wheel from index 0 and stores the new class
                 // index through setTabIndex. Moving the homework wheel stores its index through
                 // setHomeworkIndex.
@@ -325,7 +325,7 @@ public class HomeworkPresenter extends ActivityHelper {
             if (checkNetworkFragment(view.getActivity3())) {
                 // The report needs an email on the user profile. Without one a toast is shown and
                 // nothing is sent.
-                if (!TextUtils.isEmpty(view.getActivity3().app.getUserInfo().getEmail())) {
+                if (!TextUtils.isEmpty(view.getActivity3().app.getTeacherUser().getEmail())) {
                     view.getActivity3().showProgress();
                     JSONObject json = new JSONObject();
                     json.put("classID", view.getCurrentClass().getClassID());

@@ -690,7 +690,7 @@ public class HomeworkReportPresenter extends ActivityHelper {
                     jsonObject.put("homeworkID", compositeSingle.getHomeworkID());
                     jsonObject.put("schoolID", compositeSingle.getClassEntity().getSchoolID());
                     jsonObject.put("subjectID", compositeSingle.getClassEntity().getSubjectID());
-                    jsonObject.put("teacherID", activity.app.getUserInfo().getTeacherID());
+                    jsonObject.put("teacherID", activity.app.getTeacherUser().getTeacherID());
                     request.deleteTeacherHomework(jsonObject, onCallBackListener, 1091);
                 } else {
                     activity.showToast("数据有误");
@@ -870,7 +870,7 @@ public class HomeworkReportPresenter extends ActivityHelper {
         // the exception is not caught here.
         for (int i = 0; i < view.getHomeworkMap().get(id).size(); i++) {
             if (view.getHomeworkMap().get(id).get(i).getHomeworkID() == sHid) {
-                view.getActivity5().app.setHomeworkFound(true);
+                view.getActivity5().app.setChangeHomework(true);
                 return i;
             }
         }
@@ -1175,7 +1175,7 @@ public class HomeworkReportPresenter extends ActivityHelper {
             if (checkNetworkFragment(view.getActivity5())) {
                 // An unset email shows a toast and sends nothing. A dateType outside 0–3 sends an
                 // empty timeScope.
-                if (!TextUtils.isEmpty(view.getActivity5().app.getUserInfo().getEmail())) {
+                if (!TextUtils.isEmpty(view.getActivity5().app.getTeacherUser().getEmail())) {
                     view.getActivity5().showProgress();
                     String timeScope = "";
                     JSONObject jsonObject = new JSONObject();
@@ -1231,7 +1231,7 @@ public class HomeworkReportPresenter extends ActivityHelper {
                 if (questionNo.equals("no_submit") || questionNo.equals("not_submit")) {
                     StudentEntity student = null;
                     try {
-                        student = view.getActivity5().app.getClassStudentMap().get(view.getDetailData().getClassID()).get(view.getStudentAnswerMap().get(questionNo).get(number).getStudentId());
+                        student = view.getActivity5().app.getStudents().get(view.getDetailData().getClassID()).get(view.getStudentAnswerMap().get(questionNo).get(number).getStudentId());
                         view.updateStudent(view.getDetailData().getClassID(), view.getDetailData().getHomeworkID(), student);
                     } catch (Exception e) {
                         AppLogger.getInstance().logError(getClass(), "[Exception]:getStudentEntity faild");
@@ -1257,7 +1257,7 @@ public class HomeworkReportPresenter extends ActivityHelper {
                 // getEndTime is in seconds and is scaled to milliseconds before the comparison,
                 // e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
                 bundle.putBoolean("isEnd", view.getDetailData().getEndTime() * 1000L < System.currentTimeMillis());
-                bundle.putSerializable("StudentList", (Serializable) activity.app.getClassStudentMap().get(view.getDetailData().getClassID()));
+                bundle.putSerializable("StudentList", (Serializable) activity.app.getStudents().get(view.getDetailData().getClassID()));
                 bundle.putSerializable("QuestionAnswerModel", (Serializable) view.getQuestionAnswerMap().get(questionNo).get(number));
                 activity.openActivityWithBundle(ShowUserAnswerActivity.class, bundle);
             }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valteza.teacher.R;
-import com.valteza.teacher.common.WaveProgressTask;
+import com.valteza.teacher.common.WaveProgressAnimator;
 import com.valteza.teacher.config.AppConfig;
 import com.valteza.teacher.entity.NewKnowledgeEntity;
 import com.valteza.teacher.modules.chart.view.WaveView;
@@ -146,7 +146,7 @@ public class AnswerDetailsAdapter2 extends BaseAdapter {
                     preText = (TextView) view.findViewById(R.id.answer_pre_tv);
                     arrowView = (ImageView) view.findViewById(R.id.up_or_down_ico);
 
-                    WaveProgressTask progressAnimator = new WaveProgressTask(handler, waveView, preText);
+                    WaveProgressAnimator progressAnimator = new WaveProgressAnimator(handler, waveView, preText);
                     // Proficiency is a fraction scaled to a percentage for the animation, so 0.82
                     // becomes 82.
                     progressAnimator.setTargetValue((float) entity.getProficiency() * 100);

@@ -171,7 +171,7 @@ public class StudentKnowledgeAdapter extends BaseAdapter {
                         selectedItems.add(getItem(position));
                     }
                     if (listener != null) {
-                        listener.onItemClick2(position, v);
+                        listener.onStudentClick(position, v);
                     }
                 }
             });
@@ -180,6 +180,6 @@ public class StudentKnowledgeAdapter extends BaseAdapter {
     }
 
     public interface StudentKnowledgeClickListener {
-        void onItemClick2(int position, View view);
+        void onStudentClick(int position, View view);
     }
 }

@@ -47,7 +47,7 @@ public class DeployH5Presenter extends ActivityHelper {
                 view.getContext().showProgress();
                 //构建请求参数
                 JSONObject jsonParams = new JSONObject();
-                jsonParams.put("paperID", view.getPaper().getPaperID());
+                jsonParams.put("paperID", view.getPaperEntity().getPaperID());
                 //请求参数构建完毕
                 api.getPaperQuestions(jsonParams, resultCallback, requestType);
             }
@@ -75,7 +75,7 @@ public class DeployH5Presenter extends ActivityHelper {
             int positionInList = Integer.parseInt(par.get("Index"));
             if (paperQuestions != null) {
                paperQuestions.get(positionInList).setSetting(setting);
-               paperQuestions.get(positionInList).setSourceId(view.getPaper().getPaperID());
+               paperQuestions.get(positionInList).setSourceId(view.getPaperEntity().getPaperID());
                paperQuestions.get(positionInList).setSourceType(assistId);
                 // assistId 26 and 27 set a fixed teaching name; other values leave the name
                 // unchanged.
@@ -88,23 +88,23 @@ public class DeployH5Presenter extends ActivityHelper {
             //取消勾选，移除本地题目
             if (setting == 0) {
                 //移除本地保存的题目
-                store.removeQuestion(context.app.getUser().getTeacherID(), questionId);
+                store.removeQuestion(context.app.getTeacherUser().getTeacherID(), questionId);
                 //在全局的视图中移除题目
-                int selectedQuestionSize = context.app.getUser().getSelectedQuestion().size();
+                int selectedQuestionSize = context.app.getTeacherUser().getSelectedQuestion().size();
                 // Removes only the first global entry with this ID. The loop breaks right after
                 // the removal, so the size read beforehand is never overrun.
                 for (int i = 0; i < selectedQuestionSize; i++) {
-                    if (context.app.getUser().getSelectedQuestion().get(i).getQuestionID() == questionId) {
-                        context.app.getUser().getSelectedQuestion().remove(i);
+                    if (context.app.getTeacherUser().getSelectedQuestion().get(i).getQuestionID() == questionId) {
+                        context.app.getTeacherUser().getSelectedQuestion().remove(i);
                         break;
                     }
                 }
             } else if (setting == 1) {
                 // The question joins the global list only when the store accepts it, which keeps
                 // the two lists matched. Setting values other than 0 and 1 change only the entity.
-                if (store.addQuestion(context.app.getUser().getTeacherID(), questionId, setting,
+                if (store.addQuestion(context.app.getTeacherUser().getTeacherID(), questionId, setting,
                         paperQuestions.get(positionInList))) {
-                    context.app.getUser().getSelectedQuestion().add(paperQuestions.get(positionInList));
+                    context.app.getTeacherUser().getSelectedQuestion().add(paperQuestions.get(positionInList));
                 }
             }
             return setting;
@@ -126,25 +126,25 @@ public class DeployH5Presenter extends ActivityHelper {
                 Map<String, String> messageParams = parseUrlParams(jsMessageParam);
                 if (jsMessage.equals("getMore")) {
                     //加载更多题目
-                    view.loadMoreQuestions();
+                    view.onExtraDataRequested();
                 } else if (jsMessage.equals("onSelectQuestion")) {
 
                     int selectSetting = handleSelectQuestion(messageParams,view.getAssistId(),view.getQuestions(),view.getContext());
                     // Only a positive setting, meaning selected, shows the tip; 0 and the -1 error
                     // value hide it.
                     if (selectSetting > 0) {
-                        view.showSelectedTip();
+                        view.playAnimation();
                     } else {
-                        view.hideSelectedTip();
+                        view.onSelectionChanged();
                     }
                 } else if (jsMessage.equals("onLoadFinish")) {
                     //加载完成，无需处理
                 } else if (jsMessage.equals("onSelectAll")) {
                     selectAllQuestions(view.getQuestions(), view.getAssistId(), true, view.getContext());
-                    view.hideSelectedTip();
+                    view.onSelectionChanged();
                 } else if (jsMessage.equals("unSelectAll")) {
                     selectAllQuestions(view.getQuestions(), view.getAssistId(), false, view.getContext());
-                    view.hideSelectedTip();
+                    view.onSelectionChanged();
                 } else if (jsMessage.equals("onOpenQuestion")) {
 
                     // This message uses the key "index" in lower case, unlike "Index" in
@@ -170,7 +170,7 @@ public class DeployH5Presenter extends ActivityHelper {
             if (checkActivityResponse(contentJson, view.getContext(), requestType)) {
                 List<QuestionsEntity> questionsEntities = JSON.parseArray(contentJson.optJSONArray("questionList").toString(),
                         QuestionsEntity.class);
-                view.setQuestions(questionsEntities);
+                view.onQuestionsLoaded(questionsEntities);
             }
         } catch (Exception ex) {
             logError(this.getClass(), "error_2", ex);
@@ -197,7 +197,7 @@ public class DeployH5Presenter extends ActivityHelper {
                     if (questions.get(i).getSetting() == 0) {
                         //设置题目的状态
                         questions.get(i).setSetting(1);
-                        questions.get(i).setSourceId(view.getPaper().getPaperID());
+                        questions.get(i).setSourceId(view.getPaperEntity().getPaperID());
                         // Source type is set only for assistId above -1, unlike in
                         // handleSelectQuestion.
                         if (assistId > -1) {
@@ -208,9 +208,9 @@ public class DeployH5Presenter extends ActivityHelper {
                         }else if(assistId == 27) {
                             questions.get(i).setTeachingName("中考模拟");
                         }
-                        if (store.addQuestion(context.app.getUser().getTeacherID(), questions.get(i).getQuestionID(),
+                        if (store.addQuestion(context.app.getTeacherUser().getTeacherID(), questions.get(i).getQuestionID(),
                                 questions.get(i).getSetting(), questions.get(i))) {
-                            context.app.getUser().getSelectedQuestion().add(questions.get(i));
+                            context.app.getTeacherUser().getSelectedQuestion().add(questions.get(i));
                         }
                     }
                 }
@@ -219,13 +219,13 @@ public class DeployH5Presenter extends ActivityHelper {
                     if (questions.get(i).getSetting() == 1) {
                         questions.get(i).setSetting(0);
                         //移除本地保存的题目
-                        store.removeQuestion(context.app.getUser().getTeacherID(), questions.get(i).getQuestionID());
+                        store.removeQuestion(context.app.getTeacherUser().getTeacherID(), questions.get(i).getQuestionID());
                         //在全局的视图中移除题目
-                        int selectedQuestionSize = context.app.getUser().getSelectedQuestion().size();
+                        int selectedQuestionSize = context.app.getTeacherUser().getSelectedQuestion().size();
                         for (int j = 0; j < selectedQuestionSize; j++) {
-                            if (context.app.getUser().getSelectedQuestion().get(j).getQuestionID() == questions.get
+                            if (context.app.getTeacherUser().getSelectedQuestion().get(j).getQuestionID() == questions.get
                                     (i).getQuestionID()) {
-                                context.app.getUser().getSelectedQuestion().remove(j);
+                                context.app.getTeacherUser().getSelectedQuestion().remove(j);
                                 break;
                             }
                         }

@@ -1227,7 +1227,7 @@ public class HomeworkPublishPresenter extends ActivityHelper implements View.OnC
             myDateData.clear();
             for (int i = 0; i < DAY_COUNT; i++) {
                 if (i == 0) {//第一个总是当前时间
-                    myDateData.add(new MyDateEntity(MyApplication.getInstance().getCurrentTime()));
+                    myDateData.add(new MyDateEntity(MyApplication.getInstance().getServerTime()));
                 } else {
                     long lastTime = myDateData.get(i - 1).getData().getTime();
                     //以前一天的基础上加一天
@@ -1265,7 +1265,7 @@ public class HomeworkPublishPresenter extends ActivityHelper implements View.OnC
             myDateData.clear();
             for (int i = 0; i < DAY_COUNT; i++) {
                 if (i == 0) {//第一个总是当前时间
-                    myDateData.add(new MyDateEntity(MyApplication.getInstance().getCurrentTime(), false));
+                    myDateData.add(new MyDateEntity(MyApplication.getInstance().getServerTime(), false));
                 } else {
                     long lastTime = myDateData.get(i - 1).getData().getTime();
                     //以前一天的基础上加一天

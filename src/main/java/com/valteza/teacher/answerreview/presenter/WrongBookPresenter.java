@@ -144,7 +144,7 @@ public class WrongBookPresenter extends ActivityHelper {
         try {
             if (checkNetworkFragment(view.getBaseActivity())) {
                 JSONObject json = new JSONObject();
-                json.put("classID", view.getClassID());
+                json.put("classID", view.getClassId());
                 json.put("pageNum", pageNum);
                 json.put("pageSize", pageSize);
                 json.put("status", view.getStatus());

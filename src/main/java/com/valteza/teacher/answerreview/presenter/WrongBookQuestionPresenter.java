@@ -48,16 +48,16 @@ public class WrongBookQuestionPresenter extends ActivityHelper {
                         /**
                          * 更新当前题目的应答，所有错题批改完成时提示是否继续批改
                          */
-                        view.getQuestionList().get(currentIndex).getStudentAnswerMetaList().clear();
-                        view.getQuestionList().get(currentIndex).getStudentAnswerMetaList().addAll(answerList);
+                        view.getQuestions().get(currentIndex).getStudentAnswerMetaList().clear();
+                        view.getQuestions().get(currentIndex).getStudentAnswerMetaList().addAll(answerList);
                         // An empty list means every answer for this question is scored. The
                         // continue dialog appears only when every question is empty and
                         // getPendingCount is above 0.
                         if (answerList.size() <= 0) {
-                            view.onQuestionCorrected();
+                            view.decrementQuestionCount();
                             if(allCorrected()){
-                               if(view.getPendingCount()>0){
-                                   view.onAllCorrected();
+                               if(view.getQuestionCount()>0){
+                                   view.refreshTitle();
                                    showContinueDialog();
                                }
                             }
@@ -78,8 +78,8 @@ public class WrongBookQuestionPresenter extends ActivityHelper {
      * True when no question has pending answers, including when the list is empty.
      */
     private boolean allCorrected(){
-        for(int i=0;i<view.getQuestionList().size();i++){
-            if(view.getQuestionList().get(i).getStudentAnswerMetaList().size()>0)
+        for(int i=0;i<view.getQuestions().size();i++){
+            if(view.getQuestions().get(i).getStudentAnswerMetaList().size()>0)
                 return  false;
         }
         return true;
@@ -96,7 +96,7 @@ public class WrongBookQuestionPresenter extends ActivityHelper {
                     public void onConfirm(Bundle bundle) {
                         // Continuing starts again from the first question.
                         currentIndex = 0;
-                        view.continueCorrecting();
+                        view.onRetry();
                     }
 
                     @Override
@@ -123,7 +123,7 @@ public class WrongBookQuestionPresenter extends ActivityHelper {
                 refreshList();
 
             }else if(method.equals("sendPrompt")){
-                view.sendPrompt();
+                view.showPopup();
             }
             AppLogger.getInstance().logInfo(getClass(), "[H5Result]" + url);
         }
@@ -139,9 +139,9 @@ public class WrongBookQuestionPresenter extends ActivityHelper {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                view.getAnswerList().clear();
-                view.getAnswerList().addAll(view.getQuestionList().get(currentIndex).getStudentAnswerMetaList());
-                view.getAnswerAdapter().notifyDataSetChanged();
+                view.getAnswers().clear();
+                view.getAnswers().addAll(view.getQuestions().get(currentIndex).getStudentAnswerMetaList());
+                view.getAdapter().notifyDataSetChanged();
             }
         });
     }
@@ -181,9 +181,9 @@ public class WrongBookQuestionPresenter extends ActivityHelper {
             }
             // Called on every path. Null means the check failed or parsing threw, so the view can
             // stop waiting either way.
-            view.onQuestionsLoaded(questionList);
+            view.onDataLoaded(questionList);
         } catch (Exception ex) {
-            view.onQuestionsLoaded(null);
+            view.onDataLoaded(null);
             logError(getClass(), "error_2", ex);
         }
 

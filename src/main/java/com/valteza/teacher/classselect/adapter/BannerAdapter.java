@@ -73,7 +73,7 @@ public class BannerAdapter extends RLoopRecyclerView.LoopAdapter<BannerAdapter.B
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onBannerClick(v, banner);
+                        listener.onBannerItemClick(v, banner);
                     }
                 }
             });
@@ -82,7 +82,7 @@ public class BannerAdapter extends RLoopRecyclerView.LoopAdapter<BannerAdapter.B
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onBannerClose(v, banner);
+                        listener.openBannerMessage(v, banner);
                     }
                 }
             });

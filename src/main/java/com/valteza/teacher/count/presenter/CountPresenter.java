@@ -52,7 +52,7 @@ public class CountPresenter extends ActivityHelper {
     }
 
     public List<ClassEntity> getMyClasses() {
-        return view.getActivity7().app.getUserInfo().getMyClass();
+        return view.getActivity7().app.getTeacherUser().getMyClass();
     }
 
     /**

@@ -241,13 +241,13 @@ public class DiagnosisPresenter extends ActivityHelper {
 
             if (TextUtils.isEmpty(view.getMessage().getSenderName())) {
                 // When the message has no sender name, the logged-in user's name is shown instead.
-                view.getScoreTv().setText(activity.app.getUserSession().getUserName());
+                view.getScoreTv().setText(activity.app.getTeacherUser().getUserName());
             } else {
                 view.getScoreTv().setText(view.getMessage().getSenderName());
             }
             // createTime is in seconds. Multiplying by 1000L gives milliseconds as a long, so
             // large values do not overflow int.
-            view.getStatusTv().setText(DateFormats.slashDateTimeFormat.format(new Date(view.getMessage().getCreateTime() * 1000L)));
+            view.getDateTextView().setText(DateFormats.slashDateTimeFormat.format(new Date(view.getMessage().getCreateTime() * 1000L)));
         } catch (Exception e) {
             logError(activity.getClass(), "error_1", e);
         }
@@ -319,7 +319,7 @@ public class DiagnosisPresenter extends ActivityHelper {
                 public void run() {
                     view.getCountTv().setText(rightCount + "");
                     view.getPromptTv().setText((questionCount - rightCount) + "");
-                    view.getContentTv().setText("(" + questionCount + "题)");
+                    view.getQuestionCountTv().setText("(" + questionCount + "题)");
                 }
             });
         }

@@ -70,7 +70,7 @@ public class StatisticsPresenter extends ActivityHelper {
     }
 
     public List<ClassEntity> getClassList() {
-        return view.getActivity().app.getUserSession().getMyClass();
+        return view.getBaseActivity().app.getTeacherUser().getMyClass();
     }
 
     /**
@@ -82,7 +82,7 @@ public class StatisticsPresenter extends ActivityHelper {
     public void requestKnowledgeData(int classID, int knowledgeLevel, ResultCallback listener) {
         try {
             // When the network check fails, nothing is sent and the listener is never called.
-            if (checkNetworkFragment(view.getActivity())) {
+            if (checkNetworkFragment(view.getBaseActivity())) {
                 JSONObject json = new JSONObject();
                 json.put("classID", classID);
                 json.put("knowledgeLevel", 3);
@@ -100,11 +100,11 @@ public class StatisticsPresenter extends ActivityHelper {
      */
     public void requestClassReport(int classID, ResultCallback listener) {
         try {
-            if (checkNetworkFragment(view.getActivity())) {
+            if (checkNetworkFragment(view.getBaseActivity())) {
                 // One loading indicator covers three requests that share the same listener and
                 // body. Each request passes its own request code so the listener can tell the
                 // replies apart.
-                view.getActivity().showLoading();
+                view.getBaseActivity().showProgress();
                 JSONObject json = new JSONObject();
                 json.put("classID", classID);
                 model.getClassStudentAnalyseResult(json, listener, 1039);
@@ -123,7 +123,7 @@ public class StatisticsPresenter extends ActivityHelper {
      */
     public void requestClassStatistics(int classID, ResultCallback listener) {
         try {
-            if (checkNetworkFragment(view.getActivity())) {
+            if (checkNetworkFragment(view.getBaseActivity())) {
                 JSONObject json = new JSONObject();
                 json.put("classID", classID);
                 model.getClassStudyStatisticsData(json, listener, 1041);
@@ -144,7 +144,7 @@ public class StatisticsPresenter extends ActivityHelper {
     public void parseReport(String json, int requestCode) {
         try {
             JSONObject s = new JSONObject(json);
-            if (checkFragmentResponse(s, view.getActivity(), requestCode)) {
+            if (checkFragmentResponse(s, view.getBaseActivity(), requestCode)) {
                 // The org.json object is turned back into text so fastjson can bind it. The four
                 // lists are sorted in place before the view sees them. A missing list throws, the
                 // error is logged and showReport is skipped.
@@ -187,14 +187,14 @@ public class StatisticsPresenter extends ActivityHelper {
     public void handleStatisticsList(String json, int requestCode) {
         try {
             JSONObject s = new JSONObject(json);
-            if (checkFragmentResponse(s, view.getActivity(), requestCode)) {
+            if (checkFragmentResponse(s, view.getBaseActivity(), requestCode)) {
                 // The list the adapter holds is refilled in place rather than replaced. A missing
                 // dataList throws after the clear, so the list is left empty. The refresh is
                 // posted to the UI thread because this may run on a callback thread.
                 view.getStatisticsList().clear();
                 view.getStatisticsList().addAll(JSON.parseArray(s.optJSONArray("dataList").toString(), CountStatisticsDataEntity.class));
 
-                view.getActivity().runOnUiThread(new Runnable() {
+                view.getBaseActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         view.getAdapter().notifyDataSetChanged();
@@ -211,7 +211,7 @@ public class StatisticsPresenter extends ActivityHelper {
         List<CountStudentDataModel> studentsList = new ArrayList<>();
         try {
             JSONObject s = new JSONObject(json);
-            if (checkFragmentResponse(s, view.getActivity(), requestCode)) {
+            if (checkFragmentResponse(s, view.getBaseActivity(), requestCode)) {
                 JSONArray dataList = s.optJSONArray("dataList");
                 studentsList.addAll(JSON.parseArray(dataList.toString(), CountStudentDataModel.class));
             }
@@ -224,7 +224,7 @@ public class StatisticsPresenter extends ActivityHelper {
     public void handlePromotionTasks(String json, int requestCode) {
         try {
             JSONObject s = new JSONObject(json);
-            if (checkFragmentResponse(s, view.getActivity(), requestCode)) {
+            if (checkFragmentResponse(s, view.getBaseActivity(), requestCode)) {
                 // A missing promotionTasks array throws before showPromotionTasks, so the view
                 // keeps its old tasks.
                 JSONArray promotionTasks = s.optJSONArray("promotionTasks");
@@ -256,7 +256,7 @@ public class StatisticsPresenter extends ActivityHelper {
                 break;
         }
 
-        AnalyticsEvents.trackPageSelection(view.getActivity(), className, "student", studentType);
+        AnalyticsEvents.trackPageSelection(view.getBaseActivity(), className, "student", studentType);
     }
 
     public void showStudentData(CountStudentDataModel entity) {
@@ -264,10 +264,10 @@ public class StatisticsPresenter extends ActivityHelper {
             String s = JSON.toJSONString(entity);
             // Builds initData_class_student(<entity JSON>, '<current knowledge name>'). The entity
             // JSON is inserted as an object literal; the name is inserted inside single quotes.
-            String knowledge = view.getFragment().knowledgeNames[view.getFragment().getCurrentIndex()];
+            String knowledge = view.getFragment().knowledgeLevels[view.getFragment().getKnowledgeIndex()];
             view.loadUrl(1, "javascript:initData_class_student(" + s + ",'" + knowledge + "')");
         } else {
-            view.getActivity().showTip("暂无数据");
+            view.getBaseActivity().showToast("暂无数据");
         }
     }
 

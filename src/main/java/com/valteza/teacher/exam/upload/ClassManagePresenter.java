@@ -350,14 +350,14 @@ public class ClassManagePresenter extends ActivityHelper implements View.OnClick
     /**
      * Request code 2002 must match the one checked in checkJoinClassResult.
      */
-    public void joinClass(BaseActivity context, int classID, String pwd, ResultCallback listener) {
+    public void dissolveClass(BaseActivity context, int classID, String pwd, ResultCallback listener) {
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 context.showProgress();
                 JSONObject object = new JSONObject();
                 object.put("classID", classID);
                 object.put("password", pwd);
-                api.joinClass(object, listener, 2002);
+                api.deleteClass(object, listener, 2002);
             } else {
                 context.showToast(context.getString(R.string.not_network));
             }
@@ -449,7 +449,7 @@ public class ClassManagePresenter extends ActivityHelper implements View.OnClick
         photo.setOnClickListener(listener);
         PopupWindow popupWindow = new PopupWindow(view, v.getWidth(), LinearLayout.LayoutParams.MATCH_PARENT);
         popupWindow.setWidth(v.getWidth());
-        com.bumptech.glide.l.K(context).v(url).b().H(photo);
+        com.bumptech.glide.Glide.with(context).load(url).crossFade().into(photo);
         popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, R.color.color_80000000));
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);

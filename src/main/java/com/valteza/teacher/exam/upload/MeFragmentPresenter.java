@@ -81,10 +81,10 @@ public class MeFragmentPresenter extends ActivityHelper implements View.OnTouchL
             case R.id.me_helper_ll:
                 trackHelperEntry();
                 activity.openActivity(HelperActivity.class);
-                // Marks the helper as read and hides the photo view at once, without waiting for
+                // Marks the helper as read and hides its "new" badge at once, without waiting for
                 // the helper screen to return.
                 AppPreferences.getInstance().setHaveReadHelper(true);
-                view.getPhotoView().setVisibility(View.INVISIBLE);
+                view.getArrowIcon().setVisibility(View.INVISIBLE);
                 break;
             case R.id.me_service_btn:
                 CommonUtils.callServicePhone(activity);
@@ -98,7 +98,7 @@ public class MeFragmentPresenter extends ActivityHelper implements View.OnTouchL
                 trackUserDetailsEntry();
                 break;
             case R.id.wechat_share_ll:
-                AnalyticsEvents.trackMineParentInviteClick(activity);
+                AnalyticsEvents.trackMineParentInvite(activity);
                 Bundle data2 = new Bundle();
                 data2.putString("Url", AppConfig.getParentNoticeUrl());
                 data2.putString("Title", activity.getResources().getString(R.string.parent_link_title));
@@ -127,7 +127,7 @@ public class MeFragmentPresenter extends ActivityHelper implements View.OnTouchL
             case R.id.ll_only_class:
                 // Only the first class is opened, and with no classes the tap does nothing. A
                 // logged-in user is required.
-                List<ClassEntity> list = activity.app.getUser().getMyClass();
+                List<ClassEntity> list = activity.app.getTeacherUser().getMyClass();
                 if (list != null && list.size() > 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("className", list.get(0).toString());
@@ -224,8 +224,8 @@ public class MeFragmentPresenter extends ActivityHelper implements View.OnTouchL
                         "classList").toString(), ClassEntity.class);
                 // With no user the fetched list is dropped, and refreshUserInfoView then changes
                 // nothing.
-                if (activity.app.getUser() != null) {
-                    activity.app.getUser().setMyClass(list);
+                if (activity.app.getTeacherUser() != null) {
+                    activity.app.getTeacherUser().setMyClass(list);
                 }
                 refreshUserInfoView();
             }
@@ -361,7 +361,7 @@ public class MeFragmentPresenter extends ActivityHelper implements View.OnTouchL
     }
 
     public void trackSettingsEntry() {
-        AnalyticsEvents.trackSettingsEntryClick(view.getFragmentActivity());
+        AnalyticsEvents.trackSettingClick(view.getFragmentActivity());
     }
 
     public void trackClassItemEntry() {
@@ -404,7 +404,7 @@ public class MeFragmentPresenter extends ActivityHelper implements View.OnTouchL
         // A logged-in user is required. Arrows appear only with more than three classes. With five
         // classes, index 0 shows only the right arrow, index 1 shows both, and index 2 or more
         // shows only the left.
-        List<ClassEntity> classList = activity.app.getUser().getMyClass();
+        List<ClassEntity> classList = activity.app.getTeacherUser().getMyClass();
         //设置左右箭头
         if (classList != null && classList.size() > 3) {
             if (index >= classList.size() - 3) {
@@ -430,7 +430,7 @@ public class MeFragmentPresenter extends ActivityHelper implements View.OnTouchL
         //需要切换到主线程
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                TeacherUserEntity user = activity.app.getUser();
+                TeacherUserEntity user = activity.app.getTeacherUser();
                 if (user != null) {
                     view.getScoreView().setText(user.getUserName());
                     view.getNameView().setText(getPhraseSubjectName(user.getPhraseID(), user.getSubjectID()) + "老师");
@@ -439,9 +439,9 @@ public class MeFragmentPresenter extends ActivityHelper implements View.OnTouchL
                     // Any nonzero schoolVIP counts as VIP, and any sexID other than 1 gets the
                     // woman icon.
                     if (user.getSchoolVIP() == 0) {
-                        view.getArrowIcon().setImageResource(R.drawable.vip_non_ico);
+                        view.getPhotoView().setImageResource(R.drawable.vip_non_ico);
                     } else {
-                        view.getArrowIcon().setImageResource(R.drawable.vip_is_ico);
+                        view.getPhotoView().setImageResource(R.drawable.vip_is_ico);
                     }
                     if (user.getSexID() == 1) {
                         view.getAvatarImage().setImageResource(R.drawable.me_man_big_ico);

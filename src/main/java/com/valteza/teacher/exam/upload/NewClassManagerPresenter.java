@@ -17,7 +17,7 @@ import com.valteza.teacher.config.AppConfig;
 import com.valteza.teacher.dao.TeachingDataDao;
 import com.valteza.teacher.entity.ClassEntity;
 import com.valteza.teacher.entity.TeacherUserEntity;
-import com.valteza.teacher.exam.upload.adapter.ClassListAdapter;
+import com.valteza.teacher.adapter3.ClassListAdapter2;
 import com.valteza.teacher.views.ClassManagerView;
 import com.valteza.teacher.modules.account.activity.UserInitTwoActivity;
 import com.valteza.teacher.modules.me.activity.NewClassManagerActivity;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * by request ID: 1012 for the class list, 2002 for leaving a class. Any change to the class set
  * sets classChanged, so goBack can tell the main screen to reload.
  */
-public class NewClassManagerPresenter extends ActivityHelper implements ClassListAdapter.ClassActionListener,
+public class NewClassManagerPresenter extends ActivityHelper implements ClassListAdapter2.ClassActionListener,
         PullToRefreshBase.OnRefreshListener2<ListView>, View.OnClickListener {
 
     private ClassManagerView view;
@@ -47,7 +47,7 @@ public class NewClassManagerPresenter extends ActivityHelper implements ClassLis
     private PopupWindow popupWindow;
     private ClassEntity selectedClass;
     private boolean classChanged = false;
-    private ClassListAdapter classAdapter;
+    private ClassListAdapter2 classAdapter;
     private ClassApi classApi;
     private List<ClassEntity> classList;
     private int selectedPosition;
@@ -70,8 +70,8 @@ public class NewClassManagerPresenter extends ActivityHelper implements ClassLis
         this.dictionary = new TeachingDataDao();
         // A logged-in user is required here. The adapter is built on this same list object, which
         // later refreshes fill in place.
-        this.classList = activity.app.getUser().getMyClass();
-        this.classAdapter = new ClassListAdapter(classList, dictionary, activity, this);
+        this.classList = activity.app.getTeacherUser().getMyClass();
+        this.classAdapter = new ClassListAdapter2(classList, dictionary, activity, this);
     }
 
     private void dismissPopup(PopupWindow popupWindow) {
@@ -81,7 +81,7 @@ public class NewClassManagerPresenter extends ActivityHelper implements ClassLis
     }
 
     private String getSchoolPhraseSubject() {
-        TeacherUserEntity user = activity.app.getUser();
+        TeacherUserEntity user = activity.app.getTeacherUser();
         StringBuilder builder = new StringBuilder();
         // With no user the result is an empty string. The three names are joined with no
         // separator, and each dictionary lookup must find an entry or this throws.
@@ -107,7 +107,7 @@ public class NewClassManagerPresenter extends ActivityHelper implements ClassLis
                 // selectedPosition is set when the exit button is tapped. It must still index the
                 // class sent in exitClass when this reply arrives, because a list refresh while
                 // the request is pending would shift it.
-                activity.app.getUser().getMyClass().remove(selectedPosition);
+                activity.app.getTeacherUser().getMyClass().remove(selectedPosition);
                 classChanged = true;
                 notifyClassAdapter();
             }
@@ -247,7 +247,7 @@ public class NewClassManagerPresenter extends ActivityHelper implements ClassLis
     }
 
     public void trackClassPageShown() {
-        AnalyticsEvents.trackClassManagerPageShown(view.getContext());
+        AnalyticsEvents.trackClassManageView(view.getContext());
     }
 
     /**

@@ -159,7 +159,7 @@ public class ProfileEditPresenter extends ActivityHelper implements
      */
     private void loadUserInfo() {//加载当前资料
         profileItems.clear();
-        user = JSON.parseObject(JSON.toJSONString(activity.app.getUser()), TeacherUserEntity.class);
+        user = JSON.parseObject(JSON.toJSONString(activity.app.getTeacherUser()), TeacherUserEntity.class);
         profileItems.add(new ProfileDataEntity("name", user, dataModel, this));
         profileItems.add(new ProfileDataEntity("gender", user, dataModel, this));
         profileItems.add(new ProfileDataEntity("birthday", user, dataModel, this));
@@ -794,16 +794,16 @@ public class ProfileEditPresenter extends ActivityHelper implements
             if (checkActivityResponse(jsonObject, activity, type)) {
                 saveProfile(user.queryProFile());
                 TeacherUserEntity newUser = JSON.parseObject(JSON.toJSONString(user), TeacherUserEntity.class);
-                activity.app.setUser(newUser);
+                activity.app.setTeacherUser(newUser);
                 fromRegister = true;
                 activity.showToast("修改成功");
             } else {
                 // On failure the edited copy is replaced from the app user, and the indexes and
                 // the edited row are restored to match it.
-                user = JSON.parseObject(JSON.toJSONString(activity.app.getUser()), TeacherUserEntity.class);
+                user = JSON.parseObject(JSON.toJSONString(activity.app.getTeacherUser()), TeacherUserEntity.class);
                 restoreSelection(user.getCityregion());
                 profileItems.get(selectedItemIndex).initData(
-                        activity.app.getUser(),
+                        activity.app.getTeacherUser(),
                         dataModel);
                 adapter.notifyDataSetChanged();
             }

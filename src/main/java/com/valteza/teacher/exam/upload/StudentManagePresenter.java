@@ -331,7 +331,77 @@ public class StudentManagePresenter extends ActivityHelper implements PullToRefr
      * @param pvType 页面类型
      */
     public void logPageView(String pvType) {
-        AnalyticsEvents.trackPageView(view.getContext(), pvType);
+        AnalyticsEvents.trackPvType(view.getContext(), pvType);
+    }
+
+    /**
+     * 删除学生
+     */
+    public void onDeleteStudentClick() {
+        AnalyticsEvents.trackStudentManageDeleteClick(view.getContext());
+    }
+
+    /**
+     * 产品详情
+     */
+    public void onProductExplainClick() {
+        AnalyticsEvents.trackStudentManageProductClick(view.getContext());
+    }
+
+    /**
+     * 分享产品详情
+     */
+    public void onProductShareClick() {
+        AnalyticsEvents.trackStudentManageProductShareClick(view.getContext());
+    }
+
+    /**
+     * 会员权益
+     */
+    public void onVipRightsClick() {
+        AnalyticsEvents.trackStudentManageVipClick(view.getContext());
+    }
+
+    /**
+     * 分享会员权益
+     */
+    public void onVipRightsShareClick() {
+        AnalyticsEvents.trackStudentManageVipShareClick(view.getContext());
+    }
+
+    /**
+     * 入班邀请函
+     */
+    public void onInvitationCardClick() {
+        AnalyticsEvents.trackStudentManageInviteClick(view.getContext());
+    }
+
+    /**
+     * 分享邀请
+     */
+    public void onInviteShareClick() {
+        AnalyticsEvents.trackStudentManageInviteShareClick(view.getContext());
+    }
+
+    /**
+     * 学生分组
+     */
+    public void onMoveGroupClick() {
+        AnalyticsEvents.trackStudentManageGroupClick(view.getContext());
+    }
+
+    /**
+     * 学生重命名
+     */
+    public void onRenameStudentClick() {
+        AnalyticsEvents.trackStudentManageRenameClick(view.getContext());
+    }
+
+    /**
+     * 联系家长
+     */
+    public void onCallStudentClick() {
+        AnalyticsEvents.trackStudentManagePhoneClick(view.getContext());
     }
 
 

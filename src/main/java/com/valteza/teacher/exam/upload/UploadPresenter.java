@@ -1,7 +1,11 @@
 package com.valteza.teacher.exam.upload;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +51,8 @@ public class UploadPresenter extends ActivityHelper implements UploadGridAdapter
      * 2 to 49). At 50 a fresh upload token is requested instead.
      */
     private static final int MAX_RETRY = 50;
+    //选择图片的请求码
+    private static final int PICK_IMAGE_REQUEST = 1;
     private String currentType="";
 
     //上传的类型标记
@@ -288,7 +294,7 @@ public class UploadPresenter extends ActivityHelper implements UploadGridAdapter
                 recordSubmitSuccess(view.getSelectedIndex());
 
                 AnalyticsEvents.trackUploadSubmitted(activity,
-                        "" + activity.app.getUser().getTeacherID(),
+                        "" + activity.app.getTeacherUser().getTeacherID(),
                         "" + view.getSelectedIndex(), "" + pendingUploads.size());
 
                 //提交成功后,删除本地缓存的文件
@@ -315,7 +321,11 @@ public class UploadPresenter extends ActivityHelper implements UploadGridAdapter
                 arrayList.addAll(selectedFiles.get(currentType).subList(1,selectedFiles.get(currentType).size()));
             }
         }
-
+        //从相册选择图片,封面只选一张
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !currentType.equals(COVER_KEY));
+        activity.startActivityForResult(intent, PICK_IMAGE_REQUEST);
 
     }
 
@@ -343,7 +353,7 @@ public class UploadPresenter extends ActivityHelper implements UploadGridAdapter
 
                 File file=new File(path);
                 UploadCallbackEntity entity=new UploadCallbackEntity(generateFileName
-                        ("teaching/", activity.app.getUser().getTeacherID(),
+                        ("teaching/", activity.app.getTeacherUser().getTeacherID(),
                                 ".jpg"),file.getAbsolutePath());
                 uploadedEntities.get(key).add(entity);
             }else {
@@ -354,7 +364,7 @@ public class UploadPresenter extends ActivityHelper implements UploadGridAdapter
                     if(!TextUtils.isEmpty(path)){
                         File file=new File(path);
                         UploadCallbackEntity entity=new UploadCallbackEntity(generateFileName
-                                ( "teaching/", activity.app.getUser().getTeacherID(),
+                                ( "teaching/", activity.app.getTeacherUser().getTeacherID(),
                                         ".jpg"),file.getAbsolutePath());
                         uploadedEntities.get(key).add(entity);
                     }
@@ -597,7 +607,7 @@ public class UploadPresenter extends ActivityHelper implements UploadGridAdapter
     public SubjectEntity getSubject() {
         // The subject is loaded once on first use and then cached.
         if (subject == null) {
-            subject = subjectManager.getSubject(activity.app.getUser().getSubjectID());
+            subject = subjectManager.getSubject(activity.app.getTeacherUser().getSubjectID());
         }
         return subject;
     }
@@ -655,8 +665,8 @@ public class UploadPresenter extends ActivityHelper implements UploadGridAdapter
                     params.put("cover", getCoverUrl());
                     params.put("chapter", joinCatalogUrls());
                     params.put("contents", joinContentsUrls());
-                    params.put("subjectID", activity.app.getUser().getSubjectID());
-                    params.put("submitID", activity.app.getUser().getTeacherID());
+                    params.put("subjectID", activity.app.getTeacherUser().getSubjectID());
+                    params.put("submitID", activity.app.getTeacherUser().getTeacherID());
                     params.put("submitType", "teacher");
                     params.put("title", title);
                     params.put("type",view.getSelectedIndex());
@@ -719,7 +729,52 @@ public class UploadPresenter extends ActivityHelper implements UploadGridAdapter
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != PICK_IMAGE_REQUEST || resultCode != Activity.RESULT_OK || data == null
+                || !selectedFiles.containsKey(currentType)) {
+            return;
+        }
+        List<String> paths = new ArrayList<>();
+        if (data.getClipData() != null) {
+            for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+                paths.add(getPathFromUri(data.getClipData().getItemAt(i).getUri()));
+            }
+        } else if (data.getData() != null) {
+            paths.add(getPathFromUri(data.getData()));
+        }
+        List<String> files = selectedFiles.get(currentType);
+        for (String path : paths) {
+            if (TextUtils.isEmpty(path)) {
+                continue;
+            }
+            // 封面单张,替换第0位;其它追加在占位之后
+            if (currentType.equals(COVER_KEY)) {
+                files.set(0, path);
+            } else if (!files.contains(path)) {
+                files.add(path);
+            }
+        }
+        adapter.reload();
+    }
 
+    /**
+     * file:的Uri直接取路径,其它通过MediaStore的DATA列查询
+     */
+    private String getPathFromUri(Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String path = null;
+        Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            }
+            cursor.close();
+        }
+        return path;
     }
 
 

@@ -204,7 +204,7 @@ public class KnowledgePresenter extends ActivityHelper implements View.OnClickLi
                 object.put("knowledgeLevel", absLevl);
                 object.put("studentID", studentID);
                 object.put("timeScope", benginTime);
-                requester.getStudentOneKnowledgeProficiency(object, view, 1043);
+                requester.getStudentKnowledgeTree(object, view, 1043);
             }
         } catch (Exception e) {
             context.logError(getClass(), "error_7", e);

@@ -112,10 +112,10 @@ public class MessageListFragment extends BaseFragment implements MyHorizontalScr
     }
 
     /**
-     * 转发消息
+     * 删除消息
      */
-    public void forwardMessage(int classId, int index, MessageEntity mse) {
-        presenter.forwardMessage(classId, index, mse, this);
+    public void deleteMessage(int classId, int index, MessageEntity mse) {
+        presenter.deleteItem(classId, index, mse, this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class MessageListFragment extends BaseFragment implements MyHorizontalScr
         // setView.
         transaction = fragmentManager.beginTransaction();
 
-        TeacherUserEntity userEntity = myGetActivity().app.getUserEntity();
+        TeacherUserEntity userEntity = myGetActivity().app.getTeacherUser();
         if (userEntity != null && userEntity.getMyClass() != null) {
             classList.addAll(userEntity.getMyClass());
         }
@@ -207,7 +207,7 @@ public class MessageListFragment extends BaseFragment implements MyHorizontalScr
     }
 
     @Override
-    public void onItemClick(View v, int position) {
+    public void onClassItemClick(View v, int position) {
         selectedIndex = position;
         // The adapter is reloaded into the scroll view so the new highlight is drawn.
         classAdapter.setCurrentTag(position);

@@ -97,7 +97,7 @@ public class WeeklyBriefingFragment extends BaseFragment implements MyHorizontal
         // handled there.
         handler = new Handler();
         briefingPresenter = new WeeklyBriefingLoader(myGetActivity());
-        TeacherUserEntity userEntity = myGetActivity().app.getUserEntity();
+        TeacherUserEntity userEntity = myGetActivity().app.getTeacherUser();
         if (userEntity != null && userEntity.getMyClass() != null) {
             classList.addAll(userEntity.getMyClass());
         }
@@ -168,7 +168,7 @@ public class WeeklyBriefingFragment extends BaseFragment implements MyHorizontal
     }
 
     @Override
-    public void onItemClick(View v, int position) {
+    public void onClassItemClick(View v, int position) {
         selectedIndex = position;
         classAdapter.setCurrentTag(position);
         classScrollView.initDatas(classAdapter);

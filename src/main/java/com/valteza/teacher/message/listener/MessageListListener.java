@@ -17,12 +17,12 @@ import com.valteza.teacher.MyApplication;
 import com.valteza.teacher.R;
 import com.valteza.teacher.base.ActivityHelper;
 import com.valteza.teacher.base.BaseFragmentActivity;
-import com.valteza.teacher.config.UrlConfig;
+import com.valteza.teacher.config.AppConfig;
 import com.valteza.teacher.entity.ClassEntity;
 import com.valteza.teacher.entity.MessageEntity;
+import com.valteza.teacher.util.AnalyticsEvents;
 import com.valteza.teacher.util.CommonUtils;
-import com.valteza.teacher.utils.DateUtils;
-import com.valteza.teacher.utils.RouteUtils;
+import com.valteza.teacher.util.DateFormats;
 import com.valteza.teacher.message.MsgWebViewActivity;
 import com.valteza.teacher.message.ShowMsgItemActivity;
 import com.valteza.teacher.message.ShowSystemMsgActivity;
@@ -67,7 +67,7 @@ public class MessageListListener extends ActivityHelper
     {
         this.fragment = fragment;
         this.listView = listView;
-        activity = fragment.getPresenter().getActivity();
+        activity = fragment.getHostFragment().getActivity2();
         initDeletePopup();
     }
 
@@ -159,9 +159,9 @@ public class MessageListListener extends ActivityHelper
     public void R0(PullToRefreshBase<ListView> refreshView)
     {
         //设置更新时间
-        String label = DateUtils.dateFormat.format(new Date());
+        String label = DateFormats.dateFormat.format(new Date());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新:"+label);
-        fragment.getPresenter().initData();
+        fragment.getHostFragment().initData();
         delayStopRefresh(3000);
     }
 
@@ -180,7 +180,7 @@ public class MessageListListener extends ActivityHelper
                 // only appears after one, so it is set by then.
                 MessageEntity entity = fragment.getAdapter().getItem(selectedPosition);
                 //删除消息
-                fragment.getPresenter().deleteMessage(entity.getClassID(),selectedPosition, fragment.getAdapter().getItem(selectedPosition));
+                fragment.getHostFragment().deleteMessage(entity.getClassID(),selectedPosition, fragment.getAdapter().getItem(selectedPosition));
                 break;
         }
     }
@@ -301,8 +301,8 @@ public class MessageListListener extends ActivityHelper
                 activity.openActivityWithBundle(HowToUseWebActivity.class,b);
                 break;
             case 33://打开家长链接页面
-                CommonUtils.handleParentLink(activity);
-                bundle.putString("Url", UrlConfig.getParentLinkUrl());
+                AnalyticsEvents.trackMessageParentClick(activity);
+                bundle.putString("Url", AppConfig.getParentNoticeUrl());
                 bundle.putString("Title", activity.getResources().getString(R.string.parent_link_title));
                 bundle.putBoolean("needShare",false);
                 bundle.putInt("shareType",4);
@@ -318,7 +318,7 @@ public class MessageListListener extends ActivityHelper
             case 32://按消息内容跳转
                 // An empty message text opens nothing, but the click is still reported below.
                 if(!TextUtils.isEmpty(entity.getTextMessage())){
-                    RouteUtils.openRoute(activity,entity.getTextMessage());
+                    CommonUtils.openUrl(activity,entity.getTextMessage());
                 }
                 break;
             // Any type not listed above opens the generic system message page.
@@ -329,7 +329,7 @@ public class MessageListListener extends ActivityHelper
         }
         // This runs after every case, including when no page was opened, and uses the same index
         // as the item lookup.
-        fragment.getPresenter().onMessageClicked(entity.getClassID(), messageIndex, entity);
+        fragment.getHostFragment().updateMessage(entity.getClassID(), messageIndex, entity);
     }
 
     @Override

@@ -219,9 +219,9 @@ public class MessagePresenter extends ActivityHelper {
      * @return
      */
     public int findClassIndex(int classId,BaseActivity context){
-        if (context.app.getUserInfo().getMyClass()!=null){
-            for (int i =0;i<context.app.getUserInfo().getMyClass().size();i++){
-                if (((ClassEntity) context.app.getUserInfo().getMyClass().get(i)).getClassID() == classId)
+        if (context.app.getTeacherUser().getMyClass()!=null){
+            for (int i =0;i<context.app.getTeacherUser().getMyClass().size();i++){
+                if (((ClassEntity) context.app.getTeacherUser().getMyClass().get(i)).getClassID() == classId)
                     return i;
             }
         }

@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valteza.teacher.base.ActivityHelper;
 import com.valteza.teacher.base.BaseFragmentActivity;
 import com.valteza.teacher.entity.WeeklyBriefingEntity;
-import com.valteza.teacher.utils.DateUtils;
+import com.valteza.teacher.util.DateFormats;
 import com.valteza.teacher.message.WeeklyBriefingActivity;
 import com.valteza.teacher.message.fragment.ShowWeeklyBriefFragment;
 
@@ -36,7 +36,7 @@ public class WeeklyBriefListListener extends ActivityHelper
     {
         this.fragment = fragment;
         this.listView = fragment.getListView();
-        activity = fragment.getPresenter().getActivity();
+        activity = fragment.getHostFragment().getBaseActivity();
         initVibrator();
     }
     /**
@@ -95,9 +95,9 @@ public class WeeklyBriefListListener extends ActivityHelper
     public void R0(PullToRefreshBase<ListView> refreshView)
     {
         //设置更新时间
-        String label = DateUtils.dateFormat.format(new Date());
+        String label = DateFormats.dateFormat.format(new Date());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新:"+label);
-        fragment.getPresenter().initData();
+        fragment.getHostFragment().initData();
         delayStopRefresh(4000);
     }
 

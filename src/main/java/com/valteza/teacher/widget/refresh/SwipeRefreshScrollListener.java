@@ -3,6 +3,7 @@ package com.valteza.teacher.widget.refresh;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 
 /**
 * 类名：SwipeRefreshScrollListener

@@ -84,7 +84,7 @@ public class ApplyResultAcitivty extends BaseActivity implements View.OnClickLis
                 // The number goes into the dialog bundle, but onConfirm ignores the bundle and
                 // dials through CommonUtils.
                 bundle.putString("phone", AppConfig.SUPPORT_PHONE);
-                DialogUtils.showRemindAlert(this, v, "拨打电话", AppConfig.SUPPORT_PHONE, "确定", "取消", bundle, new DialogUtils.DialogListener() {
+                DialogUtils.showRemindAlert(this, v, "拨打电话", AppConfig.SUPPORT_PHONE, "确定", "取消", bundle, new DialogUtils.ConfirmCallback() {
                     @Override
                     public void onConfirm(Bundle data) {
                         CommonUtils.callServicePhone(ApplyResultAcitivty.this);

@@ -112,9 +112,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         super.setView();
         titleTv.setText("修改密码");
         backBtn.setVisibility(View.VISIBLE);
-        // Pre-fills the phone from the logged-in user; app.getUser() must not be null when this
+        // Pre-fills the phone from the logged-in user; app.getTeacherUser() must not be null when this
         // screen opens.
-        phoneEdit.setText(app.getUser().getMobile());
+        phoneEdit.setText(app.getTeacherUser().getMobile());
         presenter.release();
     }
 }

@@ -137,7 +137,7 @@ public class GuideActivity extends BaseFragmentActivity implements ViewPager.OnP
         // The first-launch flag is cleared before routing, so it is cleared whichever branch is
         // taken below.
         AppPreferences.getInstance().clearFirstLaunch();
-        if (app.getUser() == null) {
+        if (app.getTeacherUser() == null) {
             // With no logged-in user, the login screen opens in mode 0 if a last user id was
             // saved, otherwise in mode 2. getLastUserId must not return null.
             if (AppPreferences.getInstance().getLastUserId().length() > 0) {
@@ -149,7 +149,7 @@ public class GuideActivity extends BaseFragmentActivity implements ViewPager.OnP
                 bundle.putInt("loginMode", 2);
                 openActivityWithBundle(NewLoginAndRegistActivity.class, bundle);
             }
-        } else if (app.getUser().isHasProfile()) {
+        } else if (app.getTeacherUser().isHasProfile()) {
             openActivity(MainActivity.class);
         } else {
             openActivity(UserInitOneActivity.class);

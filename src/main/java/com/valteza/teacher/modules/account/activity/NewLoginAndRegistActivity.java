@@ -317,7 +317,7 @@ public class NewLoginAndRegistActivity extends BaseActivity implements View.OnCl
                 presenter.closeActivity(this);
                 break;
             case R.id.login_get_code_btn://发送验证码
-                // The type tells requestCode which flow the code is for: 3 for code login, 1 for
+                // The type tells requestVerifyCode which flow the code is for: 3 for code login, 1 for
                 // register, 2 for forgot password. Password mode leaves -1, and the button is
                 // hidden in that mode.
                 int codeType = -1;
@@ -325,7 +325,7 @@ public class NewLoginAndRegistActivity extends BaseActivity implements View.OnCl
                 else if (loginMode == MODE_REGIST) codeType = 1;
                 else if (loginMode == MODE_FORGOT) codeType = 2;
                 String phoneNum = phoneEdit.getText().toString().trim();
-                presenter.requestCode(phoneNum, codeType, this, this);
+                presenter.requestVerifyCode(phoneNum, codeType, this, this);
                 break;
             case R.id.clause_tv://服务协议
                 // Opens a web page screen with the "Url" and "Title" keys.
@@ -413,13 +413,13 @@ public class NewLoginAndRegistActivity extends BaseActivity implements View.OnCl
                 if (!AppPreferences.getInstance().isReadAgreement()) {
                     //未阅读时弹出用户协议窗口
                     if (popupWindow == null) {
-                        popupWindow = DialogUtils.createAgreementPopup(this, app, new DialogUtils.DialogListener() {
+                        popupWindow = DialogUtils.createAgreementPopup(this, app, new DialogUtils.ConfirmCallback() {
                             @Override
                             public void onConfirm(Bundle data) {
                                 // Base data is loaded only after the agreement is accepted. The
                                 // already-read branch loads login data only.
                                 presenter.loadBaseData(NewLoginAndRegistActivity.this, NewLoginAndRegistActivity.this);
-                                presenter.loadLoginData(NewLoginAndRegistActivity.this, NewLoginAndRegistActivity.this);
+                                presenter.requestVersionCheck(NewLoginAndRegistActivity.this, NewLoginAndRegistActivity.this);
                                 String lastId = AppPreferences.getInstance().getLastUserId();
                                 // getLastUserId must not return null. An empty string means there
                                 // is no earlier user to prefill.
@@ -446,7 +446,7 @@ public class NewLoginAndRegistActivity extends BaseActivity implements View.OnCl
                     }
                 } else {
                     //用户已经阅读过用户协议了
-                    presenter.loadLoginData(this, this);
+                    presenter.requestVersionCheck(this, this);
                     String lastId = AppPreferences.getInstance().getLastUserId();
                     if (lastId.length() > 0) {
                         phoneEdit.setText(lastId);
@@ -526,7 +526,7 @@ public class NewLoginAndRegistActivity extends BaseActivity implements View.OnCl
                         break;
                     //申请验证码
                     case 1066:
-                        lastSendTime = presenter.handleSendCode(data, code, NewLoginAndRegistActivity.this);
+                        lastSendTime = presenter.parseMessageId(data, code, NewLoginAndRegistActivity.this);
                         // -1 means the send failed. The button then stays enabled and no countdown
                         // starts.
                         if (lastSendTime != -1) {

@@ -159,7 +159,7 @@ public class UserRegistActivity extends BaseActivity implements View.OnClickList
                 presenter.onSendCodeResult(res, reqKey);
                 // The countdown starts after every 1066 response has been passed to
                 // onSendCodeResult.
-                presenter.startCountdown();
+                presenter.startCountTimer();
                 break;
             case 1080:
                 presenter.onApplySuccess(res, reqKey);

@@ -96,7 +96,7 @@ public class LoginPresenter extends ActivityHelper {
     /**
      * 切换登录方式
      */
-    public void switchLoginMode(View pwdLine, View codeLine, View btnCode,
+    public void switchMode(View pwdLine, View codeLine, View btnCode,
                                 EditText etPwd, View pwdView, boolean isUserClick, int loginMode) {
         // Only these three views are null-checked. etPwd and pwdView must be non-null whenever
         // these three are.
@@ -146,7 +146,7 @@ public class LoginPresenter extends ActivityHelper {
 
 							/*组装参数*/
                 JSONObject params = new JSONObject();
-                // The same parameter set is built in codeLogin. Only the API call and the action
+                // The same parameter set is built in register. Only the API call and the action
                 // id differ.
                 params.put("appkey_sms", "YOUR_SMS_APP_KEY");
                 params.put("mobile", mobile);
@@ -180,7 +180,7 @@ public class LoginPresenter extends ActivityHelper {
                 //保存登录数据
                 saveLogin(jsonResult.optString("token"), teacherUser);
                 //跳入新的用户资料填写页面
-                if (context.app.getUser().isHasProfile()) {
+                if (context.app.getTeacherUser().isHasProfile()) {
                     context.openActivityWithAction(MainActivity.class, "com.valteza.teacher.CHANGE_PWD_SUCCESS");
                 } else {
                     context.openActivity(UserInitOneActivity.class);
@@ -237,7 +237,7 @@ public class LoginPresenter extends ActivityHelper {
      * @param context
      * @param type      获取验证码的类型
      */
-    public void sendSmsCode(String mobile, BaseActivity context, int type) {
+    public void getVerifyCode(String mobile, BaseActivity context, int type) {
         try {
 						/*检查输入参数*/
             if (!validateInput(mobile, null, null, context)) {
@@ -305,7 +305,7 @@ public class LoginPresenter extends ActivityHelper {
      * @param result
      * @param context
      */
-    public void onResetCodeResult(String result, BaseActivity context) {
+    public void parseProfile(String result, BaseActivity context) {
 
         try {
             JSONObject responseJson = new JSONObject(result);
@@ -329,13 +329,13 @@ public class LoginPresenter extends ActivityHelper {
     public void onPasswordLoginResult(String result, BaseActivity context) {
         try {
             JSONObject jsonResult = new JSONObject(result);
-            // 1001 matches passwordLogin.
+            // 1001 matches login.
             if (checkActivityResponse(jsonResult, context, 1001)) {
                 TeacherUserEntity teacherUser = JSON.parseObject(result, TeacherUserEntity.class);
                 //保存登录数据
                 saveLogin(jsonResult.optString("token"), teacherUser);
                 //跳入新的用户资料填写页面
-                if (context.app.getUser().isHasProfile()) {
+                if (context.app.getTeacherUser().isHasProfile()) {
                     context.openActivityWithAction(MainActivity.class, "com.valteza.teacher.LOGIN_SUCCESS");
                 } else {
                     context.openActivity(UserInitOneActivity.class);
@@ -377,7 +377,7 @@ public class LoginPresenter extends ActivityHelper {
     public void onCodeLoginResult(String result, BaseActivity context) {
         try {
             JSONObject jsonResult = new JSONObject(result);
-            // 1000 matches codeLogin, which calls api.register.
+            // 1000 matches register, which calls api.register.
             if (checkActivityResponse(jsonResult, context, 1000)) {
                 TeacherUserEntity teacherUser = JSON.parseObject(result, TeacherUserEntity.class);
                 //保存登录数据
@@ -424,7 +424,7 @@ public class LoginPresenter extends ActivityHelper {
      * @param context  上下文对象
      * @param listener 回调监听者
      */
-    public void submitRegister(Map<String, Object> par, BaseActivity context, ResultCallback listener) {
+    public void updateProfile(Map<String, Object> par, BaseActivity context, ResultCallback listener) {
         try {
             if (NetworkUtils.isNetworkConnected(context)) {
                 // A null map sends nothing and shows no message.
@@ -451,14 +451,14 @@ public class LoginPresenter extends ActivityHelper {
      * @param par
      * @param context
      */
-    public void onRegisterResult(String result, Map<String, Object> par, BaseActivity context) {
+    public void handleUpdateProfileResult(String result, Map<String, Object> par, BaseActivity context) {
         try {
             JSONObject jsonResult = new JSONObject(result);
             if (checkActivityResponse(jsonResult, context, 1005)) {
                 // The submitted map is saved locally, not data from the response.
                 saveProfile(par);
                 //从完善资料页面跳入主界面
-                if (context.app.getUser().isHasProfile()) {
+                if (context.app.getTeacherUser().isHasProfile()) {
                     context.openActivityWithAction(MainActivity.class, "com.valteza.teacher.USER_REGIST_SUCCESS");
                     context.finish();
                 }
@@ -476,7 +476,7 @@ public class LoginPresenter extends ActivityHelper {
      * @param context  上下文对象
      * @param listener 回调监听者
      */
-    public void passwordLogin(String mobile, String pwd, BaseActivity context, ResultCallback listener) {
+    public void login(String mobile, String pwd, BaseActivity context, ResultCallback listener) {
         try {
             if (NetworkUtils.isNetworkConnected(context)) {
 						/*检查输入参数*/
@@ -509,7 +509,7 @@ public class LoginPresenter extends ActivityHelper {
      * @param context    上下文对象
      * @param listener   回调监听者
      */
-    public void codeLogin(String mobile, String pwd, String verifyCode, BaseActivity context, ResultCallback listener) {
+    public void register(String mobile, String pwd, String verifyCode, BaseActivity context, ResultCallback listener) {
         try {
             if (NetworkUtils.isNetworkConnected(context)) {
 						/*检查输入参数*/

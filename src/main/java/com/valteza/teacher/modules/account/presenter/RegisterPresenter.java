@@ -248,6 +248,15 @@ public class RegisterPresenter extends ActivityHelper {
     }
 
     /**
+     * 关闭登录页面
+     *
+     * @param context 登录页面
+     */
+    public void closeActivity(NewLoginAndRegistActivity context) {
+        context.finish();
+    }
+
+    /**
      * 请求基础数据
      *
      * @param listener 回调监听者
@@ -432,7 +441,7 @@ public class RegisterPresenter extends ActivityHelper {
                 //保存登录数据
                 saveLogin(jsonResult.optString("token"), teacherUser);
                 //跳入新的用户资料填写页面
-                if (context.app.getUser().isHasProfile()) {
+                if (context.app.getTeacherUser().isHasProfile()) {
                     // A user with a profile goes to the main screen, and one without goes to
                     // profile setup. Finishing removes this screen from the back stack.
                     context.openActivityWithAction(MainActivity.class, "com.valteza.teacher.LOGIN_SUCCESS");

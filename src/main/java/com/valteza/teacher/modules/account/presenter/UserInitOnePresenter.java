@@ -121,7 +121,7 @@ public class UserInitOnePresenter extends ActivityHelper implements
      * on area_edit_cancel, so cancelling leaves the saved choice untouched.
      */
     @Override
-    public void onChanged(WheelView wheelView, int oldIndex, int newIndex) {
+    public void onWheelChanged(WheelView wheelView, int oldIndex, int newIndex) {
         if (wheelView == cityWheel) {
             tempPhraseIndex = newIndex;
             // Changing the phase rebuilds the subject wheel from that phase's list and puts it at
@@ -238,7 +238,7 @@ public class UserInitOnePresenter extends ActivityHelper implements
     private void checkAndNext() {
         // Checks run in a fixed order: name, school, phase and subject, then email. Only the first
         // missing item is reported.
-        TeacherUserEntity _user = activity.app.getUser();
+        TeacherUserEntity _user = activity.app.getTeacherUser();
         if (TextUtils.isEmpty(_user.getUserName())) {
             activity.showToast("请输入您的真实姓名");
             return;
@@ -269,7 +269,7 @@ public class UserInitOnePresenter extends ActivityHelper implements
             if (_email.matches(AppConfig.EMAIL_REGEX)) {
                 dismissPopups();
                 view.getHintText().setText(_email);
-                activity.app.getUser().setEmail(_email);
+                activity.app.getTeacherUser().setEmail(_email);
             } else {
                 activity.showToast("邮箱地址不合法");
             }
@@ -285,8 +285,8 @@ public class UserInitOnePresenter extends ActivityHelper implements
         String phraseName = phraseList.get(phraseIndex).getPhraseName();
         String subjectName = getSubjects(phraseIndex).get(subjectIndex).getSubjectName();
         view.getStepOneText().setText(phraseName + "-" + subjectName);
-        activity.app.getUser().setPhraseID(phraseList.get(phraseIndex).getPhraseID());
-        activity.app.getUser().setSubjectID(getSubjects(phraseIndex).get(subjectIndex).getSubjectID());
+        activity.app.getTeacherUser().setPhraseID(phraseList.get(phraseIndex).getPhraseID());
+        activity.app.getTeacherUser().setSubjectID(getSubjects(phraseIndex).get(subjectIndex).getSubjectID());
     }
 
     /**
@@ -340,8 +340,8 @@ public class UserInitOnePresenter extends ActivityHelper implements
                 dismissPopups();
                 // The trimmed name is stored even when it is empty. checkAndNext later rejects an
                 // empty name.
-                activity.app.getUser().setUserName(nameEdit.getText().toString().trim());
-                view.getNameText().setText(activity.app.getUser().getUserName());
+                activity.app.getTeacherUser().setUserName(nameEdit.getText().toString().trim());
+                view.getNameText().setText(activity.app.getTeacherUser().getUserName());
                 break;
             case R.id.email_edit_cancel:
                 dismissPopups();
@@ -366,10 +366,10 @@ public class UserInitOnePresenter extends ActivityHelper implements
                     nameWindow = createCustomPopup(activity, nameEditView, view.getStepOneLayout().getWidth());
                     nameWindow.setAnimationStyle(R.style.AppPopupWindowAnimation);
                 }
-                if (activity.app.getUser().getUserName() != null) {
-                    nameEdit.setText(activity.app.getUser().getUserName());
+                if (activity.app.getTeacherUser().getUserName() != null) {
+                    nameEdit.setText(activity.app.getTeacherUser().getUserName());
                     // Puts the cursor after the prefilled name.
-                    nameEdit.setSelection(activity.app.getUser().getUserName().length());
+                    nameEdit.setSelection(activity.app.getTeacherUser().getUserName().length());
                 }
                 nameWindow.showAtLocation(view.getStepOneLayout(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 showKeyboard(nameEdit);
@@ -430,7 +430,7 @@ public class UserInitOnePresenter extends ActivityHelper implements
             SchoolEntity _school = (SchoolEntity) _bundle.getSerializable("School");
             selectedCity = (SchoolCityListEntity) _bundle.getSerializable("City");
             int[] _arrays = _bundle.getIntArray("Indexs");
-            activity.app.getUser().setSchoolID(_school.getSchoolID());
+            activity.app.getTeacherUser().setSchoolID(_school.getSchoolID());
             // The city name and school name are joined with no separator.
             view.getStepTwoText().setText(selectedCity.getName() + _school.getSchoolName());
             provinceIndex = _arrays[0];
@@ -448,7 +448,7 @@ public class UserInitOnePresenter extends ActivityHelper implements
      * 刷新界面显示信息
      */
     public void refreshView() {
-        TeacherUserEntity _user = activity.app.getUser();
+        TeacherUserEntity _user = activity.app.getTeacherUser();
         if (_user != null) {
             // The missing-info flags are recomputed from the user each time. A null user leaves
             // the flags and views unchanged.

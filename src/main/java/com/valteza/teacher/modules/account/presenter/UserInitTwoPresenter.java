@@ -23,7 +23,7 @@ import com.valteza.teacher.request.ResourceApi;
 import com.valteza.teacher.request.TeacherApi;
 import com.valteza.teacher.util.DialogUtils;
 import com.valteza.teacher.util.NetworkUtils;
-import com.valteza.teacher.util.PhoneUtils;
+import com.valteza.teacher.util.CommonUtils;
 import com.valteza.teacher.modules.account.activity.InviteStudentActivity;
 import com.valteza.teacher.modules.account.activity.ShowFunctionActivity;
 import com.valteza.teacher.modules.account.activity.UserInitOneActivity;
@@ -239,7 +239,7 @@ public class UserInitTwoPresenter extends ActivityHelper implements SchoolClassA
             if (checkActivityResponse(_res, activity, methodCode)) {
                 // The setup page is closed first. Then the next page depends on whether any class
                 // was chosen: the invite page if so, the feature page if not.
-                saveProfile(new LinkedHashMap<Integer, List<ClassEntity>>());
+                saveProfile(new LinkedHashMap<String, Object>());
                 finishActivity(UserInitOneActivity.class);
                 if (classAdapter.getClassMap().size() > 0) {
                     activity.openActivity(InviteStudentActivity.class);
@@ -303,7 +303,7 @@ public class UserInitTwoPresenter extends ActivityHelper implements SchoolClassA
                 break;
             case R.id.common_ok:
                 dismissAlert();
-                PhoneUtils.callServicePhone(activity);
+                CommonUtils.callServicePhone(activity);
                 break;
             case R.id.common_cancel:
                 dismissAlert();
@@ -318,7 +318,7 @@ public class UserInitTwoPresenter extends ActivityHelper implements SchoolClassA
                 DialogUtils.showRemindAlert(activity, v, "拨打电话", AppConfig.SUPPORT_PHONE, "确定", "取消", _bundle, new DialogUtils.ConfirmCallback() {
                     @Override
                     public void onConfirm(Bundle bundle) {
-                        PhoneUtils.callServicePhone(activity);
+                        CommonUtils.callServicePhone(activity);
                     }
 
                     @Override
@@ -358,7 +358,7 @@ public class UserInitTwoPresenter extends ActivityHelper implements SchoolClassA
             if (checkNetwork(activity)) {
                 activity.showProgress();
                 JSONObject _js = new JSONObject();
-                TeacherUserEntity _user = activity.app.getUser();
+                TeacherUserEntity _user = activity.app.getTeacherUser();
                 JSONArray _classArray = buildClassIdArray();
                 _js.put("classIDList", _classArray);
                 // A null email or name is sent as an empty string.
@@ -381,9 +381,9 @@ public class UserInitTwoPresenter extends ActivityHelper implements SchoolClassA
             if (checkNetwork(activity)) {
                 activity.showProgress();
                 JSONObject _js = new JSONObject();
-                _js.put("phraseID", activity.app.getUser().getPhraseID());
-                _js.put("schoolID", activity.app.getUser().getSchoolID());
-                _js.put("subjectID", activity.app.getUser().getSubjectID());
+                _js.put("phraseID", activity.app.getTeacherUser().getPhraseID());
+                _js.put("schoolID", activity.app.getTeacherUser().getSchoolID());
+                _js.put("subjectID", activity.app.getTeacherUser().getSubjectID());
                 phraseModel.getClassesOfSchool(_js, activity, 1081);
             }
         } catch (Exception e) {
@@ -400,7 +400,7 @@ public class UserInitTwoPresenter extends ActivityHelper implements SchoolClassA
             // progress is shown, so none needs dismissing.
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 JSONObject _js = new JSONObject();
-                _js.put("schoolID", activity.app.getUser().getSchoolID());
+                _js.put("schoolID", activity.app.getTeacherUser().getSchoolID());
                 schoolClassModel.getCustomerTelephone(_js, activity,
                         1049);
             }

@@ -207,19 +207,19 @@ public class UserRegistPresenter extends ActivityHelper implements OnWheelChange
     private void showExitDialog() {
         showConfirmDialog(new DialogUtils.ConfirmCallback() {
             @Override
-            public void onPositive(Bundle data) {
-                // Only the positive button does anything. Cancel and neutral just close the
+            public void onConfirm(Bundle data) {
+                // Only the confirm button does anything. Cancel and close just close the
                 // dialog.
                 activity.app.onTerminate();
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onNeutral() {
+            public void onClose() {
 
             }
         });
@@ -628,7 +628,7 @@ public class UserRegistPresenter extends ActivityHelper implements OnWheelChange
     }
 
     @Override
-    public void onChanged(WheelView wheel3DView, int oldValue, int newvalue) {
+    public void onWheelChanged(WheelView wheel3DView, int oldValue, int newvalue) {
         if (wheel3DView == me_city) {
             // Wheel moves only change the temp indices. They are copied to city_index and
             // area_index only on area_edit_ok.

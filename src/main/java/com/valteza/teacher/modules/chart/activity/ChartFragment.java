@@ -74,13 +74,13 @@ public class ChartFragment extends BaseFragment implements View.OnClickListener
         try
         {
             //判断班级是否更改了
-            boolean classChange = classIndex != myGetActivity().app.getSelectedClass();
+            boolean classChange = classIndex != myGetActivity().app.getClassIndex();
             //如果更换了班级
             if (classChange)
             {
                 // Another screen may have changed the app-wide selected class. Adopting it resets
                 // the range, marks both tabs stale and forces the reload below.
-                selectClass(myGetActivity().app.getSelectedClass(), 2);
+                selectClass(myGetActivity().app.getClassIndex(), 2);
                 needRefresh = true;
             }
             //更新标题
@@ -260,7 +260,7 @@ public class ChartFragment extends BaseFragment implements View.OnClickListener
         rangeIndex = 2;
         knowledgeNeedsLoad = true;
         studentNeedsLoad = true;
-        myGetActivity().app.setSelectedClass(classIndex);
+        myGetActivity().app.setClassIndex(classIndex);
     }
 
 

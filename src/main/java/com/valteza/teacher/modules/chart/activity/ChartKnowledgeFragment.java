@@ -126,7 +126,7 @@ public class ChartKnowledgeFragment extends BaseFragment implements View.OnClick
     public void showClassPopup()
     {
         // The wheels need at least one class to offer; with none, only a toast is shown.
-        if (dataManager.getApp().getUserSession().getMyClass() != null && dataManager.getApp().getUserSession().getMyClass().size() > 0)
+        if (dataManager.getApp().getTeacherUser().getMyClass() != null && dataManager.getApp().getTeacherUser().getMyClass().size() > 0)
         {
             popupWindow = dataManager.createLevelPopup(myGetActivity(), getClassIndex(), classWheel, getKnowledgeIndex(), knowledgeWheel, popView, anchorView.getWidth());
             popupWindow.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -163,11 +163,11 @@ public class ChartKnowledgeFragment extends BaseFragment implements View.OnClick
             classWheel.setVisibleItems(6);
             knowledgeWheel.setVisibleItems(6);
             updateTitle();
-            if (dataManager.getApp().getUserSession().getMyClass() != null && dataManager.getApp().getUserSession().getMyClass().size() > 0)
+            if (dataManager.getApp().getTeacherUser().getMyClass() != null && dataManager.getApp().getTeacherUser().getMyClass().size() > 0)
             {
                 // A class index past the end of the class list throws here and ends in the catch
                 // below.
-                int classId = dataManager.getApp().getUserSession().getMyClass().get(getClassIndex()).getClassID();
+                int classId = dataManager.getApp().getTeacherUser().getMyClass().get(getClassIndex()).getClassID();
                 // The progress dialog appears only on the first load; later loads show no dialog.
                 if (firstLoad)
                 {
@@ -314,11 +314,11 @@ public class ChartKnowledgeFragment extends BaseFragment implements View.OnClick
     {
         // Both bounds are checked, so a class index outside the list shows the placeholder title
         // instead of throwing.
-        if (dataManager.getApp().getUserSession().getMyClass() != null && dataManager.getApp().getUserSession().getMyClass().size() > getClassIndex() && getClassIndex() >= 0)
+        if (dataManager.getApp().getTeacherUser().getMyClass() != null && dataManager.getApp().getTeacherUser().getMyClass().size() > getClassIndex() && getClassIndex() >= 0)
         {
-            ClassEntity currentClass = dataManager.getApp().getUserSession().getMyClass().get(getClassIndex());
+            ClassEntity currentClass = dataManager.getApp().getTeacherUser().getMyClass().get(getClassIndex());
             selectedClassText.setText(currentClass + " ");
-            String presentSubjectName = dataManager.getSubjectName2(currentClass.getSubjectID());
+            String presentSubjectName = dataManager.getSubjectName(currentClass.getSubjectID());
             getChartFragment().setTitle(currentClass + presentSubjectName);
         } else
         {
@@ -406,7 +406,7 @@ public class ChartKnowledgeFragment extends BaseFragment implements View.OnClick
                 NewKnowledgeEntity entity = (NewKnowledgeEntity) v.getTag();
                 // The tapped view's tag carries the entity. The time scope is taken from the range
                 // currently shown.
-                int classId = dataManager.getApp().getUserSession().getMyClass().get(getClassIndex()).getClassID();
+                int classId = dataManager.getApp().getTeacherUser().getMyClass().get(getClassIndex()).getClassID();
                 Bundle bundle = new Bundle();
                 bundle.putInt("Level", getKnowledgeIndex() + 1);
                 bundle.putInt("ClassId", classId);
@@ -461,7 +461,7 @@ public class ChartKnowledgeFragment extends BaseFragment implements View.OnClick
                     getChartFragment().selectClass(pendingClassIndex, pendingTypeIndex);
                     updateTitle();
                     //加载数据
-                    ClassEntity classEntity = dataManager.getApp().getUserSession().getMyClass().get(getClassIndex());
+                    ClassEntity classEntity = dataManager.getApp().getTeacherUser().getMyClass().get(getClassIndex());
                     dataManager.loadStudentKnowledge(myGetActivity(), classEntity.getClassID(), getKnowledgeIndex() + 1, this);
                 }
                 dismissPopup();

@@ -93,7 +93,7 @@ public class ChartStudentFragment extends BaseFragment implements View.OnClickLi
     };
 
     @Override
-    public BaseFragmentActivity getBaseActivity() {
+    public BaseFragmentActivity getContext() {
         return myGetActivity();
     }
 
@@ -122,8 +122,8 @@ public class ChartStudentFragment extends BaseFragment implements View.OnClickLi
     public void showPopup() {
         // The popup needs at least one class; otherwise a toast says that no class has been
         // created.
-        if (presenter.getApp().getUserInfo().getMyClass() != null &&
-                presenter.getApp().getUserInfo().getMyClass().size() > 0) {
+        if (presenter.getApp().getTeacherUser().getMyClass() != null &&
+                presenter.getApp().getTeacherUser().getMyClass().size() > 0) {
             // The popup width is taken from the anchor view.
             popupWindow = presenter.createLevelPopup(myGetActivity(),
                     getClassIndex(), classWheel,
@@ -151,11 +151,11 @@ public class ChartStudentFragment extends BaseFragment implements View.OnClickLi
             classWheel.setVisibleItems(6);
             knowledgeWheel.setVisibleItems(6);
             updateTitles();//更新班级范围文本
-            if (presenter.getApp().getUserInfo().getMyClass() != null && presenter.getApp().getUserInfo().getMyClass().size() > 0) {
+            if (presenter.getApp().getTeacherUser().getMyClass() != null && presenter.getApp().getTeacherUser().getMyClass().size() > 0) {
 
                 // The class ID comes from the class wheel's current position after it has been
                 // refilled.
-                int classID = presenter.getApp().getUserInfo().getMyClass().get(classWheel.getCurrentIndex()).getClassID();
+                int classID = presenter.getApp().getTeacherUser().getMyClass().get(classWheel.getCurrentIndex()).getClassID();
                 // The presenter takes a 1-based knowledge level, so index 2 is sent as level 3.
                 presenter.loadKnowledgeStats(myGetActivity(), classID, getKnowledgeLevelIndex() + 1, this);
             } else {
@@ -247,7 +247,7 @@ public class ChartStudentFragment extends BaseFragment implements View.OnClickLi
                 // The adapter puts the student entity in the view's tag and uses this fragment as
                 // its click listener.
                 NewStudentKnowledgeEntity studentKnowledgeEntity = (NewStudentKnowledgeEntity) v.getTag();
-                int classID = presenter.getApp().getUserInfo().getMyClass().get(getClassIndex()).getClassID();
+                int classID = presenter.getApp().getTeacherUser().getMyClass().get(getClassIndex()).getClassID();
                 Bundle mBundle = new Bundle();
                 mBundle.putInt("knowledgeLevel", getKnowledgeLevelIndex() + 1);
                 mBundle.putInt("classID", classID);
@@ -295,8 +295,8 @@ public class ChartStudentFragment extends BaseFragment implements View.OnClickLi
                     // After this call, getClassIndex() and getKnowledgeLevelIndex() return the new
                     // selection, so the lines below read the committed values.
                     getChartFragment().selectClass(classIndex, levelIndex);
-                    ClassEntity classEntity = presenter.getApp().getUserInfo().getMyClass().get(getClassIndex());
-                    String subject = presenter.getSubjectName2(classEntity.getSubjectID());
+                    ClassEntity classEntity = presenter.getApp().getTeacherUser().getMyClass().get(getClassIndex());
+                    String subject = presenter.getSubjectName(classEntity.getSubjectID());
                     getChartFragment().setTitle(classEntity + subject);
                     presenter.loadKnowledgeStats(myGetActivity(), classEntity.getClassID(), getKnowledgeLevelIndex() + 1, this);
                 }
@@ -341,12 +341,12 @@ public class ChartStudentFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void G0(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
     }
 
     @Override
-    public void R0(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         String last_time = DateFormats.chineseMonthDayTimeFormat.format(new Date());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新:" + last_time);
         refreshData();
@@ -455,10 +455,10 @@ public class ChartStudentFragment extends BaseFragment implements View.OnClickLi
     public void updateTitles() {
         // The class name is set only when the parent's class index is in range. The level text is
         // always set, so levelNames must have an entry for the current level index.
-        if (presenter.getApp().getUserInfo().getMyClass() != null &&
-                presenter.getApp().getUserInfo().getMyClass().size() > getClassIndex() &&
+        if (presenter.getApp().getTeacherUser().getMyClass() != null &&
+                presenter.getApp().getTeacherUser().getMyClass().size() > getClassIndex() &&
                 getClassIndex() >= 0) {
-            ClassEntity classEntity = presenter.getApp().getUserInfo().getMyClass().get(getClassIndex());
+            ClassEntity classEntity = presenter.getApp().getTeacherUser().getMyClass().get(getClassIndex());
             classNameText.setText(classEntity.toString());
         }
         knowledgeLevelText.setText(levelNames.get(getKnowledgeLevelIndex()));

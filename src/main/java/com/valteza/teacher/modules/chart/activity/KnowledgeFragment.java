@@ -172,7 +172,7 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
         int id = v.getId();
         switch (id) {
             case R.id.chart_knowledge_arrow:
-                if (presenter.getApp().getUserInfo().getMyClass() != null && presenter.getApp().getUserInfo().getMyClass().size() > 0) {
+                if (presenter.getApp().getTeacherUser().getMyClass() != null && presenter.getApp().getTeacherUser().getMyClass().size() > 0) {
                     // The popup is rebuilt on every tap, with the wheels positioned at
                     // ChartFragment's current indices.
                     popupWindow=presenter.createLevelPopup(myGetActivity(),getClassIndex(),classWheel,getKnowledgeIndex(),knowledgeWheel,popupView,anchorView.getWidth());
@@ -197,9 +197,9 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
                 // This call stays ahead of the text and request lines below. Those lines read the
                 // indices back from ChartFragment, not from selectedClass and selectedKnowledge.
                 getChartFragment().selectClass(selectedClass,selectedKnowledge);
-                classText.setText(presenter.getApp().getUserInfo().getMyClass().get(getClassIndex()) + " ");
+                classText.setText(presenter.getApp().getTeacherUser().getMyClass().get(getClassIndex()) + " ");
                 knowledgeText.setText(knowledgeNames.get(getKnowledgeIndex()));
-                presenter.loadStudentKnowledge(myGetActivity(), ((ClassEntity) presenter.getApp().getUserInfo().getMyClass().get(getClassIndex())).getClassID(),
+                presenter.loadStudentKnowledge(myGetActivity(), ((ClassEntity) presenter.getApp().getTeacherUser().getMyClass().get(getClassIndex())).getClassID(),
                         getKnowledgeIndex() + 1, this);
                 break;
             case R.id.two_week_btn:
@@ -240,7 +240,7 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
             //点击知识点波浪图控件
             case R.id.waveview:
                 NewKnowledgeEntity knowledge = (NewKnowledgeEntity) v.getTag();
-                int classId= ((ClassEntity) presenter.getApp().getUserInfo().getMyClass().get(getClassIndex())).getClassID();
+                int classId= ((ClassEntity) presenter.getApp().getTeacherUser().getMyClass().get(getClassIndex())).getClassID();
                 Bundle bundle = new Bundle();
                 bundle.putInt("Level",getKnowledgeIndex()+1);//知识点
                 bundle.putInt("ClassId",classId);//班级ID
@@ -250,7 +250,7 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
                 bundle.putSerializable("NewKnowledgeEntity", knowledge);//选择的知识点实体
                 bundle.putInt("Typte",0);
 
-                getChartFragment().getMainActivity().openActivity(ShowKnowledgeTreeActivity.class, bundle);
+                getChartFragment().getMainActivity().openActivityWithBundle(ShowKnowledgeTreeActivity.class, bundle);
                 break;
             default:
                 break;
@@ -269,7 +269,7 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
                 analysisList.clear();
                 // Parsing runs on the calling thread; views are touched only inside runOnUiThread.
                 // If the fragment has no activity, the list is updated but nothing is drawn.
-                analysisList.addAll(presenter.parseAnalysis(result, myGetActivity()));
+                analysisList.addAll(presenter.parseClassKnowledge(result, myGetActivity()));
                 //主线程
                 if(myGetActivity()!=null) {
                     myGetActivity().runOnUiThread(new Runnable() {
@@ -283,7 +283,7 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
                 break;
             case 2009:
                 analysisList.clear();
-                analysisList.addAll(presenter.parseAnalysis(result, myGetActivity()));
+                analysisList.addAll(presenter.parseClassKnowledge(result, myGetActivity()));
                 //主线程
                 if(myGetActivity()!=null) {
                     myGetActivity().runOnUiThread(new Runnable() {
@@ -301,7 +301,7 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
 
         // The dialog is dismissed for every action id, including unhandled ones.
         if(myGetActivity()!=null) {
-            myGetActivity().dismissLoadingDialog();
+            myGetActivity().dismissProgress();
         }
     }
 
@@ -318,7 +318,7 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onChanged(WheelView wheel, int oldValue, int newValue) {
+    public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
         // A class change resets the level wheel to its first item.
         if (wheel == classWheel) {//当年级学段改变的时候，知识点选择也跟着变化
             presenter.fillLevelWheel(knowledgeWheel, 0);
@@ -425,11 +425,11 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
             clearColumn(i);
         }
         // With no classes, the columns stay cleared and no request is made.
-        if (presenter.getApp().getUserInfo().getMyClass() != null && presenter.getApp().getUserInfo().getMyClass().size() > 0) {
-            int classId = ((ClassEntity) presenter.getApp().getUserInfo().getMyClass().get(getClassIndex())).getClassID();
+        if (presenter.getApp().getTeacherUser().getMyClass() != null && presenter.getApp().getTeacherUser().getMyClass().size() > 0) {
+            int classId = ((ClassEntity) presenter.getApp().getTeacherUser().getMyClass().get(getClassIndex())).getClassID();
             // Only the first load shows the loading dialog; later reloads run without it.
             if(firstLoad){
-                myGetActivity().showLoadingDialog();
+                myGetActivity().showProgress();
                 firstLoad=false;
             }
             presenter.loadStudentKnowledge(myGetActivity(), classId, getKnowledgeIndex()+1, this);
@@ -455,7 +455,7 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
         for(int i=0;i<currentKnowledgeNumCount;i++) {
             NewKnowledgeEntity knowledge=(NewKnowledgeEntity) analysises.get(tab).getKnowledgeAnalisisDataList().get(i);
             float progress=(float)knowledge.getProficiency();
-            String colorImgStr=  presenter.getColorKey(progress);
+            String colorImgStr=  presenter.getProficiencyColor(progress);
             String knowledgeName=knowledge.getKnowledgeName();
             // The view is inflated against the column for its layout params but not attached; it
             // is added explicitly at the end of the loop.
@@ -500,11 +500,11 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
         presenter.updateLevelVisibility(greenLayout, yellowLayout, redLayout, bestSection, ordinarySection, lowSection);
     }
     public void updateHeaderText(){
-        if(presenter.getApp().getUserInfo().getMyClass()!=null){
+        if(presenter.getApp().getTeacherUser().getMyClass()!=null){
             String myClassName="";
-            if(presenter.getApp().getUserInfo().getMyClass().size()>0){
+            if(presenter.getApp().getTeacherUser().getMyClass().size()>0){
                 // The class name is the string form of the entry at the current class index.
-                myClassName+=presenter.getApp().getUserInfo().getMyClass().get(getClassIndex());
+                myClassName+=presenter.getApp().getTeacherUser().getMyClass().get(getClassIndex());
             }
             classText.setText(myClassName);
         }

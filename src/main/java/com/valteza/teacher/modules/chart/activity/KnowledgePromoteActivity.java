@@ -161,7 +161,7 @@ public class KnowledgePromoteActivity extends BaseActivity implements View.OnCli
             dataManager.loadKnowledgeDetail(classId, knowledge.getKnowledgeID(), knowledgeLevel, timeScope, this, this);
             // Only level 3 also requests a video. With no knowledge entity, nothing is loaded.
             if (knowledgeLevel == 3) {
-                dataManager.loadKnowledgeVideo(classId, knowledge.getKnowledgeID(), knowledgeLevel, this, this);
+                dataManager.loadOneKnowledgeVideo(classId, knowledge.getKnowledgeID(), knowledgeLevel, this, this);
             }
         }
     }
@@ -261,7 +261,7 @@ public class KnowledgePromoteActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.common_other_btn: {
                 Bundle bundle = new Bundle();
-                bundle.putString("PhotoUrl", dataManager.captureScreen(this));
+                bundle.putString("PhotoUrl", dataManager.captureActivityScreen(this));
                 openActivityWithBundle(FeedBackActivity.class, bundle);
             }
             break;

@@ -178,7 +178,7 @@ public class LeavingTaskActivity extends BaseActivity implements View.OnClickLis
         voiceAdapter.notifyDataSetChanged();
         // Removing a file makes room to record again.
         addVoiceBtn.setVisibility(View.VISIBLE);
-        taskController.onVoiceRemoved();
+        taskController.deleteRecordFile();
 
     }
 
@@ -256,7 +256,7 @@ public class LeavingTaskActivity extends BaseActivity implements View.OnClickLis
         // live there. Before that, or when the bundle list was null or empty, the raw bundle list
         // is returned.
         if (studentAdapter != null) {
-            return studentAdapter.getStudents();
+            return studentAdapter.getSelectedItems();
         }
         return this.studentKnowledgeList;
     }
@@ -278,9 +278,9 @@ public class LeavingTaskActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onStudentClick(int position, View v) {
         // A tap on a student makes the list read-only, rebinds it, and redraws the level views.
-        studentAdapter.setEditable(false);
+        studentAdapter.setLoadAnimation(false);
         studentListView.initDatas(studentAdapter);
-        taskController.initLevelViews(taskLayout, taskDesIconLayout, taskTitleTv);
+        taskController.refreshDestination(taskLayout, taskDesIconLayout, taskTitleTv);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class LeavingTaskActivity extends BaseActivity implements View.OnClickLis
         super.setView();
 
         // The title and the preset message lines both depend on taskType.
-        titleTv.setText(taskController.getTitle(this, taskType));
+        titleTv.setText(taskController.getPromptText(this, taskType));
         backBtn.setVisibility(View.VISIBLE);
         otherBtn.setVisibility(View.INVISIBLE);
         otherIcon.setVisibility(View.INVISIBLE);
@@ -385,10 +385,10 @@ public class LeavingTaskActivity extends BaseActivity implements View.OnClickLis
         });
 
 
-        taskController.initLevelViews(taskLayout, taskDesIconLayout, taskTitleTv);
+        taskController.refreshDestination(taskLayout, taskDesIconLayout, taskTitleTv);
 
         // The cursor is put at the end of the default text.
-        editText.setText(taskController.getDefaultMessage(this, knowledge, taskType));
+        editText.setText(taskController.getTypeMessage(this, knowledge, taskType));
         editText.setSelection(editText.getText().toString().trim().length());
     }
 
@@ -422,9 +422,9 @@ public class LeavingTaskActivity extends BaseActivity implements View.OnClickLis
                 // Type 3 takes the exam path. This must match the branch in resultBack's 2006
                 // case.
                 if (taskType == 3) {
-                    taskController.submitExam(this);
+                    taskController.submitPromotion(this);
                 } else {
-                    taskController.submitTask(this);
+                    taskController.submitFeedback(this);
                 }
 
                 break;
@@ -436,34 +436,34 @@ public class LeavingTaskActivity extends BaseActivity implements View.OnClickLis
                 if (score < 0.5945
                         && selectedTag != 0) {
                     selectedTag = 0;
-                    taskController.selectLevel(taskDesIconLayout, taskTitleTv, selectedTag);
+                    taskController.bindDestinationIcon(taskDesIconLayout, taskTitleTv, selectedTag);
                 }
                 break;
             case R.id.des_two_tv:
                 if (score < 0.6945
                         && selectedTag != 1) {
                     selectedTag = 1;
-                    taskController.selectLevel(taskDesIconLayout, taskTitleTv, selectedTag);
+                    taskController.bindDestinationIcon(taskDesIconLayout, taskTitleTv, selectedTag);
                 }
                 break;
             case R.id.des_three_tv:
                 if (score < 0.7945
                         && selectedTag != 2) {
                     selectedTag = 2;
-                    taskController.selectLevel(taskDesIconLayout, taskTitleTv, selectedTag);
+                    taskController.bindDestinationIcon(taskDesIconLayout, taskTitleTv, selectedTag);
                 }
                 break;
             case R.id.des_four_tv:
                 if (score < 0.9
                         && selectedTag != 3) {
                     selectedTag = 3;
-                    taskController.selectLevel(taskDesIconLayout, taskTitleTv, selectedTag);
+                    taskController.bindDestinationIcon(taskDesIconLayout, taskTitleTv, selectedTag);
                 }
                 break;
             case R.id.leaving_add_msg_btn:
                 // Both popups are as wide as bottomLineView and anchored at the bottom center of
                 // the screen.
-                msgPopup = taskController.createPopup(this, addMsgView, bottomLineView.getWidth());
+                msgPopup = taskController.createPopupWindow(this, addMsgView, bottomLineView.getWidth());
                 msgPopup.showAtLocation(bottomLineView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.leaving_add_voice_btn:
@@ -474,7 +474,7 @@ public class LeavingTaskActivity extends BaseActivity implements View.OnClickLis
                 // The recording popup opens only once recording and storage access are all
                 // granted. It opens either at once or after the user confirms the request.
                 if (PermissionUtils.checkPermissions(this, permissions)) {
-                    voicePopup = taskController.createPopup(this, voiceView, bottomLineView.getWidth());
+                    voicePopup = taskController.createPopupWindow(this, voiceView, bottomLineView.getWidth());
                     voicePopup.showAtLocation(bottomLineView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     DialogUtils.showCommonAlert(this, "温馨提示", "知行学堂将要申请您的录音和文件读写权限，帮助您使用录音对学生进行语音讲评，是否允许？", "是", "否", "", true, new DialogUtils.DialogListener() {
@@ -488,7 +488,7 @@ public class LeavingTaskActivity extends BaseActivity implements View.OnClickLis
                                     // again.
                                     if (isAll) {
                                         //同意权限
-                                        voicePopup = taskController.createPopup(LeavingTaskActivity.this, voiceView, bottomLineView.getWidth());
+                                        voicePopup = taskController.createPopupWindow(LeavingTaskActivity.this, voiceView, bottomLineView.getWidth());
                                         voicePopup.showAtLocation(bottomLineView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 
@@ -547,7 +547,7 @@ public class LeavingTaskActivity extends BaseActivity implements View.OnClickLis
             case R.id.common_other_btn:
                 //反馈
                 Bundle data = new Bundle();
-                data.putString("PhotoUrl", taskController.getScreenshotPath(this));
+                data.putString("PhotoUrl", taskController.captureActivityScreen(this));
                 openActivityWithBundle(FeedBackActivity.class, data);
                 break;
 
@@ -609,7 +609,7 @@ public class LeavingTaskActivity extends BaseActivity implements View.OnClickLis
 
                     } else if ((releaseTime - pressTime) >= 1) {
                         FeedBackFileEntity fileEntity = new FeedBackFileEntity();
-                        fileEntity.setFileName(taskController.createFileName(myApplication.getUserInfo().getUserID(), ".mp3"));
+                        fileEntity.setFileName(taskController.buildFeedbackFileName(app.getTeacherUser().getUserID(), ".mp3"));
                         fileEntity.setUrl(taskController.getRecordPath());
                         fileEntity.setHttpUrl(AppConfig.getFileServerUrl() + fileEntity.getFileName());
                         fileEntity.setType(1);
@@ -646,13 +646,13 @@ public class LeavingTaskActivity extends BaseActivity implements View.OnClickLis
         String json = (String) pData[1];
         switch (result) {
             case 1031:
-                if (taskController.checkResult(this, json, result)) {
+                if (taskController.parseResponse(this, json, result)) {
                     showToast("发送成功");
                     finish();
                 }
                 break;
             case 1042:
-                if (taskController.checkResult(this, json, result)) {
+                if (taskController.parseResponse(this, json, result)) {
                     showToast("发送成功");
                     // On this result, an ordered broadcast is sent before the screen closes.
                     Intent intent = new Intent("com.valteza.teacher.SEND_TASK_TO_STUDENT");
@@ -668,9 +668,9 @@ public class LeavingTaskActivity extends BaseActivity implements View.OnClickLis
                 pendingCount++;
                 if (pendingCount == getFeedbackFiles().size()) {
                     if (taskType == 3) {
-                        taskController.sendExam(this);
+                        taskController.sendPromotionMessage(this);
                     } else {
-                        taskController.sendTask(this);
+                        taskController.sendNormalMessage(this);
                     }
 
                     pendingCount = 0;

@@ -342,7 +342,7 @@ public class ShowKnowledgeTreeActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.common_other_btn: {
                 Bundle bundle = new Bundle();
-                bundle.putString("PhotoUrl", dataHelper.capturePhotoUrl(ShowKnowledgeTreeActivity.this));
+                bundle.putString("PhotoUrl", dataHelper.captureActivityScreen(ShowKnowledgeTreeActivity.this));
                 openActivityWithBundle(FeedBackActivity.class, bundle);
                 break;
             }
@@ -420,7 +420,7 @@ public class ShowKnowledgeTreeActivity extends BaseActivity implements View.OnCl
         topLine.post(new Runnable() {
             @Override
             public void run() {
-                if (!app.guideViewed) {//用户是否已经浏览过此页面的引导
+                if (!app.showKnowledgeTreeActivity) {//用户是否已经浏览过此页面的引导
                     guideWindow = showPopupWindow(R.drawable.page_guide_4, "ShowKnowledgeTreeActivity", topLine, dataHelper);
                 }
             }
@@ -434,7 +434,7 @@ public class ShowKnowledgeTreeActivity extends BaseActivity implements View.OnCl
         // The popup is created once, using bottomLine's width at the first show. Later width
         // changes are not applied.
         if (popupWindow == null) {
-            popupWindow = dataHelper.createPopup(ShowKnowledgeTreeActivity.this, popupView, bottomLine.getWidth());
+            popupWindow = dataHelper.createPopupWindow(ShowKnowledgeTreeActivity.this, popupView, bottomLine.getWidth());
         }
         popupTitleTv.setText("给 " + studentKnowledgeList.get(0).getStudentName());
         popupWindow.showAtLocation(bottomLine, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

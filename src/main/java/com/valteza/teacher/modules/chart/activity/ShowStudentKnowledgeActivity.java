@@ -133,7 +133,7 @@ public class ShowStudentKnowledgeActivity extends BaseActivity implements View.O
      */
     private void showPopup() {
         if (popupWindow == null) {
-            popupWindow = dataHelper.createPopup(ShowStudentKnowledgeActivity.this, popupView, windowLien.getWidth());
+            popupWindow = dataHelper.createPopupWindow(ShowStudentKnowledgeActivity.this, popupView, windowLien.getWidth());
         }
         popupTitleTv.setText("给 " + student.getStudentName());
         popupWindow.showAtLocation(windowLien, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -195,7 +195,7 @@ public class ShowStudentKnowledgeActivity extends BaseActivity implements View.O
                 break;
             case R.id.common_other_btn: {
                 Bundle bundle = new Bundle();
-                bundle.putString("PhotoUrl", dataHelper.capturePhotoUrl(ShowStudentKnowledgeActivity.this));
+                bundle.putString("PhotoUrl", dataHelper.captureActivityScreen(ShowStudentKnowledgeActivity.this));
                 openActivityWithBundle(FeedBackActivity.class, bundle);
                 break;
             }

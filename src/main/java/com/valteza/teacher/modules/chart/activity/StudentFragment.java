@@ -157,9 +157,9 @@ public class StudentFragment extends BaseFragment implements View.OnClickListene
 
         // The class entry is shown through its string form. An empty class list shows an empty
         // title.
-        if(chartModel.getApp().getUserSession().getMyClass()!=null){
-            classText.setText((chartModel.getApp().getUserSession().getMyClass().size() > 0) ?
-                    chartModel.getApp().getUserSession().getMyClass().get(getClassIndex()) + "" : "");
+        if(chartModel.getApp().getTeacherUser().getMyClass()!=null){
+            classText.setText((chartModel.getApp().getTeacherUser().getMyClass().size() > 0) ?
+                    chartModel.getApp().getTeacherUser().getMyClass().get(getClassIndex()) + "" : "");
         }
         knowledgeText.setText(levelStr.get(getKnowledgeIndex()));
     }
@@ -199,8 +199,8 @@ public class StudentFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.chart_knowledge_arrow://选择一个知识点
                 // The popup needs at least one class to fill the class wheel.
-                if (chartModel.getApp().getUserSession().getMyClass() == null ||
-                        chartModel.getApp().getUserSession().getMyClass().size() <= 0) {
+                if (chartModel.getApp().getTeacherUser().getMyClass() == null ||
+                        chartModel.getApp().getTeacherUser().getMyClass().size() <= 0) {
                     myGetActivity().showToast("您还未创建班级");
                     return;
                 }
@@ -222,10 +222,10 @@ public class StudentFragment extends BaseFragment implements View.OnClickListene
                 // back through getClassIndex and getKnowledgeIndex.
                 getChartFragment().selectClass(selectClassIndex, selectKnowledgeIndex);
                 //更新知识点和班级
-                classText.setText(chartModel.getApp().getUserSession().getMyClass().get(getClassIndex()) + "");
+                classText.setText(chartModel.getApp().getTeacherUser().getMyClass().get(getClassIndex()) + "");
                 knowledgeText.setText(levelStr.get(getKnowledgeIndex()));
                 //加载班级知识点图谱
-                int classID = ((ClassEntity) chartModel.getApp().getUserSession().getMyClass().get(getClassIndex())).getClassID();
+                int classID = ((ClassEntity) chartModel.getApp().getTeacherUser().getMyClass().get(getClassIndex())).getClassID();
                 // The level is sent one-based: wheel index 2 is sent as 3.
                 chartModel.loadKnowledgeStats(myGetActivity(), classID, getKnowledgeIndex() + 1, this);
                 break;
@@ -239,7 +239,7 @@ public class StudentFragment extends BaseFragment implements View.OnClickListene
                 // The tag is the student set in showAnalysis when the wave view was built.
                 NewStudentKnowledgeEntity m = (NewStudentKnowledgeEntity) v.getTag();
 
-                int classID1 = ((ClassEntity) chartModel.getApp().getUserSession().getMyClass().get(getClassIndex())).getClassID();
+                int classID1 = ((ClassEntity) chartModel.getApp().getTeacherUser().getMyClass().get(getClassIndex())).getClassID();
                 Bundle bundle = new Bundle();
                 bundle.putInt("knowledgeLevel", getKnowledgeIndex() + 1);
                 bundle.putInt("classID", classID1);
@@ -247,7 +247,7 @@ public class StudentFragment extends BaseFragment implements View.OnClickListene
                 // entry the tapped student was drawn from.
                 bundle.putString("timeScope", studentsList.get(selectTimeScopeIndex).getTimeScope());
                 bundle.putSerializable("NewStudentKnowledgeEntity", m);
-                getChartFragment().getMainActivity().openActivity(ShowStudentKnowledgeActivity.class, bundle);
+                getChartFragment().getMainActivity().openActivityWithBundle(ShowStudentKnowledgeActivity.class, bundle);
                 break;
         }
     }
@@ -299,7 +299,7 @@ public class StudentFragment extends BaseFragment implements View.OnClickListene
                 break;
         }
         // Runs for every command code, including ones not handled above.
-        myGetActivity().hideLoading();
+        myGetActivity().dismissProgress();
     }
 
     /**
@@ -471,12 +471,12 @@ public class StudentFragment extends BaseFragment implements View.OnClickListene
         }
         // The wheels and titles are reset before this check, so with no classes the screen is
         // still cleared.
-        if (chartModel.getApp().getUserSession().getMyClass() == null || chartModel.getApp().getUserSession().getMyClass().size() <= 0) {
+        if (chartModel.getApp().getTeacherUser().getMyClass() == null || chartModel.getApp().getTeacherUser().getMyClass().size() <= 0) {
             return;
         }
         // classWheel was just filled at getClassIndex(), so its current index selects the same
         // class.
-        int classID = ((ClassEntity) chartModel.getApp().getUserSession().getMyClass().get(classWheel.getCurrentIndex())).getClassID();
+        int classID = ((ClassEntity) chartModel.getApp().getTeacherUser().getMyClass().get(classWheel.getCurrentIndex())).getClassID();
         chartModel.loadKnowledgeStats(myGetActivity(), classID, getKnowledgeIndex() + 1, this);
 
     }

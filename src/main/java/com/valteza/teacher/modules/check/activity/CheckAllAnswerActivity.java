@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.u.j.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.valteza.teacher.R;
 import com.valteza.teacher.base.BaseActivity;
 import com.valteza.teacher.entity.StudentAnswerEntity;
@@ -78,13 +78,13 @@ public class CheckAllAnswerActivity extends BaseActivity implements AdapterView.
         answerImageView.setVisibility(View.GONE);
         answerImageContainer.addView(convertView);
         //===========================加载图片===========================
-        l.I(this)
-                .v(studentAnswers.get(position).getAnswer())
-                .N0()
-                .f()
-                .I(new j<Bitmap>(app.screenWidth, app.screenHeight) {
+        Glide.with(this)
+                .load(studentAnswers.get(position).getAnswer())
+                .asBitmap()
+                .fitCenter()
+                .into(new SimpleTarget<Bitmap>(app.screenWidth, app.screenHeight) {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.u.i.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         // A null bitmap leaves the view hidden, so the popup shows no image.
                         if (bitmap != null) {
                             answerImageView.setImageBitmap(bitmap);

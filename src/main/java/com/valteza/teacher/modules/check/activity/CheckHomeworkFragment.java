@@ -488,7 +488,7 @@ public class CheckHomeworkFragment extends BaseFragment implements
                 if(homeworkMap.size()>0) {
                     // The briefing popup is built once and reused for later exports.
                     if (briefingPopup == null)
-                        briefingPopup = homeworkDataManager.createBriefingPopup(getActivity3(), briefingView, bottomLine.getWidth());
+                        briefingPopup = homeworkDataManager.createCustomPopup(getActivity3(), briefingView, bottomLine.getWidth());
                     briefingPopup.showAtLocation(bottomLine, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }else{
                     myGetActivity().showToast("暂无可导出的数据");
@@ -590,7 +590,7 @@ public class CheckHomeworkFragment extends BaseFragment implements
     public void onRefresh() {
         // Without a network, the spinner stops after 1 second. The 3-second stop is always posted
         // as well, so the spinner ends even if no response arrives.
-        if(homeworkDataManager.checkNetwork(myGetActivity())) {
+        if(homeworkDataManager.checkNetworkFragment(myGetActivity())) {
             loading = false;
             loadData();
         }else{
@@ -715,7 +715,7 @@ public class CheckHomeworkFragment extends BaseFragment implements
                     break;
                 case 1050:
                     myGetActivity().dismissProgress();
-                    if(homeworkDataManager.isExportSuccessful(msg)){
+                    if(homeworkDataManager.isResultSuccessful(msg)){
                         String text=getActivity3().getString(R.string.export_briefing_success);
                         myGetActivity().showToast(text);
                     }else{

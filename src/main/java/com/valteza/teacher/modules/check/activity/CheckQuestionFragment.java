@@ -157,7 +157,7 @@ public class CheckQuestionFragment extends BaseFragment implements QuestionDetai
         bundle.putSerializable("StudentList", (Serializable) getHomeworkFragment()
                 .getStudentMap().get(homeworkDetail.getClassID()));
         bundle.putInt("Type", 4);
-        myGetActivity().openActivity(ShowUserAnswerActivity.class, bundle);
+        myGetActivity().openActivityWithBundle(ShowUserAnswerActivity.class, bundle);
     }
 
     /**
@@ -311,7 +311,7 @@ public class CheckQuestionFragment extends BaseFragment implements QuestionDetai
                 .getStudentMap().get(homeworkDetail.getClassID()));
         // mapKey and index must name an existing entry in questionAnswerMap.
         bundle.putSerializable("QuestionAnswerModel", questionAnswerMap.get(mapKey).get(index));
-        myGetActivity().openActivity(ShowUserAnswerActivity.class, bundle);
+        myGetActivity().openActivityWithBundle(ShowUserAnswerActivity.class, bundle);
     }
 
     @Override

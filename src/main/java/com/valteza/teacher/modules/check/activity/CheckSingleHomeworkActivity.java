@@ -300,7 +300,7 @@ public class CheckSingleHomeworkActivity extends BaseFragmentActivity implements
         String data = (String) obj[1];
         if (type == 1017 || type == 2019) {
             //评分，isRight代表是否正确,score-评分
-            if (checkPresenter.parseResult(data, type, CheckSingleHomeworkActivity.this)) {
+            if (checkPresenter.parseFragmentResult(data, type, CheckSingleHomeworkActivity.this)) {
                 showToast(getString(R.string.check_success));
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isRight", isRight);
@@ -400,7 +400,7 @@ public class CheckSingleHomeworkActivity extends BaseFragmentActivity implements
                 Bundle bundle = new Bundle();
                 // The feedback screen gets a screen capture of the current page together with the
                 // question, homework and student ids.
-                bundle.putString("PhotoUrl", checkPresenter.captureScreen(CheckSingleHomeworkActivity.this));
+                bundle.putString("PhotoUrl", checkPresenter.captureFragmentScreen(CheckSingleHomeworkActivity.this));
                 bundle.putInt("QuestionId", studentAnswer.getQuestionID());
                 bundle.putInt("HomeworkId", homeworkId);
                 bundle.putInt("StudentId", studentAnswer.getStudentID());

@@ -70,7 +70,7 @@ public class CheckStudentFragment extends BaseFragment implements QuestionDetail
                     // instance.
                     studentAnswerMap.clear();
                     answerAdapter.refresh();
-                    myGetActivity().hideLoading();
+                    myGetActivity().dismissProgress();
                     endTimeText.setVisibility(View.GONE);
                     diffIcon.setVisibility(View.GONE);
                     briefingText.setVisibility(View.INVISIBLE);
@@ -88,20 +88,20 @@ public class CheckStudentFragment extends BaseFragment implements QuestionDetail
         // The cast throws unless the returned list is Serializable at runtime.
         bundle.putSerializable("StudentAllAnswerDetails", (Serializable) homeworkDetail.getNoCheckUserQuestion());
         bundle.putInt("Type", 5);
-        myGetActivity().openActivity(ShowUserAnswerActivity.class, bundle);
+        myGetActivity().openActivityWithBundle(ShowUserAnswerActivity.class, bundle);
     }
 
     private void showChart() {
         myGetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                List<PieChartDataEntity> entityList = chartHelper.getPieChartData();
+                List<PieChartDataEntity> entityList = chartHelper.buildChartEntities();
                 // With no chart data, the visibility of the chart, briefing and header is left as
                 // it was.
                 if (entityList != null && entityList.size() > 0) {
                     pieChart.setVisibility(View.VISIBLE);
                     briefingText.setVisibility(View.VISIBLE);
-                    chartHelper.showPieChart(pieChart, entityList, CheckStudentFragment.this);
+                    chartHelper.setupChart(pieChart, entityList, CheckStudentFragment.this);
                     getCheckHomeworkFragment().updateHomeworkHeader(endTimeText,groupStudentText,diffIcon);
                 }
             }
@@ -144,7 +144,7 @@ public class CheckStudentFragment extends BaseFragment implements QuestionDetail
                 } else {
                     showChart();
                     refreshAdapter();
-                    myGetActivity().hideLoading();
+                    myGetActivity().dismissProgress();
                 }
             } else {
                 resetView();
@@ -301,7 +301,7 @@ public class CheckStudentFragment extends BaseFragment implements QuestionDetail
                 bundle.putSerializable("StudentAnswerDetails", studentAnswerMap.get(state).get(userID));
                 bundle.putInt("Type", 2);
             }
-            myGetActivity().openActivity(ShowUserAnswerActivity.class, bundle);
+            myGetActivity().openActivityWithBundle(ShowUserAnswerActivity.class, bundle);
         }
     }
 
@@ -321,7 +321,7 @@ public class CheckStudentFragment extends BaseFragment implements QuestionDetail
             getCheckHomeworkFragment().getStudentMap().put(homeworkDetail.getClassID(), studentMap);
             showChart();
             refreshAdapter();
-            myGetActivity().hideLoading();
+            myGetActivity().dismissProgress();
         }
 
     }

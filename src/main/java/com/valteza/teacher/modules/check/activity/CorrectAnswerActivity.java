@@ -456,7 +456,7 @@ public class CorrectAnswerActivity extends BaseActivity implements View.OnClickL
     private void loadAnswerImage(){
         // The target is sized to the screen. The progress layout stays visible until a bitmap
         // arrives.
-        Glide.with(this).load(answerText).N0().f().
+        Glide.with(this).load(answerText).asBitmap().fitCenter().
                 into(new SimpleTarget<Bitmap>(app.screenWidth,app.screenHeight) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -183,7 +183,12 @@ public class CorrectHomeworkActivity extends BaseFragmentActivity implements Vie
     }
 
     @Override
-    protected void initData2() {
+    public void initData2() {
+
+    }
+
+    @Override
+    protected void initView2() {
         presenter = new AnswerScoreController();
         fragments = new ArrayList<>();
         titleBuilder = new StringBuilder();
@@ -268,7 +273,7 @@ public class CorrectHomeworkActivity extends BaseFragmentActivity implements Vie
         }
 
         scoreAdapter.setScores(scoreOptions);
-        scoreAdapter.setCurrentState(currentStatus, currentScore);
+        scoreAdapter.updateScore(currentStatus, currentScore);
         scoreAdapter.notifyDataSetChanged();
     }
 
@@ -519,7 +524,7 @@ public class CorrectHomeworkActivity extends BaseFragmentActivity implements Vie
                 break;
             case R.id.common_other_btn:
                 Bundle bundle = new Bundle();
-                bundle.putString("PhotoUrl", presenter.getPhotoUrl(this));
+                bundle.putString("PhotoUrl", presenter.captureFragmentScreen(this));
                 if (currentAnswer != null) {
                     bundle.putInt("AnswerID", currentAnswer.getAnswerID());
                     bundle.putInt("QuestionId", currentAnswer.getQuestionID());
@@ -599,7 +604,7 @@ public class CorrectHomeworkActivity extends BaseFragmentActivity implements Vie
                 // Only codes 1017 and 2019 go on to handleResult. Any other code leaves the page
                 // state untouched.
                 if ((code == 1017 || code == 2019)) {
-                    if (presenter.handleResult(message, code, CorrectHomeworkActivity.this)) {
+                    if (presenter.parseFragmentResult(message, code, CorrectHomeworkActivity.this)) {
                         // Each pager position is recorded once. When every page is graded the
                         // answer list page opens. Otherwise the pager moves to the next page,
                         // wrapping from the last page to 0.

@@ -70,7 +70,7 @@ public class NewCheckDataFragment extends BaseFragment implements  CheckPageView
         // A fresh transaction is needed because the one from initInstance has already been used in
         // setView.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        presenter.showFragment(i, fragmentTransaction);
+        presenter.switchTab(i, fragmentTransaction);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class NewCheckDataFragment extends BaseFragment implements  CheckPageView
      */
     public void reloadHomeworkData(){
         if(homeworkFragment!=null)
-            homeworkFragment.reloadData();
+            homeworkFragment.reloadHomeworkData();
     }
     /**
      * 全部刷新
@@ -116,9 +116,9 @@ public class NewCheckDataFragment extends BaseFragment implements  CheckPageView
     public void refreshAll()
     {
         if(homeworkFragment!=null)
-            homeworkFragment.refreshAll();
+            homeworkFragment.refreshOnShow();
         if(weekExamFragment!=null)
-            weekExamFragment.refreshData();
+            weekExamFragment.reloadData2();
     }
     /**
      * 重置作业状态
@@ -167,12 +167,12 @@ public class NewCheckDataFragment extends BaseFragment implements  CheckPageView
     public void refreshHomeworkStatus()
     {
         if(homeworkFragment!=null)
-            homeworkFragment.refreshStatus();
+            homeworkFragment.resetNeedReload();
 
     }
 
     @Override
-    public BaseFragmentActivity getActivity4()
+    public BaseFragmentActivity getBaseActivity()
     {
         return myGetActivity();
     }
@@ -290,13 +290,13 @@ public class NewCheckDataFragment extends BaseFragment implements  CheckPageView
                     myGetActivity().app.setClassIndex(selectedClassIndex);
                     //页面的内容
                     subNameTv.setText(classList.get(selectedClassIndex).toShortString());
-                    homeworkFragment.changeClass(selectedClassIndex);
+                    homeworkFragment.setClassIndex(selectedClassIndex);
                     // Page index and loaded flag are reset before reloadList, so the new class
                     // starts from the first page.
-                    homeworkFragment.setPageIndex(0);
+                    homeworkFragment.setHomeworkIndex(0);
 
-                    homeworkFragment.setDataLoaded(false);
-                    homeworkFragment.reloadList();
+                    homeworkFragment.setDataReady(false);
+                    homeworkFragment.reloadHomeworkData();
                     //刷新周练
                     weekExamFragment.changeClassEntity(classList.get(selectedClassIndex));
                 }
@@ -322,7 +322,7 @@ public class NewCheckDataFragment extends BaseFragment implements  CheckPageView
             case R.id.msg_btn:
                 Bundle bundle = new Bundle();
                 bundle.putInt("index", 1);
-                getActivity4().openActivityWithBundle(NewMsgListActivity.class, bundle);
+                getBaseActivity().openActivityWithBundle(NewMsgListActivity.class, bundle);
                 ((MainActivity)getActivity()).refreshCountIndex(0);
                 break;
         }
@@ -353,7 +353,7 @@ public class NewCheckDataFragment extends BaseFragment implements  CheckPageView
         presenter.setupView();
         // getButtons returns null until this assignment runs.
         btns = new Button[]{questionBtn, examBtn};
-        presenter.showFragment(0, fragmentTransaction);
+        presenter.switchTab(0, fragmentTransaction);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class NewCheckDataFragment extends BaseFragment implements  CheckPageView
     {
         // The views below may only be touched on the UI thread. args[0] is the request code and
         // args[1] the response text.
-        getActivity4().runOnUiThread(new Runnable()
+        getBaseActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()

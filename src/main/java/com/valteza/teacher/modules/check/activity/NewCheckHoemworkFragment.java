@@ -365,8 +365,8 @@ public class NewCheckHoemworkFragment extends BaseFragment
                     correctedIcon, correctedText, true);
         }
         // Clearing the app student cache makes loadStudentsIfNeeded request students again.
-        if (myGetActivity().app.getStudentMap() != null) {
-            myGetActivity().app.getStudentMap().clear();
+        if (myGetActivity().app.getStudents() != null) {
+            myGetActivity().app.getStudents().clear();
         }
     }
 
@@ -474,9 +474,9 @@ public class NewCheckHoemworkFragment extends BaseFragment
                             classIndex = pendingClassIndex;
                             homeworkIndex = 0;
                             pendingHomeworkIndex = 0;
-                            myGetActivity().app.setCheckClassIndex(classIndex);
+                            myGetActivity().app.setClassIndex(classIndex);
                             if (homeworkIndex != 0) {
-                                myGetActivity().app.setHomeworkSwitched(true);
+                                myGetActivity().app.setChangeHomework(true);
                             }
                             // dataReady is cleared before the presenter call, so isLoaded reports
                             // false until loading sets it again.
@@ -523,7 +523,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
                 // Both "more" popups are created together. dismissPopups expects exactly two
                 // entries.
                 if (morePopups == null) {
-                    morePopups = presenter.createMorePopups(myGetActivity(), this, this);
+                    morePopups = presenter.createPopupWindows(myGetActivity(), this, this);
                 }
                 // Entry 0 is shown at the bottom, anchored to the tapped view. Entry 1 drops down
                 // below windowLine.
@@ -534,7 +534,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
                 dismissPopups();
                 // Export needs an email on the user info. Without one, only the type 1 dialog is
                 // shown.
-                if (TextUtils.isEmpty(getActivity5().app.getUserInfo().getEmail())) {
+                if (TextUtils.isEmpty(getActivity5().app.getTeacherUser().getEmail())) {
                     presenter.showDeleteDialog(1, getActivity5(), new DialogUtils.ConfirmCallback() {
                         @Override
                         public void onConfirm(Bundle data) {
@@ -640,7 +640,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (getActivity5() != null) {
-            this.classList = getActivity5().app.getUserInfo().getMyClass();
+            this.classList = getActivity5().app.getTeacherUser().getMyClass();
         }
         if (!hidden) {
             refreshData();
@@ -734,17 +734,17 @@ public class NewCheckHoemworkFragment extends BaseFragment
     public void refreshOnShow() {
         // Reload when another screen changed the check class, flagged a class switch, or asked for
         // a specific homework.
-        if (classIndex != myGetActivity().app.getCheckClassIndex() || myGetActivity().app.isClassSwitched()
-                || myGetActivity().app.getInitialHomeworkIndex() != 0) {
+        if (classIndex != myGetActivity().app.getClassIndex() || myGetActivity().app.isNeedChangeHomework()
+                || myGetActivity().app.getSelectedHid() != 0) {
             // The app flags are consumed here, so the next show does not reload again unless they
             // are set anew.
-            myGetActivity().app.setClassSwitched(false);
-            myGetActivity().app.setHomeworkSwitched(false);
-            pendingClassIndex = classIndex = myGetActivity().app.getCheckClassIndex();
-            initialHomeworkIndex = myGetActivity().app.getInitialHomeworkIndex();
+            myGetActivity().app.setNeedChangeHomework(false);
+            myGetActivity().app.setChangeHomework(false);
+            pendingClassIndex = classIndex = myGetActivity().app.getClassIndex();
+            initialHomeworkIndex = myGetActivity().app.getSelectedHid();
             // The requested homework is copied locally and cleared in the app, so it is applied
             // only once.
-            myGetActivity().app.setInitialHomeworkIndex(0);
+            myGetActivity().app.setSelectedHid(0);
             homeworkIndex = 0;
             pendingHomeworkIndex = 0;
             dataReady = false;
@@ -864,7 +864,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
                 // A 10 ms timeout ends the pull spinner almost at once when there is nothing to
                 // load.
                 setTimeSpan(10);
-                myGetActivity().dismissLoading();
+                myGetActivity().dismissProgress();
                 clearHomeworkData();
                 getCurrentClass();
                 homeworkNameText.setText("布置作业即可查看数据");
@@ -913,7 +913,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
     }
 
     public void handleReminder(final String type, final int index, final int flag) {
-
+        remindNotSubmitted(type, index, flag);
     }
 
     @Override
@@ -921,9 +921,41 @@ public class NewCheckHoemworkFragment extends BaseFragment
         applyStudentUpdate(uid, studentId, student);
     }
 
+    private PopupWindow remindPopup;
+
+    /**
+     * uid and studentId carry the class id and homework id of the report (see
+     * HomeworkReportPresenter.openDetailPage). Opens the popup that reminds this one student.
+     */
     public void applyStudentUpdate(final int uid, final int studentId,
                                    final StudentEntity student) {
+        if (student == null) {
+            return;
+        }
+        remindPopup = DialogUtils.createRemindOneStudentPopup(getActivity5(), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                remindPopup.dismiss();
+            }
+        }, new DialogUtils.RemindCallback() {
+            @Override
+            public void onRemindOne() {
+                remindPopup.dismiss();
+                presenter.requestCorrectionNotify(uid, studentId, new int[]{student.getStudentID()},
+                        NewCheckHoemworkFragment.this, 2014);
+            }
 
+            @Override
+            public void onRemindAll() {
+            }
+
+            @Override
+            public void onPhoneClick(View v) {
+                remindPopup.dismiss();
+                CommonUtils.callPhone(getActivity5(), student.getMobile());
+            }
+        }, student.getUserName());
+        remindPopup.showAtLocation(bottomLine, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -957,7 +989,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
     public void showEmpty() {
         // A 50 ms timeout ends the pull spinner soon after the empty state is shown.
         setTimeSpan(50);
-        myGetActivity().dismissLoading();
+        myGetActivity().dismissProgress();
         adapter.setShowType(tabIndex);
         adapter.refresh();
         presenter.updateCharts(leftPieChart, rightPieChart, uncommittedText,
@@ -1021,7 +1053,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
                                 myGetActivity());
                         // Stores the parsed students under the class of the homeworkDetail that is
                         // current when the reply arrives.
-                        getActivity5().app.getStudentMap().put(homeworkDetail.getClassID(), map);
+                        getActivity5().app.getStudents().put(homeworkDetail.getClassID(), map);
                         break;
                     case 1091:
                         if (presenter.parseSubmitResult(response)) {
@@ -1078,7 +1110,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
                         }
                         break;
                     case 1050:
-                        myGetActivity().dismissLoading();
+                        myGetActivity().dismissProgress();
                         try {
                             if (presenter.isResultSuccessful(response)) {
                                 String hintOk = getActivity5().getString(R.string.export_briefing_success);
@@ -1104,9 +1136,9 @@ public class NewCheckHoemworkFragment extends BaseFragment
     private void applyPendingHomework() {
         if (homeworkIndex != pendingHomeworkIndex) {
             homeworkIndex = pendingHomeworkIndex;
-            myGetActivity().app.setCheckClassIndex(classIndex);
+            myGetActivity().app.setClassIndex(classIndex);
             if (homeworkIndex != 0) {
-                myGetActivity().app.setHomeworkSwitched(true);
+                myGetActivity().app.setChangeHomework(true);
             }
             dataReady = false;
             presenter.deleteHomework(NewCheckHoemworkFragment.this);
@@ -1142,7 +1174,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
      * example, with 40 students, a cache of 40 skips the request and a cache of 38 requests again.
      */
     private void loadStudentsIfNeeded() {
-        Map<Integer, Map<Integer, StudentEntity>> studentMap = getActivity5().app.getStudentMap();
+        Map<Integer, Map<Integer, StudentEntity>> studentMap = getActivity5().app.getStudents();
         int count = homeworkDetail.getStudentCount();
         boolean loadStudent = true;
         if (studentMap.containsKey(homeworkDetail.getClassID())) {

@@ -170,7 +170,7 @@ public class NewWeekExamFragment extends BaseFragment implements ExamDataView, V
      * setClassEntity or changeClassEntity stored last.
      */
     @Override
-    public ClassEntity getClassEntity() {
+    public ClassEntity getSelectedClass() {
         return classEntity;
     }
 
@@ -195,22 +195,22 @@ public class NewWeekExamFragment extends BaseFragment implements ExamDataView, V
     }
 
     @Override
-    public LinearLayout getScoreDetailsLayout() {
+    public LinearLayout getFooterLayout() {
         return scoreDetailsLayout;
     }
 
     @Override
-    public LinearLayout getClassRankingLayout() {
+    public LinearLayout getListLayout() {
         return classRankingLayout;
     }
 
     @Override
-    public LinearLayout getBigDataLayout() {
+    public LinearLayout getChartLayout() {
         return bigDataLayout;
     }
 
     @Override
-    public View getCorrectingView() {
+    public View getEmptyView() {
         return correctingImageLayout;
     }
 
@@ -548,9 +548,9 @@ public class NewWeekExamFragment extends BaseFragment implements ExamDataView, V
     }
 
     @Override
-    public void showClassList(List<ClassEntity> myClass) {
+    public void showClasses(List<ClassEntity> myClass) {
         // The class list is shown by the parent fragment, not by this one.
-        getCheckFragment().updateClassList(myClass);
+        getCheckFragment().setClassList(myClass);
     }
 
     @Override
@@ -972,7 +972,7 @@ public class NewWeekExamFragment extends BaseFragment implements ExamDataView, V
         b.putBoolean("isEnd", true);
         // The student list for the screen comes from the application's student map, keyed by class
         // ID.
-        b.putSerializable("StudentList", (Serializable) getBaseActivity().app.getStudentMap().get(classEntity.getClassID()));
+        b.putSerializable("StudentList", (Serializable) getBaseActivity().app.getStudents().get(classEntity.getClassID()));
         b.putSerializable("QuestionAnswerModel",buildQuestionAnswerModel(questionsEntity));
         getBaseActivity().openActivityWithBundle(ShowUserAnswerActivity.class, b);
     }

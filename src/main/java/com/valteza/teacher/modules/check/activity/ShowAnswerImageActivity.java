@@ -53,7 +53,7 @@ public class ShowAnswerImageActivity extends BaseActivity implements View.OnClic
         if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
             // The target size is the screen size, so the bitmap is requested at no more than full
             // screen.
-            Glide.with(this).load(imageUrl).asBitmap().f().into(new SimpleTarget<Bitmap>(app.screenWidth, app.screenHeight){
+            Glide.with(this).load(imageUrl).asBitmap().fitCenter().into(new SimpleTarget<Bitmap>(app.screenWidth, app.screenHeight){
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     if (resource != null) {

@@ -75,13 +75,13 @@ public class ShowExamReportActivity extends BaseActivity implements ExamReportVi
     }
 
     @Override
-    public TextView getMaxScoreView()
+    public TextView getExcellentView()
     {
         return maxScoreTv;
     }
 
     @Override
-    public TextView getStudentCountView()
+    public TextView getAverageView()
     {
         return studentCountTv;
     }

@@ -61,7 +61,7 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
         ShowAnswerAdapter.OnAnswerClickListener, View.OnLongClickListener,
         View.OnTouchListener, H5WebViewClient.AudioListener {
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.show_useranswer_layout;
     }
 
@@ -155,12 +155,12 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
                     String audioUrl = AppConfig.getImgBasePath() + result;
                     saveAudio(audioUrl, audiosEntity);
                 } else {
-                    hideLoading();
+                    dismissProgress();
                     showToast("上传语音失败,请重试!");
                 }
                 break;
             case 1070:
-                hideLoading();
+                dismissProgress();
                 // Only after a successful save is the current question's audio list pushed into
                 // the page again. Which list that is depends on showType.
                 if (presenter.checkSaveResult(result, tag)) {
@@ -218,7 +218,7 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
         topLine.post(new Runnable() {
             @Override
             public void run() {
-                if (!app.audioGuideShown) {
+                if (!app.showAudioGuide) {
                     Bundle bundle = new Bundle();
                     bundle.putString("fromPage", "ShowAudioGuide");
                     openActivityWithBundle(ShowGuideActivity.class, bundle);
@@ -384,7 +384,7 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
             /*我要反馈*/
             case R.id.common_other_btn:
                 Bundle bundle = new Bundle();
-                bundle.putString("PhotoUrl", presenter.getPhotoUrl(this));
+                bundle.putString("PhotoUrl", presenter.captureActivityScreen(this));
                 // Every id defaults to 0 and is sent as 0 when the current mode has no data for
                 // it.
                 int QuestionId = 0, StudentId = 0, AnswerID = 0, status = 0;
@@ -610,7 +610,7 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
             if (showType != TYPE_QUESTION_ALL_DETAIL && showType != TYPE_QUESTION_ALL_CHECKED) {
                 try {
                     // A failed student lookup is logged but does not stop the page from opening.
-                    answerGroups.get(broupPostion).get(childPositon).setUserEntity((StudentEntity) ((Map) app.getClassStudentMap().get(classId)).get(answerGroups.get(broupPostion).get(childPositon).getStudentID()));
+                    answerGroups.get(broupPostion).get(childPositon).setUserEntity((StudentEntity) ((Map) app.getStudents().get(classId)).get(answerGroups.get(broupPostion).get(childPositon).getStudentID()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -909,7 +909,7 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
             if (answerGroups.get(broupPostion).get(i).getStatus() != 1) {
                 answerGroups.get(broupPostion).get(i).setQuestionsEntity(questionAnswer.getQuestionsEntity());
                 if (showType != TYPE_QUESTION_ALL_DETAIL && showType != TYPE_EXAM_NO_CHECK && showType != TYPE_EXAM_STUDENT_ANSWER && showType != TYPE_QUESTION_ALL_CHECKED) {
-                    answerGroups.get(broupPostion).get(i).setUserEntity((StudentEntity) ((Map) app.getClassStudentMap().get(classId)).get(answerGroups.get(broupPostion).get(i).getStudentID()));
+                    answerGroups.get(broupPostion).get(i).setUserEntity((StudentEntity) ((Map) app.getStudents().get(classId)).get(answerGroups.get(broupPostion).get(i).getStudentID()));
                 }
                 selectedAnswers.add(answerGroups.get(broupPostion).get(i));
             }
@@ -997,26 +997,26 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
                 break;
         }
         // The loading indicator is hidden in every mode, even when there was no data to send.
-        hideLoading();
+        dismissProgress();
     }
 
     @Override
-    public List<StudentAnswerEntity> getStudentAnswerList(Integer key) {
+    public List<StudentAnswerEntity> getAnswersByStudent(Integer key) {
         return allStudentAnswers.get(key);
     }
 
     @Override
-    public int getClassId() {
+    public int getCurrentIndex() {
         return classId;
     }
 
     @Override
-    public int getHomeworkId() {
+    public int getTotalCount() {
         return homeworkId;
     }
 
     @Override
-    public int getShowType() {
+    public int getCheckedCount() {
         return showType;
     }
 
@@ -1058,7 +1058,7 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void playAudio(int questionIndex, int itemIndex) {
+    public void updateScore(int questionIndex, int itemIndex) {
         String audioUrl;//点击播放的语音链接
         // Modes other than question detail and student answer play an empty URL.
         if (showType == TYPE_QUESTION_DETAIL || showType == TYPE_QUESTION_ALL_DETAIL) {
@@ -1074,7 +1074,7 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showAudioPopup(int itemIndex) {
+    public void setCheckStatus(int itemIndex) {
         // The popup is built once, on first use, sized to bottomLine's width at that moment, and
         // reused afterwards.
         if (audioPopup == null) {
@@ -1085,7 +1085,7 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void confirmDeleteAudio(final int i, final int j) {
+    public void updateQuestion(final int i, final int j) {
         DialogUtils.showCommonAlert(this, "提示", "确定要删除这条语音记录吗?", "确定", "取消", "", true, new DialogUtils.ConfirmCallback() {
             @Override
             public void onConfirm(Bundle bundle) {
@@ -1282,8 +1282,8 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
         // Only audio for a single student carries a name and id. The presenter's lookup is tried
         // first, then the student object on studentAnswer, then the one on noCheckStudentAnswer.
         if (audioTarget == 1) {
-            if (studentAnswer != null && presenter.findStudentById(studentAnswer.getStudentId()) != null) {
-                studentName = presenter.findStudentById(studentAnswer.getStudentId()).getUserName();
+            if (studentAnswer != null && presenter.findStudent(studentAnswer.getStudentId()) != null) {
+                studentName = presenter.findStudent(studentAnswer.getStudentId()).getUserName();
                 studentId = studentAnswer.getStudentId();
             } else if (studentAnswer != null && studentAnswer.getStudent() != null) {
                 studentName = studentAnswer.getStudent().getStudentName();
@@ -1347,7 +1347,7 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
                     // Positions are turned into ids before anything is removed. Removing by
                     // position one at a time would shift the later positions, for example removing
                     // index 0 and then index 2 of [a,b,c].
-                    List<Integer> row = new ArrayList<>();
+                    List<StudentEntity> row = new ArrayList<>();
                     for (int studentIndex : list) {
                         row.add(noCheckQuestions.get(index).getNoCheckStudentID().get(studentIndex));
                     }
@@ -1357,7 +1357,7 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
                 if (noCheckQuestions.get(index).getNoCheckStudentID().size() == list.size()) {
                     goBack();
                 } else {
-                    List<Integer> row = new ArrayList<>();
+                    List<StudentEntity> row = new ArrayList<>();
                     for (int studentIndex : list) {
                         row.add(noCheckQuestions.get(index).getNoCheckStudentID().get(studentIndex));
                     }
@@ -1403,7 +1403,7 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
                 // If the presenter cannot supply the student's name, the catch falls back to the
                 // name stored on the answer model.
                 try {
-                    titleText.setText(presenter.findStudentById(studentAnswer.getStudentId()).getUserName() + "的答题情况");
+                    titleText.setText(presenter.findStudent(studentAnswer.getStudentId()).getUserName() + "的答题情况");
                 } catch (Exception e) {
                     e.printStackTrace();
                     titleText.setText(studentAnswer.getStudent().getStudentName() + "的答题情况");
@@ -1426,7 +1426,7 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
                 break;
             case TYPE_EXAM_NO_CHECK:
                 try {
-                    titleText.setText(presenter.findStudentById(noCheckStudentAnswer.getStudentId()).getUserName() + "的答题情况");
+                    titleText.setText(presenter.findStudent(noCheckStudentAnswer.getStudentId()).getUserName() + "的答题情况");
                 } catch (Exception e) {
                     e.printStackTrace();
                     titleText.setText(noCheckStudentAnswer.getStudent().getStudentName() + "的答题情况");

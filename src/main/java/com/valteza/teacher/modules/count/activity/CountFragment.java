@@ -64,7 +64,7 @@ public class CountFragment extends BaseFragment implements View.OnClickListener 
 
     public void reloadData() {
         if (knowledgeFragment != null && studentFragment != null) {
-            knowledgeFragment.loadData();
+            knowledgeFragment.refreshData();
             studentFragment.loadClassStatistics();
         }
     }

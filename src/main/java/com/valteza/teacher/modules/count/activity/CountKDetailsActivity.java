@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.valteza.teacher.R;
 import com.valteza.teacher.ShowGuideActivity;
-import com.valteza.teacher.UserSession;
 import com.valteza.teacher.base.BaseActivity;
 import com.valteza.teacher.base.BaseFragmentActivity;
 import com.valteza.teacher.common.H5WebViewClient;
@@ -261,7 +260,7 @@ public class CountKDetailsActivity extends BaseActivity
    * @param url     参数
    */
   @Override
-  public void handleUrlLoading(WebView webView, String url) {
+  public void handleBridgeUrl(WebView webView, String url) {
     // Knowledge pages go at most three levels deep. Below level 3 a tap in the page drills one
     // level down and shows the back button. At level 3 the tapped item opens its promotion view
     // instead.
@@ -282,7 +281,7 @@ public class CountKDetailsActivity extends BaseActivity
     showProgress();
     loadUrl(0, "file:///android_asset/statistical_analysis.html");
     //未显示过引导页时打开引导页
-    if (!UserSession.guideShown) {
+    if (!app.countKDetailsActivity) {
       Bundle bundle = new Bundle();
       bundle.putString("fromPage", "CountKDetailsActivity");
       openActivityWithBundle(ShowGuideActivity.class, bundle);
@@ -294,7 +293,7 @@ public class CountKDetailsActivity extends BaseActivity
    * 页面显示完毕，查询页面需要使用的数据
    */
   @Override
-  public void handlePageFinished(WebView webView, String url) {
+  public void onPageFinished(WebView webView, String url) {
     // Data is requested only after the H5 page has loaded, so results have a page to be written
     // into.
     presenter.requestKnowledgeData(pageNumber, classEntity.getClassID(), this);

@@ -303,7 +303,7 @@ public class CountKnowledgeFragment extends BaseFragment implements CountActivit
     public void onResume() {
         super.onResume();
         try {
-            presenter.openStudentList(String.valueOf(getClassId()), lastPostion);
+            presenter.openStudentList(String.valueOf(getLayoutId()), lastPostion);
         } catch (Exception ex) {
         }
     }
@@ -383,7 +383,7 @@ public class CountKnowledgeFragment extends BaseFragment implements CountActivit
     }
 
     @Override
-    public int getClassId() {
+    public int getLayoutId() {
         return presenter.getMyClasses().get(getFragment().getClassIndex()).getClassID();
     }
 
@@ -475,7 +475,7 @@ public class CountKnowledgeFragment extends BaseFragment implements CountActivit
     @Override
     public void onDetailClick(View view) {
         try {
-            presenter.openKnowledgeDetail(String.valueOf(getClassId()));
+            presenter.openKnowledgeDetail(String.valueOf(getLayoutId()));
         } catch (Exception e) {
             e.printStackTrace();
         }

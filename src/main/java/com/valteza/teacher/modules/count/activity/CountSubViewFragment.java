@@ -132,7 +132,7 @@ public class CountSubViewFragment extends BaseFragment implements View.OnClickLi
                 knowledgeEntity.setProficiency(reportDataEntity.getProficiency());
                 knowledgeEntity.setProficiencyOld(reportDataEntity.getProficiencyOld());
                 bundle.putSerializable("NewKnowledgeEntity", knowledgeEntity);
-                myGetActivity().openActivity(KnowledgePromoteActivity.class, bundle);
+                myGetActivity().openActivityWithBundle(KnowledgePromoteActivity.class, bundle);
             } else if (fromPage == FROM_STUDENT) { //从学生来
                 // The student screen gets this entry both on its own and as a one-item list.
                 NewStudentKnowledgeEntity studentKnowledgeEntity = new NewStudentKnowledgeEntity();
@@ -143,7 +143,7 @@ public class CountSubViewFragment extends BaseFragment implements View.OnClickLi
                 modelList.add(studentKnowledgeEntity);
                 bundle.putSerializable("NewStudentKnowledgeEntity", studentKnowledgeEntity);
                 bundle.putSerializable("NewStudentKnowledgeEntitys", modelList);
-                myGetActivity().openActivity(ShowStudentKnowledgeActivity.class, bundle);
+                myGetActivity().openActivityWithBundle(ShowStudentKnowledgeActivity.class, bundle);
             }
         } else if (data instanceof CountTaskEntity) {
             CountTaskEntity taskEntity = (CountTaskEntity) data;
@@ -168,7 +168,7 @@ public class CountSubViewFragment extends BaseFragment implements View.OnClickLi
             receivers.add(receiver);
             mMessageEntity.setReceivers(receivers);
             bundle.putSerializable("MessageEntity", mMessageEntity);
-            myGetActivity().openActivity(UpgradeDetailsActivity.class, bundle);
+            myGetActivity().openActivityWithBundle(UpgradeDetailsActivity.class, bundle);
         }
     }
 

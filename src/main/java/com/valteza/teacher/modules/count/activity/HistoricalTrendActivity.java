@@ -88,11 +88,11 @@ public class HistoricalTrendActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initListener() {
-        titleView = (TextView) getViewById(R.id.common_title_tv);
-        backButton = (RelativeLayout) getViewById(R.id.common_back_btn);
-        otherIcon = (ImageView) getViewById(R.id.common_other_ico);
-        otherButton = (RelativeLayout) getViewById(R.id.common_other_btn);
-        webView = (WebView) getViewById(R.id.history_content);
+        titleView = (TextView) findView(R.id.common_title_tv);
+        backButton = (RelativeLayout) findView(R.id.common_back_btn);
+        otherIcon = (ImageView) findView(R.id.common_other_ico);
+        otherButton = (RelativeLayout) findView(R.id.common_other_btn);
+        webView = (WebView) findView(R.id.history_content);
     }
 
     @Override

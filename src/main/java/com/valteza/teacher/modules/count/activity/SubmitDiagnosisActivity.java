@@ -141,7 +141,7 @@ public class SubmitDiagnosisActivity extends BaseActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.feedback_btn://意见反馈
                 bundle = new Bundle();
-                bundle.putString("PhotoUrl", presenter.getPhotoUrl(this));
+                bundle.putString("PhotoUrl", presenter.captureActivityScreen(this));
                 // QuestionId is added only when the presenter's index falls inside the list on
                 // screen; otherwise feedback opens without it.
                 int id = presenter.getIndex();
@@ -182,10 +182,10 @@ public class SubmitDiagnosisActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initListener() {
-        titleView = (TextView) getViewById(R.id.common_title_tv);
-        backButton = (RelativeLayout) getViewById(R.id.common_back_btn);
-        webView = (WebView) getViewById(R.id.web_view);
-        switchIcon = (ImageView) getViewById(R.id.switch_ico);
+        titleView = (TextView) findView(R.id.common_title_tv);
+        backButton = (RelativeLayout) findView(R.id.common_back_btn);
+        webView = (WebView) findView(R.id.web_view);
+        switchIcon = (ImageView) findView(R.id.switch_ico);
     }
 
     @Override

@@ -168,24 +168,24 @@ public class UpgradeDetailsActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initListener() {
-        titleView = (TextView) getViewById(R.id.common_title_tv);
-        backButton = (RelativeLayout) getViewById(R.id.common_back_btn);
-        otherIcon = (ImageView) getViewById(R.id.common_other_ico);
-        otherButton = (RelativeLayout) getViewById(R.id.common_other_btn);
-        otherText = (TextView) getViewById(R.id.common_other_tv);
-        titleNameText = (TextView) getViewById(R.id.title_name_tv);
-        topRightText = (TextView) getViewById(R.id.top_right_tv);
-        topProgressBar = (ProgressBar) getViewById(R.id.top_progress_bar);
-        bottomRightText = (TextView) getViewById(R.id.bottom_right_tv);
-        bottomProgressBar = (ProgressBar) getViewById(R.id.bottom_progress_bar);
-        questionCountText = (TextView) getViewById(R.id.quetstion_count_tv);
-        rightCountText = (TextView) getViewById(R.id.right_count_tv);
-        wrongCountText = (TextView) getViewById(R.id.wrong_count_tv);
-        dateText = (TextView) getViewById(R.id.date_tv);
-        teacherNameText = (TextView) getViewById(R.id.t_name_tv);
-        recordLayout = (LinearLayout) getViewById(R.id.record_layout);
-        recordSizeText = (TextView) getViewById(R.id.record_size_tv);
-        msgContentText = (TextView) getViewById(R.id.msg_content_tv);
+        titleView = (TextView) findView(R.id.common_title_tv);
+        backButton = (RelativeLayout) findView(R.id.common_back_btn);
+        otherIcon = (ImageView) findView(R.id.common_other_ico);
+        otherButton = (RelativeLayout) findView(R.id.common_other_btn);
+        otherText = (TextView) findView(R.id.common_other_tv);
+        titleNameText = (TextView) findView(R.id.title_name_tv);
+        topRightText = (TextView) findView(R.id.top_right_tv);
+        topProgressBar = (ProgressBar) findView(R.id.top_progress_bar);
+        bottomRightText = (TextView) findView(R.id.bottom_right_tv);
+        bottomProgressBar = (ProgressBar) findView(R.id.bottom_progress_bar);
+        questionCountText = (TextView) findView(R.id.quetstion_count_tv);
+        rightCountText = (TextView) findView(R.id.right_count_tv);
+        wrongCountText = (TextView) findView(R.id.wrong_count_tv);
+        dateText = (TextView) findView(R.id.date_tv);
+        teacherNameText = (TextView) findView(R.id.t_name_tv);
+        recordLayout = (LinearLayout) findView(R.id.record_layout);
+        recordSizeText = (TextView) findView(R.id.record_size_tv);
+        msgContentText = (TextView) findView(R.id.msg_content_tv);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.valteza.teacher.R;
 import com.valteza.teacher.base.BaseFragment;
 import com.valteza.teacher.entity.TeachingAssistEntity;
@@ -57,16 +57,16 @@ public class AssitsCoverFragment extends BaseFragment implements View.OnClickLis
             // A null or empty cover URL falls back to loading the same drawable directly, so the
             // cover view still shows it.
             if (coverUrl != null && coverUrl.length() > 0) {
-                l.M(getActivity())
-                        .v(coverUrl)
-                        .N(R.drawable.main_bottom_r_cmg)
-                        .b()
-                        .H(coverImage);
+                Glide.with(getActivity())
+                        .load(coverUrl)
+                        .placeholder(R.drawable.main_bottom_r_cmg)
+                        .crossFade()
+                        .into(coverImage);
             } else {
-                l.M(getActivity())
-                        .t(R.drawable.main_bottom_r_cmg)
-                        .f()
-                        .H(coverImage);
+                Glide.with(getActivity())
+                        .load(R.drawable.main_bottom_r_cmg)
+                        .fitCenter()
+                        .into(coverImage);
             }
         } catch (Exception e) {
             printLog(this.getClass(), "error_1", e);

@@ -29,7 +29,6 @@ import com.valteza.teacher.config.AppConfig;
 import com.valteza.teacher.entity.MyDateEntity;
 import com.valteza.teacher.entity.QuestionGroupEntity;
 import com.valteza.teacher.entity.QuestionsEntity;
-import com.valteza.teacher.modules.deploy.view.DeployView;
 import com.valteza.teacher.adapter2.ClassAdapter;
 import com.valteza.teacher.answerreview.presenter.HomeworkPublishPresenter;
 import com.valteza.teacher.answerreview.presenter.QuestionGroupPresenter;
@@ -98,7 +97,6 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
     private HomeworkPublishPresenter deployHelper;
     private View homeworkLayout;
     private QuestionGroupPresenter groupHelper;
-    private DeployView homeworkPublishView;
     private ClassAdapter classAdapter;
     private ArrayAdapter<QuestionGroupEntity> questionGroupAdapter;
     private Button wheelViewOkBtn;
@@ -274,7 +272,7 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
     初始化部署信息
      */
     private void initDeployInfo() {
-        questionCountView.setText(app.getUser().getSelectedQuestion().size() + "题");
+        questionCountView.setText(app.getTeacherUser().getSelectedQuestion().size() + "题");
         classListView.setAdapter(classAdapter);
         classAdapter.requestData();
         updateUnitName();
@@ -283,13 +281,13 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
         homeworkTitleView.setText(deployHelper.buildHomeworkTitle(null, this, homeworkName));
         //计算平均难度
         difficulty = 0;
-        for (QuestionsEntity question : app.getUser().getSelectedQuestion()) {
+        for (QuestionsEntity question : app.getTeacherUser().getSelectedQuestion()) {
             difficulty = difficulty + question.getDifficulty();
         }
         // Average difficulty is the sum over the selection divided by its size, formatted to an
         // integer and parsed back. A result outside 1..4 leaves the icon as it was, since the
         // switch has no default.
-        difficulty = Integer.parseInt(AppConfig.INTEGER_FORMAT.format(difficulty / (double) app.getUser().getSelectedQuestion().size()));
+        difficulty = Integer.parseInt(AppConfig.INTEGER_FORMAT.format(difficulty / (double) app.getTeacherUser().getSelectedQuestion().size()));
         switch (difficulty) {
 
             case 4:
@@ -346,7 +344,7 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
         // If the selection size is the same as when the page opened, the page just closes.
         // Otherwise it goes back to the source page with the close action. A fromPage value that
         // matches none of the branches does nothing.
-        if (app.getUser().getSelectedQuestion().size() == questionCount) {
+        if (app.getTeacherUser().getSelectedQuestion().size() == questionCount) {
             finish();
             return;
         }
@@ -388,8 +386,8 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void refresh() {
-        deployHelper.refreshUserData(this);
-        checkSelectBtn.setText(getString(R.string.add_homework) + "(" + app.getUser().getSelectedQuestion().size() + "题)");
+        deployHelper.requestRemindInfo(this);
+        checkSelectBtn.setText(getString(R.string.add_homework) + "(" + app.getTeacherUser().getSelectedQuestion().size() + "题)");
         // The save button is hidden only for ShowQuestionGroupActivity; the "_wrong" variant still
         // shows it.
         if (fromPage.equals("ShowQuestionGroupActivity")) {
@@ -400,7 +398,7 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.select_exercises_layout;
     }
 
@@ -414,7 +412,7 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
         // A copy of the user's selection taken on entry. The H5 list and its question order work
         // on this copy, while counts and publishing read the live user selection.
         selectedQuestions = new ArrayList<>();
-        selectedQuestions.addAll(app.getUser().getSelectedQuestion());
+        selectedQuestions.addAll(app.getTeacherUser().getSelectedQuestion());
         // A snapshot of the selection size on entry; the back handler compares against it to see
         // whether the selection changed.
         questionCount = selectedQuestions.size();
@@ -430,8 +428,7 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
         questionGroupAdapter = new ArrayAdapter<>(this, R.layout.add_q_group_item_layout, questionGroupEntities);
         addQuestionGroupLayout = View.inflate(this, R.layout.add_question_group_layout, null);
         groupHelper = new QuestionGroupPresenter();
-        homeworkPublishView = new DeployView(this);
-        classAdapter = new ClassAdapter(this, app.getUser().getMyClass(), deployHelper);
+        classAdapter = new ClassAdapter(this, app.getTeacherUser().getMyClass(), deployHelper);
         homeworkLayout2 = View.inflate(this, R.layout.wheel_view_selected_layout2, null);
         wheelViewOkBtn = (Button) homeworkLayout2.findViewById(R.id.wheel_view_ok_btn);
         wheelViewCancelBtn = (Button) homeworkLayout2.findViewById(R.id.wheel_view_cancel_btn);
@@ -467,8 +464,8 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
             }
             // The selection is sorted in place before being sent, so the group stores questions in
             // natural order. onItemClick does the same.
-            Collections.sort(app.getUser().getSelectedQuestion());
-            groupHelper.createQuestionGroup(this, app.getUser().getSelectedQuestion(), name, this);
+            Collections.sort(app.getTeacherUser().getSelectedQuestion());
+            groupHelper.createQuestionGroup(this, app.getTeacherUser().getSelectedQuestion(), name, this);
             return;
         }
 
@@ -507,7 +504,7 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
         //创建问题组
         if (view.getId() == R.id.create_question_group_btn) {
             groupNameEdit.setText("");
-            deployHelper.setDifficultyIcon(groupDiffIcon, app.getUser().getSelectedQuestion());
+            deployHelper.setDifficultyIcon(groupDiffIcon, app.getTeacherUser().getSelectedQuestion());
             if (addQuestionGroupPop == null) {
                 addQuestionGroupPop = deployHelper.createCustomPopup(this, addQuestionGroupLayout, bottomLineView.getWidth());
                 addQuestionGroupPop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -612,13 +609,13 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
 
         //显示问题组列表
         if (view.getId() == R.id.save_group_btn) {
-            if (app.getUser().getSelectedQuestion().size() <= 0) {
+            if (app.getTeacherUser().getSelectedQuestion().size() <= 0) {
                 showToast(getString(R.string.please_select_question));
                 return;
             }
 
             // Exactly 50 questions can still be saved; 51 or more are refused.
-            if (app.getUser().getSelectedQuestion().size() > MAX_SAVE_QUESTIONS) {//若问题数大于50则不能保存
+            if (app.getTeacherUser().getSelectedQuestion().size() > MAX_SAVE_QUESTIONS) {//若问题数大于50则不能保存
                 showToast(getString(R.string.beyond_max_size));//超过最大条数
                 return;
             }
@@ -635,11 +632,11 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
         }
         //发布作业
         if (view.getId() == R.id.check_select_btn) {
-            if (app.getUser().getSelectedQuestion() != null && app.getUser().getSelectedQuestion().size() > 0) {
+            if (app.getTeacherUser().getSelectedQuestion() != null && app.getTeacherUser().getSelectedQuestion().size() > 0) {
                 // Every open of the publish dialog puts both pickers back to index 0, before the
                 // class check, even if the dialog then does not open.
                 resetPushTimeIndexes();
-                if (app.getUser().getMyClass() == null || app.getUser().getMyClass().size() <= 0) {
+                if (app.getTeacherUser().getMyClass() == null || app.getTeacherUser().getMyClass().size() <= 0) {
                     showToast("您还没有创建班级");
                     return;
                 }
@@ -708,7 +705,7 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
             }
 
             int suggestTime = deployHelper.parseMinutesFromView(timeEdit);
-            JSONArray jsonArray = deployHelper.questionsToJson(app.getUser().getSelectedQuestion());
+            JSONArray jsonArray = deployHelper.questionsToJson(app.getTeacherUser().getSelectedQuestion());
             // The homework name sent is the title as displayed, trimmed, not the homeworkName
             // field.
             String inputText = homeworkTitleView.getText().toString().trim();
@@ -761,17 +758,17 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
         }
 
         if (view.getId() == R.id.expro_group_btn) {
-            if (app.getUser().getSelectedQuestion().size() <= 0) {
+            if (app.getTeacherUser().getSelectedQuestion().size() <= 0) {
                 showToast(getString(R.string.please_select_question_2));
                 return;
             }
             // Exporting needs an email address on the user profile; the reply arrives as 1045.
-            if (TextUtils.isEmpty(app.getUser().getEmail())) {//邮箱未设置
+            if (TextUtils.isEmpty(app.getTeacherUser().getEmail())) {//邮箱未设置
                 showToast("邮箱未设置,请在个人信息中完善.");
                 return;
             }
             deployHelper.openReportPage();
-            deployHelper.exportQuestionGroup(this, app.getUser(), this);
+            deployHelper.submitSelectedQuestions(this, app.getTeacherUser(), this);
             return;
         }
 
@@ -789,8 +786,8 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
         QuestionGroupEntity questionGroup = questionGroupEntities.get(i);
         if (questionGroup.getQuestionIDList() != null) {
             List<QuestionsEntity> questions = new ArrayList<>();
-            Collections.sort(app.getUser().getSelectedQuestion());
-            questions.addAll(app.getUser().getSelectedQuestion());
+            Collections.sort(app.getTeacherUser().getSelectedQuestion());
+            questions.addAll(app.getTeacherUser().getSelectedQuestion());
             groupHelper.addQuestionsToGroup(this, this, questionGroup, questions);
         }
     }
@@ -812,9 +809,9 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
      * homeworkName keeps its previous value.
      */
     public void updateUnitName() {
-        if (allQuestionsSameUnit() && app.getUser().getSelectedQuestion().size() > 0) {
+        if (allQuestionsSameUnit() && app.getTeacherUser().getSelectedQuestion().size() > 0) {
             try {
-                homeworkName = app.getUser().getSelectedQuestion().get(0).getUnitName();
+                homeworkName = app.getTeacherUser().getSelectedQuestion().get(0).getUnitName();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -828,7 +825,7 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
      */
     public boolean allQuestionsSameUnit() {
         Map<String, QuestionsEntity> unitMap = new HashMap<>();
-        for (QuestionsEntity student : app.getUser().getSelectedQuestion()) {
+        for (QuestionsEntity student : app.getTeacherUser().getSelectedQuestion()) {
             if (unitMap.size() == 0) {
                 unitMap.put(student.getUnitName(), student);
             } else {

@@ -111,7 +111,7 @@ public class ClassWrongBookActivity extends BaseActivity implements View.OnClick
                     // The popup is built once and reused. Its width comes from bottomLine on the
                     // first click, after layout.
                     if (popupWindow == null) {
-                        popupWindow = presenter.createUrgePopup(this, deleteStudentView, bottomLine.getWidth());
+                        popupWindow = presenter.createCustomPopup(this, deleteStudentView, bottomLine.getWidth());
 //                        弹出方式
                         popupWindow.setAnimationStyle(R.style.AppPopupWindowAnimation);
                     }
@@ -127,7 +127,7 @@ public class ClassWrongBookActivity extends BaseActivity implements View.OnClick
                 // The popup is closed before the urge request is sent. The reply comes back to
                 // resultBack with code 1061.
                 dismissPopup();
-                presenter.urgeCorrection(classId, this, this);
+                presenter.remindWrongbookClass(classId, this, this);
                 break;
             case R.id.close_window:
                 dismissPopup();
@@ -139,7 +139,7 @@ public class ClassWrongBookActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void refresh() {
-        presenter.requestClassStudents(this, classId, this);
+        presenter.loadClassWrongbookSummary(this, classId, this);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ClassWrongBookActivity extends BaseActivity implements View.OnClick
         switch (code) {
             case 1060:
 //                错题本成员
-                List<StudentEntity> studentList = presenter.parseStudents(result,
+                List<StudentEntity> studentList = presenter.parseStudentList(result,
                         this, code);
                 if (studentList != null) {
                     // Each 1060 reply is appended to students. The full list is then passed to
@@ -163,7 +163,7 @@ public class ClassWrongBookActivity extends BaseActivity implements View.OnClick
                 break;
             case 1061:
 //                催促订正
-                if (presenter.isUrgeSuccess(result)) {
+                if (presenter.isResultSuccessful(result)) {
                     showToast("\u50ac\u4fc3\u8ba2\u6b63\u6210\u529f");
                 } else {
                     showToast("\u50ac\u4fc3\u8ba2\u6b63\u5931\u8d25");

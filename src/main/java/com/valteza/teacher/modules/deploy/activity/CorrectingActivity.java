@@ -118,7 +118,7 @@ public class CorrectingActivity extends BaseFragmentActivity implements View.OnC
             case R.id.common_other_btn:
                 //                提交反馈
                 Bundle bundle = new Bundle();
-                bundle.putString("PhotoUrl", correctingHelper.getPhotoUrl(this));
+                bundle.putString("PhotoUrl", correctingHelper.captureFragmentScreen(this));
                 if (type == TYPE_PENDING) {
 //                    传题目ID和答案ID
                     bundle.putInt("QuestionId", questionEntity.getQuestionID());
@@ -253,7 +253,7 @@ public class CorrectingActivity extends BaseFragmentActivity implements View.OnC
                 if (code == 1079) {
                     if (type == TYPE_PENDING) {
 //                        待批订正：删除答案列表，并进入下一题，如果已没有答案，就直接返回
-                        int index = correctingHelper.parseCorrectedIndex(result,
+                        int index = correctingHelper.parseStudentIndex(result,
                                 CorrectingActivity.this, code, answers);
                         if (index >= 0 && index < answers.size()) {
                             answers.remove(index);
@@ -263,7 +263,7 @@ public class CorrectingActivity extends BaseFragmentActivity implements View.OnC
                         }
                     } else if (type == TYPE_STUDENT) {
 //                        标记已订正
-                        corrected = correctingHelper.parseCorrectResult(result,
+                        corrected = correctingHelper.parseScoreResult(result,
                                 CorrectingActivity.this, code);
                         if (corrected) {
                             goBack();

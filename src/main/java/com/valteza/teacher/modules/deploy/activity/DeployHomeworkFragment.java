@@ -37,9 +37,9 @@ import com.valteza.teacher.classselect.adapter.BannerAdapter;
 import com.valteza.teacher.util.AnalyticsEvents;
 import com.valteza.teacher.util.AppPreferences;
 import com.valteza.teacher.util.CommonUtils;
-import com.valteza.teacher.utils.DialogUtils;
+import com.valteza.teacher.util.DialogUtils;
 import com.valteza.teacher.util.NetworkUtils;
-import com.valteza.teacher.utils.PermissionUtils;
+import com.valteza.teacher.util.PermissionUtils;
 import com.valteza.teacher.util.ScreenUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
@@ -477,7 +477,7 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
                     // Without camera permission, the user is first asked in a dialog. The system
                     // request is made only after they confirm.
                     DialogUtils.showCommonAlert(W1(), "温馨提示", "示例应用将要申请您的相机权限，辅助您使用扫码专属习题集布置作业功能，是否允许？", "是", "否", "", true,
-                        new DialogUtils.DialogListener() {
+                        new DialogUtils.ConfirmCallback() {
                             @Override
                             public void onConfirm(Bundle dialogBundle) {
                                 PermissionUtils.requestPermissions(getContext(),
@@ -493,7 +493,7 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
                                         public void onDenied(boolean shouldShowRequestNever) {
                                             // Shown when the request is denied. "Go to settings"
                                             // opens the app's details page.
-                                            DialogUtils.showCommonAlert(getContext(), "提示", "您永久拒绝了示例应用的一项权限请求，将影响部分功能，是否立即前往授予权限？", "前往设置", "取消", "", true, new DialogUtils.DialogListener() {
+                                            DialogUtils.showCommonAlert(getContext(), "提示", "您永久拒绝了示例应用的一项权限请求，将影响部分功能，是否立即前往授予权限？", "前往设置", "取消", "", true, new DialogUtils.ConfirmCallback() {
                                                 @Override
                                                 public void onConfirm(Bundle dialogBundle) {
                                                     PermissionUtils.openAppDetailSettings(getContext());
@@ -562,32 +562,32 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
                 // check. Then they select the class, flag the check page for refresh only if it
                 // already exists, and switch to its first page.
                 if (indexStatusList.size() > 1 && presenter.isStatusAvailable(indexStatusList.get(1), myGetActivity())) {
-                    myGetActivity().app.setSelectedClassIndex(1);
-                    if(myGetActivity().app.isCheckPageCreated()){
-                        myGetActivity().app.setCheckPageNeedRefresh(true);
+                    myGetActivity().app.setClassIndex(1);
+                    if(myGetActivity().app.isChangeHomework()){
+                        myGetActivity().app.setNeedChangeHomework(true);
                     }
                     W1().selectCheckTab();
-                    W1().getCheckFragment().switchPage(0);
+                    W1().getCheckFragment().showPage(0);
                 }
                 break;
             case R.id.index_right_btn:
                 if (indexStatusList.size() > 2 && presenter.isStatusAvailable(indexStatusList.get(2), myGetActivity())) {
-                    myGetActivity().app.setSelectedClassIndex(2);
-                    if(myGetActivity().app.isCheckPageCreated()){
-                        myGetActivity().app.setCheckPageNeedRefresh(true);
+                    myGetActivity().app.setClassIndex(2);
+                    if(myGetActivity().app.isChangeHomework()){
+                        myGetActivity().app.setNeedChangeHomework(true);
                     }
                     W1().selectCheckTab();
-                    W1().getCheckFragment().switchPage(0);
+                    W1().getCheckFragment().showPage(0);
                 }
                 break;
             case R.id.index_centre_btn:
                 if (indexStatusList.size() > 0 && presenter.isStatusAvailable(indexStatusList.get(0), myGetActivity())) {
-                    myGetActivity().app.setSelectedClassIndex(0);
-                    if(myGetActivity().app.isCheckPageCreated()){
-                        myGetActivity().app.setCheckPageNeedRefresh(true);
+                    myGetActivity().app.setClassIndex(0);
+                    if(myGetActivity().app.isChangeHomework()){
+                        myGetActivity().app.setNeedChangeHomework(true);
                     }
                     W1().selectCheckTab();
-                    W1().getCheckFragment().switchPage(0);
+                    W1().getCheckFragment().showPage(0);
                 }
                 break;
             case R.id.chart_msg_btn:
@@ -766,13 +766,13 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
         // index addresses indexStatusList, but the selected class index comes from a lookup by
         // class ID, not from the position in this list.
         if (presenter.isStatusAvailable(indexStatusList.get(index), myGetActivity())) {
-            myGetActivity().app.setSelectedClassIndex(presenter.findClassIndex(indexStatusList.get(index).getClassID()));
-            if(myGetActivity().app.isCheckPageCreated()){
-                myGetActivity().app.setCheckPageNeedRefresh(true);
+            myGetActivity().app.setClassIndex(presenter.findClassIndex(indexStatusList.get(index).getClassID()));
+            if(myGetActivity().app.isChangeHomework()){
+                myGetActivity().app.setNeedChangeHomework(true);
             }
             W1().selectCheckTab();
-            W1().getCheckFragment().switchPage(0);
-            W1().getCheckFragment().selectClass(presenter.findClassIndex(indexStatusList.get(index).getClassID()));
+            W1().getCheckFragment().showPage(0);
+            W1().getCheckFragment().setSelectedClass(presenter.findClassIndex(indexStatusList.get(index).getClassID()));
         }
     }
 

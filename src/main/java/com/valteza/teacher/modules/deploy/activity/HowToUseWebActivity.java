@@ -40,7 +40,7 @@ public class HowToUseWebActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void handleUrl(WebView view, String url) {
+    public void handleBridgeUrl(WebView view, String url) {
         if (url != null && !TextUtils.isEmpty(url)) {
             String action = parseAction(url);
             Map<String, String> params;
@@ -87,11 +87,11 @@ public class HowToUseWebActivity extends BaseActivity implements View.OnClickLis
                     AnalyticsEvents.trackMineParentClick(this);
                     String webHost = parseParams(url).get("parent_link");
                     StringBuilder sb1 = new StringBuilder(webHost);
-                    sb1.append("?teacherName=").append(app.getCurrentUser().getUserName());
+                    sb1.append("?teacherName=").append(app.getTeacherUser().getUserName());
                     if (!sb1.toString().contains("老师")) {
                         sb1.append("老师");
                     }
-                    String teacherName = app.getCurrentUser().getUserName();
+                    String teacherName = app.getTeacherUser().getUserName();
                     if (!teacherName.contains("老师")) {
                         teacherName = teacherName + "老师";
                     }

@@ -128,7 +128,7 @@ public class MyGroupFragment extends BaseFragment implements PullToRefreshBase.O
                 break;
             case R.id.export_group_btn:
                 dismissShareMenu();
-                if (TextUtils.isEmpty(myGetActivity().app.getCurrentUser().getEmail())) {
+                if (TextUtils.isEmpty(myGetActivity().app.getTeacherUser().getEmail())) {
                     myGetActivity().showToast("邮箱未设置,请在个人信息中完善.");
                 } else {
                     groupHelper.loadQuestionGroupDetail(groupList.get(selectedPosition), myGetActivity(), this);

@@ -176,9 +176,9 @@ public class NewQuestionGroupActivity extends BaseFragmentActivity implements Vi
 
     public void addToShareGroup(QuestionGroupEntity entity) {
         if (shareGroupFragment != null) {
-            entity.setTeacherID(app.getCurrentUser().getTeacherID());
-            entity.setTeacherName(app.getCurrentUser().getUserName());
-            shareGroupFragment.addGroup(entity);
+            entity.setTeacherID(app.getTeacherUser().getTeacherID());
+            entity.setTeacherName(app.getTeacherUser().getUserName());
+            shareGroupFragment.W1(entity);
         }
     }
 
@@ -210,7 +210,7 @@ public class NewQuestionGroupActivity extends BaseFragmentActivity implements Vi
 
     public void removeSharedGroup(QuestionGroupEntity entity) {
         if (shareGroupFragment != null) {
-            shareGroupFragment.removeGroup(entity);
+            shareGroupFragment.a2(entity);
         }
     }
 

@@ -81,7 +81,7 @@ public class PendingCorrectionActivity extends BaseActivity implements PendingCo
     private void loadContent() {
         showProgress();
         if (fetchFromServer) {
-            presenter.loadQuestions(startPage, pageSize, this);
+            presenter.loadCorrectingQuestions(startPage, pageSize, this);
         } else {
             // These settings and the client are applied before the asset is loaded so that they
             // take effect for that load.
@@ -150,8 +150,8 @@ public class PendingCorrectionActivity extends BaseActivity implements PendingCo
     }
 
     @Override
-    public void onLoadUrl(WebView webView, String url) {
-        presenter.handleUrl(url);
+    public void onPageStarted(WebView webView, String url) {
+        presenter.handleH5Url(url);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class PendingCorrectionActivity extends BaseActivity implements PendingCo
                 break;
             case R.id.common_other_btn:
                 Bundle bundle = new Bundle();
-                bundle.putString("PhotoUrl", presenter.getScreenshotPath(this));
+                bundle.putString("PhotoUrl", presenter.captureActivityScreen(this));
                 // This throws if no questions have loaded yet.
                 bundle.putInt("QuestionId", questions.get(presenter.getCurrentIndex()).getQuestionID());
                 openActivityWithBundle(FeedBackActivity.class, bundle);
@@ -303,7 +303,7 @@ public class PendingCorrectionActivity extends BaseActivity implements PendingCo
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        presenter.handleNewIntent(intent);
+        presenter.onCorrectionResult(intent);
     }
 
     @Override

@@ -272,7 +272,7 @@ public class PlayVKeiActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.common_other_btn:
                 Bundle bundle = new Bundle();
-                bundle.putString("PhotoUrl", presenter.getScreenshotPath(this));
+                bundle.putString("PhotoUrl", presenter.captureActivityScreen(this));
                 openActivityWithBundle(FeedBackActivity.class, bundle);
                 break;
         }
@@ -305,12 +305,12 @@ public class PlayVKeiActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPause(MediaPlayer mp) {
+    public void onVideoPaused(MediaPlayer mp) {
 
     }
 
     @Override
-    public void onStart(MediaPlayer mp) {
+    public void onVideoStarted(MediaPlayer mp) {
 
     }
 

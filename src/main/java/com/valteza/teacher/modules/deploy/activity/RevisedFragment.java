@@ -68,7 +68,7 @@ public class RevisedFragment extends BaseFragment implements WrongBookView, Audi
             loadUrl("file:///android_asset/wrongBookList.html");
         } else {
             //已经加载过页面就直接请求数据
-            presenter.loadWrongBook(1, pageSize, 0, this);
+            presenter.loadWrongBookPage(1, pageSize, 0, this);
         }
     }
 
@@ -83,21 +83,21 @@ public class RevisedFragment extends BaseFragment implements WrongBookView, Audi
         pageLoaded = true;
         // Data is requested only once the page has finished, so the JS functions called later
         // through loadUrl already exist.
-        presenter.loadWrongBook(1, pageSize, 0, this);
+        presenter.loadWrongBookPage(1, pageSize, 0, this);
     }
 
     @Override
-    public BaseFragmentActivity getHostActivity() {
+    public BaseFragmentActivity getBaseActivity() {
         return myGetActivity();
     }
 
     @Override
-    public WrongBookData getWrongBook() {
+    public WrongBookData getWrongBookData() {
         return wrongBook;
     }
 
     @Override
-    public int getStartPage() {
+    public int getStatus() {
         return this.startIndex;
     }
 
@@ -116,11 +116,10 @@ public class RevisedFragment extends BaseFragment implements WrongBookView, Audi
         return pageSize;
     }
 
-    @Override
     public void loadUrl(final String url) {
         // The load is posted to the UI thread so loadUrl can be called from any thread. The log
         // line runs at once on the calling thread, before the script may have run.
-        getHostActivity().runOnUiThread(new Runnable() {
+        getBaseActivity().runOnUiThread(new Runnable() {
             public void run() {
                 webView.loadUrl(url);
             }
@@ -134,7 +133,7 @@ public class RevisedFragment extends BaseFragment implements WrongBookView, Audi
     }
 
     @Override
-    public ResultCallback asBaseView() {
+    public ResultCallback getResultCallback() {
         return this;
     }
 
@@ -247,8 +246,8 @@ public class RevisedFragment extends BaseFragment implements WrongBookView, Audi
         // The no-data toast appears only while the fragment is visible.
         if (!isHidden()) {
             if (questions == null || questions.size() <= 0) {
-                getHostActivity().showToast(
-                        getHostActivity().getString(R.string.not_data));
+                getBaseActivity().showToast(
+                        getBaseActivity().getString(R.string.not_data));
             }
         }
     }

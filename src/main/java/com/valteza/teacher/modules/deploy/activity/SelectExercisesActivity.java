@@ -76,8 +76,8 @@ public class SelectExercisesActivity extends BaseActivity implements View.OnClic
     private void handleWebUrl(String url){
         if(url!=null && !"".equals(url)){
             //网页点击事件
-            String actionName = controller.getUrlAction(url);
-            Map<String,String> params = controller.getUrlParams(url);
+            String actionName = controller.extractHost(url);
+            Map<String,String> params = controller.parseUrlParams(url);
             if(actionName.equals("getMore")){
                 //加载更多
                 loadNextPage();
@@ -200,7 +200,7 @@ public class SelectExercisesActivity extends BaseActivity implements View.OnClic
      */
     private void showScreenPopup() {
         listView.setAdapter(listAdapter);
-        popupWindow = controller.createPopup(this, popupContent, screenLayout.getWidth());
+        popupWindow = controller.createPopupWindow(this, popupContent, screenLayout.getWidth());
         popupWindow.setAnimationStyle(R.style.AppPopupWindowAnimation);
         popupWindow.showAsDropDown(screenLayout);
     }
@@ -251,7 +251,7 @@ public class SelectExercisesActivity extends BaseActivity implements View.OnClic
         StringBuffer buffer = new StringBuffer();
         buffer.append(getString(R.string.check_selected));
         buffer.append("(");
-        buffer.append(UserSession.getInstance().getSelectedQuestion().size());
+        buffer.append(app.getTeacherUser().getSelectedQuestion().size());
         buffer.append(")");
         checkButton.setText(buffer.toString());
     }
@@ -295,8 +295,8 @@ public class SelectExercisesActivity extends BaseActivity implements View.OnClic
         questionsData = new QuestionsData();
         questionsData.setQuestionList(new ArrayList<QuestionsEntity>());
         // The selected questions and selected IDs are both loaded by teacher ID as a string.
-        UserSession.getInstance().setSelectedQuestion(controller.loadSelectedQuestions(UserSession.getInstance().getTeacherID() + ""));
-        selectedIds = controller.loadTeacherQuestions(UserSession.getInstance().getTeacherID() + "");
+        app.getTeacherUser().setSelectedQuestion(controller.loadSelectedQuestions(app.getTeacherUser().getTeacherID() + ""));
+        selectedIds = controller.loadTeacherQuestions(app.getTeacherUser().getTeacherID() + "");
         animHelper = new a_2();
     }
 
@@ -312,7 +312,7 @@ public class SelectExercisesActivity extends BaseActivity implements View.OnClic
             case R.id.common_other_btn:
                 //反馈操作
                 Bundle bundle = new Bundle();
-                bundle.putString("PhotoUrl", controller.getPhotoUrl(this));
+                bundle.putString("PhotoUrl", controller.captureActivityScreen(this));
                 openActivityWithBundle(FeedBackActivity.class, bundle);
                 break;
             case R.id.screen_left_btn:
@@ -335,7 +335,7 @@ public class SelectExercisesActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.check_select_btn:
                 //查看已选习题
-                if(UserSession.getInstance().getSelectedQuestion()==null || UserSession.getInstance().getSelectedQuestion().size()<=0){
+                if(app.getTeacherUser().getSelectedQuestion()==null || app.getTeacherUser().getSelectedQuestion().size()<=0){
                     showToast("您还未选择习题");
                 }else{
                     Bundle checkBundle = new Bundle();
@@ -376,7 +376,7 @@ public class SelectExercisesActivity extends BaseActivity implements View.OnClic
         // After a filter change, the H5 list is cleared, selected IDs are reloaded and page 1 is
         // refetched with the new indexes.
         clearQuestionsInH5();
-        selectedIds = controller.loadTeacherQuestions(UserSession.getInstance().getTeacherID() + "");
+        selectedIds = controller.loadTeacherQuestions(app.getTeacherUser().getTeacherID() + "");
         loadFirstPage();
     }
 
@@ -389,7 +389,7 @@ public class SelectExercisesActivity extends BaseActivity implements View.OnClic
         // the whole list is re-rendered without a new request.
         if(action!=null && action.equals("com.valteza.teacher.CHECK_HOMEWORK_PAGE_CLOSE")){
             //当前页面关闭回来初题目选择更新
-            selectedIds = controller.loadTeacherQuestions(UserSession.getInstance().getTeacherID() + "");
+            selectedIds = controller.loadTeacherQuestions(app.getTeacherUser().getTeacherID() + "");
             //个体题目信息列表更新
             controller.syncSelectionWithList(selectedIds,questionsData.getQuestionList());
             //清除h5问题列表

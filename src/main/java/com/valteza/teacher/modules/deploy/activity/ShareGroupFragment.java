@@ -175,7 +175,7 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
         Bundle bundle = new Bundle();
         bundle.putInt("Type", 0);
         bundle.putSerializable("QuestionGroupEntity", group);
-        myGetActivity().openActivity(ShowQuestionGroupActivity.class, bundle);
+        myGetActivity().openActivityWithBundle(ShowQuestionGroupActivity.class, bundle);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
         vibrator.vibrate(30);
         // Only the group's owner, where the teacher ID matches the current user, gets the unshare
         // button. Others see only export and close.
-        if(groups.get(selectedPosition).getTeacherID()==myGetActivity().app.getUserInfo().getTeacherID()){
+        if(groups.get(selectedPosition).getTeacherID()==myGetActivity().app.getTeacherUser().getTeacherID()){
             shareButton.setVisibility(View.VISIBLE);
             centerLine.setVisibility(View.VISIBLE);
         }else {
@@ -211,16 +211,16 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
                 dismissPopup();
                 // Share state 0 requests unsharing. The outcome arrives in resultBack as code
                 // 1054.
-                groupService.setShareState(myGetActivity(),group.getQuestionGroupID(),0,this);
+                groupService.shareQuestionGroup(myGetActivity(),group.getQuestionGroupID(),0,this);
                 break;
             case R.id.export_group_btn:
                 dismissPopup();
                 // Export needs an email in the user profile. Without one, nothing is requested.
-                if(TextUtils.isEmpty(myGetActivity().app.getUserInfo().getEmail())){
-                    myGetActivity().showMessage("邮箱未设置,请在个人信息中完善.");
+                if(TextUtils.isEmpty(myGetActivity().app.getTeacherUser().getEmail())){
+                    myGetActivity().showToast("邮箱未设置,请在个人信息中完善.");
                     return;
                 }
-                groupService.exportGroup(groups.get(selectedPosition),myGetActivity(),this);
+                groupService.loadQuestionGroupDetail(groups.get(selectedPosition),myGetActivity(),this);
                 break;
             case R.id.close_del_msg_btn:
                 dismissPopup();
@@ -229,11 +229,11 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
     }
 
     private void loadGroups(){
-            if(NetworkUtils.isConnected(getActivity())){
-                groupService.requestSharedGroups(myGetActivity(),ShareGroupFragment.this);
+            if(NetworkUtils.isNetworkAvailable(getActivity())){
+                groupService.loadShareQuestionGroups(myGetActivity(),ShareGroupFragment.this);
             }else {
                 c2();
-                myGetActivity().showMessage(getActivity().getString(R.string.not_network));
+                myGetActivity().showToast(getActivity().getString(R.string.not_network));
             }
     }
     /**
@@ -247,7 +247,7 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
             // list until the user pulls to refresh.
             if(firstShowPending){
                 firstShowPending=false;
-                myGetActivity().showLoading();
+                myGetActivity().showProgress();
                 loadGroups();
             }
         }
@@ -322,7 +322,7 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(!NetworkUtils.isConnected(getActivity())){
+                if(!NetworkUtils.isNetworkAvailable(getActivity())){
                     emptyText.setText("暂无网络");
                     emptyIcon.setImageResource(R.drawable.no_network_ico);
                 }else{
@@ -354,27 +354,27 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
                 // result.
                 switch (code) {
                     case 1053:
-                        List<QuestionGroupEntity> loadedGroups=groupService.parseGroups(myGetActivity(),data,code);
+                        List<QuestionGroupEntity> loadedGroups=groupService.parseSharedQuestionGroupList(myGetActivity(),data,code);
                         onGroupsLoaded(loadedGroups);
                         break;
                     case 1054:
-                        if(groupService.checkResult(myGetActivity(),data,code)){
+                        if(groupService.isResultSuccessFromFragment(myGetActivity(),data,code)){
                             // The parent is told the group's ID before the row is removed, since
                             // the ID is read from groups at selectedPosition.
-                            getNewGroupActivity().onGroupUnshared(groups.get(selectedPosition).getQuestionGroupID());
+                            getNewGroupActivity().notifyGroupUnshared(groups.get(selectedPosition).getQuestionGroupID());
                             groups.remove(selectedPosition);
                             adapter.notifyDataSetChanged();
                         }
                         break;
                     case 1068:
-                        if(groupService.checkResult(myGetActivity(),data,code)){
-                            myGetActivity().showMessage(getString(R.string.export_briefing_success));
+                        if(groupService.isResultSuccessFromFragment(myGetActivity(),data,code)){
+                            myGetActivity().showToast(getString(R.string.export_briefing_success));
                         }
                         break;
                 }
             }
         });
         // Runs right after posting the block above, not after that block has run.
-        myGetActivity().hideLoading();
+        myGetActivity().dismissProgress();
     }
 }

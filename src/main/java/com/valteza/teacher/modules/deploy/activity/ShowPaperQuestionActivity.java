@@ -64,8 +64,8 @@ public class ShowPaperQuestionActivity extends BaseActivity implements View.OnCl
         questions = new ArrayList<>();
         // Restores the selection stored under the teacher ID as a string, so it carries across
         // screens.
-        app.getUserInfo().setSelectedQuestion(paperModel.loadLocalQuestions(app.getUserInfo().getTeacherID() + ""));
-        selectedIds = paperModel.loadLocalQuestionIds(app.getUserInfo().getTeacherID() + "");
+        app.getTeacherUser().setSelectedQuestion(paperModel.loadLocalQuestions(app.getTeacherUser().getTeacherID() + ""));
+        selectedIds = paperModel.loadLocalQuestionIds(app.getTeacherUser().getTeacherID() + "");
         shopAnimator = new a_2();
     }
 
@@ -142,7 +142,7 @@ public class ShowPaperQuestionActivity extends BaseActivity implements View.OnCl
         StringBuffer sb = new StringBuffer();
         // Shows the selected count in parentheses, for example label(3) with three questions
         // selected.
-        sb.append(getString(R.string.check_selected)).append("(").append(app.getUserInfo().getSelectedQuestion().size()).append(")");
+        sb.append(getString(R.string.check_selected)).append("(").append(app.getTeacherUser().getSelectedQuestion().size()).append(")");
         checkSelectButton.setText(sb.toString());
     }
 
@@ -154,8 +154,8 @@ public class ShowPaperQuestionActivity extends BaseActivity implements View.OnCl
             // The check page may have changed the selection. IDs are reloaded, questions re-marked
             // and the page's list rebuilt.
             if (action != null && action.equals("com.valteza.teacher.CHECK_HOMEWORK_PAGE_CLOSE")) {
-                selectedIds = paperModel.loadLocalQuestionIds("" + app.getUserInfo().getTeacherID());
-                paperModel.markSelected(selectedIds, questions);
+                selectedIds = paperModel.loadLocalQuestionIds("" + app.getTeacherUser().getTeacherID());
+                paperModel.markSelectedQuestions(selectedIds, questions);
                 loadUrl("javascript:removeAllQuestions()");
                 // The paper name and tabs go through JSON so they arrive as valid JavaScript
                 // literals. The question number is inserted as a bare number.
@@ -173,7 +173,7 @@ public class ShowPaperQuestionActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.check_select_btn:
                 // A null or empty selection blocks opening the check page.
-                if(app.getUserInfo().getSelectedQuestion()==null||app.getUserInfo().getSelectedQuestion().size()<=0){
+                if(app.getTeacherUser().getSelectedQuestion()==null||app.getTeacherUser().getSelectedQuestion().size()<=0){
                     showToast("您还未选择习题");
                 }else {
                     Bundle bundle = new Bundle();
@@ -215,7 +215,7 @@ public class ShowPaperQuestionActivity extends BaseActivity implements View.OnCl
                 webView.loadUrl(url);
             }
         });
-        AppLogger.getInstance().info(getClass(), "[SetDataToH5]" + url);
+        AppLogger.getInstance().logInfo(getClass(), "[SetDataToH5]" + url);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ShowPaperQuestionActivity extends BaseActivity implements View.OnCl
     @Override
     public void requestWebData(int requestType) {
         if (requestType == 1075) {
-            paperModel.requestQuestions(this, requestType);
+            paperModel.loadPaper(this, requestType);
         }
     }
 
@@ -272,7 +272,7 @@ public class ShowPaperQuestionActivity extends BaseActivity implements View.OnCl
             questions.addAll(questionsEntities);
         }
         // Flags loaded questions whose IDs are in the stored selection before they go to the page.
-        paperModel.markSelected(selectedIds, questions);
+        paperModel.markSelectedQuestions(selectedIds, questions);
         loadUrl("javascript:initQuestionsForAndroid(" + JSON.toJSONString(questions) + "," + paperEntity.getQuestionNumber() + "," + JSON.toJSONString(paperEntity.getPaperName()) + "," + JSON.toJSONString(paperEntity.getTabs()) + ")");
         dismissProgress();
     }
@@ -283,8 +283,8 @@ public class ShowPaperQuestionActivity extends BaseActivity implements View.OnCl
      * @param url
      */
     @Override
-    public void onWebPageStarted(WebView view, String url) {
-        paperModel.handleUrl(url);
+    public void onPageStarted(WebView view, String url) {
+        paperModel.handleH5Message(url);
     }
 
     /**
@@ -294,7 +294,7 @@ public class ShowPaperQuestionActivity extends BaseActivity implements View.OnCl
      * @param url
      */
     @Override
-    public void onWebPageFinished(WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
         // Questions are requested only after the page finishes, so its JavaScript functions exist
         // when initQuestionsForAndroid is called.
         pageLoaded = true;
@@ -315,7 +315,7 @@ public class ShowPaperQuestionActivity extends BaseActivity implements View.OnCl
         String data = (String) obj[1];
         // Responses for 1075 and 1076 go to the presenter. Other codes are ignored.
         if (code == 1075 || code == 1076) {
-            paperModel.handleResult(data, code);
+            paperModel.handleQuestionListResult(data, code);
         }
     }
 

@@ -141,9 +141,9 @@ public class ShowQuestionGroupActivity extends BaseActivity implements H5WebView
         wrongBook.setQuestionList(new ArrayList<QuestionsEntity>());
 
         //读取本地已选题目数据
-        app.getInstance().setSelectedQuestion(questionSelectionManager.loadSelectedQuestions(""+ app.getInstance().getTeacherID()));
+        app.getTeacherUser().setSelectedQuestion(questionSelectionManager.loadSelectedQuestions(""+ app.getTeacherUser().getTeacherID()));
         //读取当前老师已有的题目ID
-        selectedQuestionIds = questionSelectionManager.loadTeacherQuestions("" + app.getInstance().getTeacherID());
+        selectedQuestionIds = questionSelectionManager.loadTeacherQuestions("" + app.getTeacherUser().getTeacherID());
 
         shopAnimator=new a_2();
     }
@@ -224,11 +224,11 @@ public class ShowQuestionGroupActivity extends BaseActivity implements H5WebView
             webView.loadUrl("file:///android_asset/wrongBookHome.html");
 
             // Posted so the guide opens after the first layout pass. It opens only while
-            // app.guideShown is false.
+            // app.showQuestionsFromQRCodeActivity is false.
             topLine.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(!app.guideShown){
+                    if(!app.showQuestionsFromQRCodeActivity){
                         Bundle bundle=new Bundle();
                         bundle.putString("fromPage","WrongBookActivity");
                         openActivityWithBundle(ShowGuideActivity.class,bundle);
@@ -266,7 +266,7 @@ public class ShowQuestionGroupActivity extends BaseActivity implements H5WebView
             // Opens only when at least one question is selected. FromPage tells the next page
             // which mode it came from.
             case R.id.check_select_btn: //查看已选题目
-                 if(app.getInstance().getSelectedQuestion() != null && app.getInstance().getSelectedQuestion().size() >0 ){
+                 if(app.getTeacherUser().getSelectedQuestion() != null && app.getTeacherUser().getSelectedQuestion().size() >0 ){
                      Bundle bundle = new Bundle();
                      if(type==TYPE_QUESTION_GROUP){
                          bundle.putString("FromPage","ShowQuestionGroupActivity");
@@ -285,7 +285,7 @@ public class ShowQuestionGroupActivity extends BaseActivity implements H5WebView
                 break;
             case R.id.common_other_btn: //反馈按钮
                 Bundle bundle = new Bundle();
-                bundle.putString("PhotoUrl",questionDataManager.captureScreen(this));
+                bundle.putString("PhotoUrl",questionDataManager.captureActivityScreen(this));
                 openActivityWithBundle(FeedBackActivity.class, bundle);
                 break;
         }
@@ -384,7 +384,7 @@ public class ShowQuestionGroupActivity extends BaseActivity implements H5WebView
                 // afterwards.
                 if(remindPopup==null){
                     //创建弹窗
-                    remindPopup = questionDataManager.createDeletePopup
+                    remindPopup = questionDataManager.createCustomPopup
                             (this, deleteStudentView, bottomLine.getWidth());
                     remindPopup.setAnimationStyle(R.style.AppPopupWindowAnimation);
                 }
@@ -502,7 +502,7 @@ public class ShowQuestionGroupActivity extends BaseActivity implements H5WebView
         filterListView.setAdapter(filterAdapter);
         // A new popup is built each time. The window is dimmed to 0.6 while it shows and restored
         // to 1 when it is dismissed.
-        screenPopup = questionDataManager.createFilterPopup(this,filterListLayout,screenLayout.getWidth());
+        screenPopup = questionDataManager.createPopupWindow(this,filterListLayout,screenLayout.getWidth());
         screenPopup.setAnimationStyle(R.style.popupInoutAniStyle);
         screenPopup.showAsDropDown(screenLayout);
         setWindowAlpha(0.6f);
@@ -539,7 +539,7 @@ public class ShowQuestionGroupActivity extends BaseActivity implements H5WebView
         StringBuffer text = new StringBuffer();
         text.append(getString(R.string.check_selected));
         text.append("(");
-        text.append(app.getInstance().getSelectedQuestion().size());
+        text.append(app.getTeacherUser().getSelectedQuestion().size());
         text.append(")");
         checkSelectButton.setText(text.toString());
     }
@@ -571,7 +571,7 @@ public class ShowQuestionGroupActivity extends BaseActivity implements H5WebView
             screenRightText.setText(correctRateTitles[i]);
         }
         clearWebQuestions();
-        selectedQuestionIds = questionSelectionManager.loadTeacherQuestions("" + app.getInstance().getTeacherID());
+        selectedQuestionIds = questionSelectionManager.loadTeacherQuestions("" + app.getTeacherUser().getTeacherID());
         requestPage(1, 1026);
     }
 
@@ -608,7 +608,7 @@ public class ShowQuestionGroupActivity extends BaseActivity implements H5WebView
                 // book passes classData again so the rate row is kept.
                 if (action.equals("com.valteza.teacher.CHECK_HOMEWORK_PAGE_CLOSE")) { //选题页面关闭
                     //更新本地已选题数据
-                    selectedQuestionIds = questionSelectionManager.loadTeacherQuestions("" + app.getInstance().getTeacherID());
+                    selectedQuestionIds = questionSelectionManager.loadTeacherQuestions("" + app.getTeacherUser().getTeacherID());
                     if(type==TYPE_QUESTION_GROUP){
                         questionSelectionManager.syncSelectionWithList(selectedQuestionIds, questionGroup.getQuestionList());
                         clearWebQuestions();

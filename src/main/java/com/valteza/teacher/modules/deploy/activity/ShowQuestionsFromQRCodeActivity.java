@@ -172,7 +172,7 @@ public class ShowQuestionsFromQRCodeActivity extends BaseActivity implements Vie
 
         /****************** 各种原初始化 **********************/
         apiHelper = new HomeworkPublishPresenter();
-        classIds = apiHelper.loadTeacherQuestions(app.getUser().getTeacherID() + "");
+        classIds = apiHelper.loadTeacherQuestions(app.getTeacherUser().getTeacherID() + "");
 
         shopAnimator = new a_2();
 
@@ -183,7 +183,7 @@ public class ShowQuestionsFromQRCodeActivity extends BaseActivity implements Vie
         renameView = View.inflate(this, R.layout.rename_homework_view, null);
         classSelectorView = new ClassSelectorView(this);
         //班级列表数据适配
-        classAdapter = new ClassAdapter(this, app.getUser().getMyClass(), apiHelper);
+        classAdapter = new ClassAdapter(this, app.getTeacherUser().getMyClass(), apiHelper);
         editNameView = View.inflate(this, R.layout.edit_me_information_name, null);
         pushTimeView = View.inflate(this, R.layout.selected_push_time_view, null);
         stopTimeView = View.inflate(this, R.layout.selected_push_time_view, null);
@@ -202,7 +202,7 @@ public class ShowQuestionsFromQRCodeActivity extends BaseActivity implements Vie
                 break;
             case R.id.common_other_btn:
                 Bundle bundle = new Bundle();
-                bundle.putString("PhotoUrl", apiHelper.getPhotoUrl(this));
+                bundle.putString("PhotoUrl", apiHelper.captureActivityScreen(this));
                 openActivityWithBundle(FeedBackActivity.class, bundle);
                 break;
             case R.id.screen_left_btn:
@@ -234,7 +234,7 @@ public class ShowQuestionsFromQRCodeActivity extends BaseActivity implements Vie
                     // session's wheel positions do not carry over.
                     resetIndexes();
                     // 此处判断教师是否创建过班级
-                    if(app.getUser().getMyClass() == null || app.getUser().getMyClass().size() <= 0){
+                    if(app.getTeacherUser().getMyClass() == null || app.getTeacherUser().getMyClass().size() <= 0){
                         showToast("您还没有创建班级");
                         return;
                     }
@@ -509,7 +509,7 @@ public class ShowQuestionsFromQRCodeActivity extends BaseActivity implements Vie
         // action name picks the handler, and "getMore" and "onLoadFinish" are accepted but do
         // nothing.
         if(url != null && !"".equals(url)){
-            String action = apiHelper.parseAction(url);
+            String action = apiHelper.extractHost(url);
             Map<String,String> par = apiHelper.parseUrlParams(url);
             if(action.equals("getMore")){
             }else if(action.equals("onSelectQuestion")){
@@ -915,7 +915,7 @@ public class ShowQuestionsFromQRCodeActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void initListener() {
+    protected void initState() {
         checkSelectBtn.setOnClickListener(this);
         listView.setOnItemClickListener(this);
         checkSelectBtn.setOnClickListener(this);
@@ -930,7 +930,7 @@ public class ShowQuestionsFromQRCodeActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void initState() {
+    protected void initListener() {
         titleLayout = (RelativeLayout) findView(R.id.title_layout);
         titleTv = (TextView) findView(R.id.common_title_tv);
         backBtn = (RelativeLayout) findView(R.id.common_back_btn);
@@ -1001,8 +1001,8 @@ public class ShowQuestionsFromQRCodeActivity extends BaseActivity implements Vie
     protected void setView() {
         super.setView();
         // The guide opens on top of this page only while the stored flag for this page is false.
-        app.guideShown = AppPreferences.getInstance().getFlag("ShowQuestionsFromQRCodeActivity");
-        if(!app.guideShown){
+        app.showQuestionsFromQRCodeActivity = AppPreferences.getInstance().getFlag("ShowQuestionsFromQRCodeActivity");
+        if(!app.showQuestionsFromQRCodeActivity){
             Bundle bundle = new Bundle();
             bundle.putString("fromPage", "ShowQuestionsFromQRCodeActivity");
             openActivityWithBundle(ShowGuideActivity.class, bundle);
@@ -1078,7 +1078,7 @@ public class ShowQuestionsFromQRCodeActivity extends BaseActivity implements Vie
                 // reloaded ids. The page list is then cleared and rebuilt from the updated
                 // questions.
                 if(action.equals("com.valteza.teacher.CHECK_HOMEWORK_PAGE_CLOSE")){
-                    classIds = apiHelper.loadTeacherQuestions(app.getUser().getTeacherID() + "");
+                    classIds = apiHelper.loadTeacherQuestions(app.getTeacherUser().getTeacherID() + "");
                     apiHelper.syncSelectionWithList(classIds, questions);
                     removeAllQuestions2();
                     initQuestionList3(JSON.toJSONString(questions));
@@ -1111,7 +1111,7 @@ public class ShowQuestionsFromQRCodeActivity extends BaseActivity implements Vie
             screenRightTv.setText(rightScreenItems[position]);
         }
         removeAllQuestions2();
-        classIds = apiHelper.loadTeacherQuestions(app.getUser().getTeacherID() + "");
+        classIds = apiHelper.loadTeacherQuestions(app.getTeacherUser().getTeacherID() + "");
     }
 
 

@@ -50,7 +50,7 @@ public class ShowStructureActivity extends BaseActivity implements ExerciseTreeA
     protected void initView() {
         presenter= new HomeworkPublishPresenter();
         //读取已选习题
-        application.getCurrentUser().setSelectedQuestion(presenter.loadSelectedQuestions(application.getCurrentUser().getTeacherID() + ""));
+        app.getTeacherUser().setSelectedQuestion(presenter.loadSelectedQuestions(app.getTeacherUser().getTeacherID() + ""));
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ShowStructureActivity extends BaseActivity implements ExerciseTreeA
             case R.id.check_select_btn:
                 // The selection review opens only when at least one question is selected. A null
                 // or empty selection shows a toast instead.
-                if(application.getCurrentUser().getSelectedQuestion()!=null && application.getCurrentUser().getSelectedQuestion().size()>0){
+                if(app.getTeacherUser().getSelectedQuestion()!=null && app.getTeacherUser().getSelectedQuestion().size()>0){
                     Bundle bundle=new Bundle();
                     bundle.putString("FromPage","ShowStructureActivity");
                     openActivityWithBundle(CheckSelectedActivity.class,bundle);
@@ -212,7 +212,7 @@ public class ShowStructureActivity extends BaseActivity implements ExerciseTreeA
         // Rebuilt on every resume so the count picks up changes made while another page was in
         // front. For example, 3 selected questions gives the label followed by "(3)".
         buffer.append(getString(R.string.check_selected)).append("(")
-                .append(application.getCurrentUser().getSelectedQuestion().size()).append(")");
+                .append(app.getTeacherUser().getSelectedQuestion().size()).append(")");
         checkSelectButton.setText(buffer.toString());
         presenter.openDownloadPage();
     }

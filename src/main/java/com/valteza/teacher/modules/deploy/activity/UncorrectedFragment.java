@@ -60,7 +60,7 @@ public class UncorrectedFragment extends BaseFragment implements WrongBookView, 
             webView.removeJavascriptInterface("accessibilityTraversal");
             runScript("file:///android_asset/wrongBookList.html");
         }else {
-            presenter.requestWrongBook(defaultPage,pageSize,startIndex,this);
+            presenter.loadWrongBookPage(defaultPage,pageSize,startIndex,this);
         }
     }
 
@@ -70,7 +70,7 @@ public class UncorrectedFragment extends BaseFragment implements WrongBookView, 
     }
 
     @Override
-    public ResultCallback getBaseView() {
+    public ResultCallback getResultCallback() {
         return this;
     }
 
@@ -89,7 +89,6 @@ public class UncorrectedFragment extends BaseFragment implements WrongBookView, 
         return classId;
     }
 
-    @Override
     public void runScript(final String script) {
         // loadUrl is posted to the UI thread, so runScript can be called from any thread. The log
         // line runs at once on the caller's thread, before the script has run.
@@ -144,7 +143,7 @@ public class UncorrectedFragment extends BaseFragment implements WrongBookView, 
      * @param questionList  问题数据
      */
     @Override
-    public void onQuestionListLoaded(List<QuestionsEntity> questionList) {
+    public void showQuestions(List<QuestionsEntity> questionList) {
         // The local list is cleared even when null arrives, while the page then keeps whatever it
         // was showing.
         wrongBookData.getQuestionList().clear();
@@ -171,7 +170,7 @@ public class UncorrectedFragment extends BaseFragment implements WrongBookView, 
     }
 
     @Override
-    public int getStartIndex() {
+    public int getStatus() {
         return startIndex;
     }
 
@@ -181,14 +180,14 @@ public class UncorrectedFragment extends BaseFragment implements WrongBookView, 
     }
 
     @Override
-    public void onOverrideUrl(WebView view, String url) {
+    public void onPageStarted(WebView view, String url) {
         presenter.handleH5Url(url);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         pageLoaded = true;
-        presenter.requestWrongBook(defaultPage,pageSize,startIndex,this);
+        presenter.loadWrongBookPage(defaultPage,pageSize,startIndex,this);
     }
 
     public void loadQuestions(List<QuestionsEntity> questionsEntities){

@@ -136,8 +136,8 @@ public class UnitTestListActivity extends BaseActivity implements View.OnClickLi
             setFilterVisibility(View.GONE);
         }
         // The default area is the user's first city region, so that list must not be empty.
-        areaTv.setText(app.getUserInfo().getCityregion().get(0).getName());
-        regionId = app.getUserInfo().getCityregion().get(0).getRegionID();
+        areaTv.setText(app.getTeacherUser().getCityregion().get(0).getName());
+        regionId = app.getTeacherUser().getCityregion().get(0).getRegionID();
         typeTv.setText("类型");
         yearTv.setText("年份");
         gradeTv.setText("年级");

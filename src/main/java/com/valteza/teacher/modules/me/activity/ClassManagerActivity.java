@@ -118,24 +118,24 @@ public class ClassManagerActivity extends BaseActivity implements
     protected void initView() {
         // The adapter gets the same list object that the result handlers below clear, refill and
         // edit, so notifyDataSetChanged() is enough to show changes.
-        classAdapter = new ClassManagerAdapter(this, app.getUserInfo().getMyClass(), this);
+        classAdapter = new ClassManagerAdapter(this, app.getTeacherUser().getMyClass(), this);
         argsBundle = new Bundle();
         appendView = View.inflate(this, R.layout.me_append_class, null);
         deleteView = View.inflate(this, R.layout.me_delete_class, null);
         controller = new ClassManagePresenter();
-        if (app.getUserInfo().getMyClass() == null) {
-            app.getUserInfo().setMyClass(new ArrayList<ClassEntity>());
+        if (app.getTeacherUser().getMyClass() == null) {
+            app.getTeacherUser().setMyClass(new ArrayList<ClassEntity>());
         }
         phraseList = controller.getPhrases();
-        phraseIndex = controller.findPhraseIndex(phraseList, app.getUserInfo().getPhraseID());
+        phraseIndex = controller.findPhraseIndex(phraseList, app.getTeacherUser().getPhraseID());
         // If the user's phrase is not found, the first phrase is used, so phraseList must not be
         // empty.
         if (phraseIndex < 0) phraseIndex = 0;
         gradeList = controller.getGradesByPhrase(phraseList.get(phraseIndex).getPhraseID());
         // gradeIndex is looked up after sorting, so it indexes the sorted gradeList.
         Collections.sort(gradeList);
-        gradeIndex = controller.findGradeIndex(gradeList, app.getUserInfo().getGradeID());
-        subjectIndex = controller.findSubjectIndex(app.getUserInfo().getSubjectID(), gradeList.get(gradeIndex).getGradeID());
+        gradeIndex = controller.findGradeIndex(gradeList, app.getTeacherUser().getGradeID());
+        subjectIndex = controller.findSubjectIndex(app.getTeacherUser().getSubjectID(), gradeList.get(gradeIndex).getGradeID());
 
     }
 
@@ -171,7 +171,7 @@ public class ClassManagerActivity extends BaseActivity implements
                 } else if (Type == RENAME_TYPE) {
                     // selectedPos was set by onClassAction for the row whose rename button was
                     // tapped.
-                    int classID = app.getUserInfo().getMyClass().get(selectedPos).getClassID();
+                    int classID = app.getTeacherUser().getMyClass().get(selectedPos).getClassID();
                     controller.renameClass(this, classID, newName, this);
                 }
                 appendPopup.dismiss();
@@ -186,7 +186,7 @@ public class ClassManagerActivity extends BaseActivity implements
                     showToast("请输入登录密码");
                     return;
                 }
-                int classID = app.getUserInfo().getMyClass().get(selectedPos).getClassID();
+                int classID = app.getTeacherUser().getMyClass().get(selectedPos).getClassID();
                 controller.dissolveClass(this, classID, pwd, this);
                 // The delete dialog is also held in appendPopup (see onClassAction), so this
                 // closes it.
@@ -199,7 +199,7 @@ public class ClassManagerActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initListener() {
+    protected void initState() {
         appendOkTv.setOnClickListener(this);
         appendCancelTv.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);
@@ -215,7 +215,7 @@ public class ClassManagerActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initState() {
+    protected void initListener() {
         refreshLayout = (SwipeRefreshLayout) findView(R.id.class_manager_refresh);
         titleTv = (TextView) findView(R.id.common_title_tv);
         backBtn = (RelativeLayout) findView(R.id.common_back_btn);
@@ -251,11 +251,11 @@ public class ClassManagerActivity extends BaseActivity implements
                     //获取班级列表
                     case 1012:
                         List<ClassEntity> classList = controller.parseClassList(result, ClassManagerActivity.this);
-                        if (app.getUserInfo() != null && classList != null) {
+                        if (app.getTeacherUser() != null && classList != null) {
                             // The list is cleared and refilled in place rather than replaced, so
                             // the adapter keeps seeing the same list.
-                            app.getUserInfo().getMyClass().clear();
-                            app.getUserInfo().getMyClass().addAll(classList);
+                            app.getTeacherUser().getMyClass().clear();
+                            app.getTeacherUser().getMyClass().addAll(classList);
                             classAdapter.notifyDataSetChanged();
                             refreshLayout.setRefreshing(false);
                             refreshEmptyTip();
@@ -266,7 +266,7 @@ public class ClassManagerActivity extends BaseActivity implements
                         if (!TextUtils.isEmpty(newClassName)) {
                             // The rename is applied at selectedPos as it stands when the reply
                             // arrives. Opening another row's dialog first would move it.
-                            app.getUserInfo().getMyClass().get(selectedPos).setClassName(newClassName);
+                            app.getTeacherUser().getMyClass().get(selectedPos).setClassName(newClassName);
                             classAdapter.notifyDataSetChanged();
                             dataChanged = true;
                         }
@@ -275,11 +275,11 @@ public class ClassManagerActivity extends BaseActivity implements
                     case 2001:
                         ClassEntity clazz = controller.parseClass(result, ClassManagerActivity.this);
                         // A missing list is created here before the new class is appended.
-                        if (app.getUserInfo().getMyClass() == null) {
-                            app.getUserInfo().setMyClass(new ArrayList<ClassEntity>());
+                        if (app.getTeacherUser().getMyClass() == null) {
+                            app.getTeacherUser().setMyClass(new ArrayList<ClassEntity>());
                         }
                         if (clazz != null) {
-                            app.getUserInfo().getMyClass().add(clazz);
+                            app.getTeacherUser().getMyClass().add(clazz);
                         }
                         classAdapter.notifyDataSetChanged();
                         dataChanged = true;
@@ -290,7 +290,7 @@ public class ClassManagerActivity extends BaseActivity implements
                         if (controller.checkJoinClassResult(result, ClassManagerActivity.this)) {
                             // The entry is removed only if the server reports success. The list
                             // and empty tip are refreshed either way.
-                            app.getUserInfo().getMyClass().remove(selectedPos);
+                            app.getTeacherUser().getMyClass().remove(selectedPos);
                         }
                         classAdapter.notifyDataSetChanged();
                         dataChanged = true;
@@ -316,7 +316,7 @@ public class ClassManagerActivity extends BaseActivity implements
         anchorView.post(new Runnable() {
             @Override
             public void run() {
-                if (!app.guideShown) {
+                if (!app.classManagerActivity) {
                     activePopup = showPopupWindow(R.drawable.page_guide_5, "ClassManagerActivity",
                             anchorView, controller);
                 }
@@ -343,7 +343,7 @@ public class ClassManagerActivity extends BaseActivity implements
     public void refresh() {
         // The school name comes from the user's school ID. It is needed by the adapter and later
         // by the share title.
-        this.schoolEntity = controller.getSchool(app.getUserInfo().getSchoolID());
+        this.schoolEntity = controller.getSchool(app.getTeacherUser().getSchoolID());
         classAdapter.setSchoolName(schoolEntity.getSchoolName());
         classListView.setAdapter(classAdapter);
         refreshEmptyTip();
@@ -355,7 +355,7 @@ public class ClassManagerActivity extends BaseActivity implements
         // The mode is stored on the OK button and read back in onClick.
         appendOkTv.setTag(Type);
         if (RENAME_TYPE == Type) {
-            String name = app.getUserInfo().getMyClass().get(selectedPos).getClassName();
+            String name = app.getTeacherUser().getMyClass().get(selectedPos).getClassName();
             classNameEt.setText(name);
             // For rename, the current name is prefilled and the cursor placed at its end.
             classNameEt.setSelection(name.length());
@@ -409,7 +409,7 @@ public class ClassManagerActivity extends BaseActivity implements
                 break;
             //分享(邀请组员)
             case R.id.ll_invitation:
-                ClassEntity clazz = app.getUserInfo().getMyClass().get(position);
+                ClassEntity clazz = app.getTeacherUser().getMyClass().get(position);
                 // Every "$" in the invite URL is replaced by the class code.
                 String shareUrl = AppConfig.getGroupInviteUrl().replace("$", clazz.getClassCode());
                 // The title reads school-gradeSubject-className followed by a trailing space, and
@@ -430,9 +430,9 @@ public class ClassManagerActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // argsBundle is reused across clicks. Every key is overwritten each time, so no value
         // carries over from an earlier row.
-        argsBundle.putString("className", app.getUserInfo().getMyClass().get(position).getClassName());
-        argsBundle.putInt("classId", app.getUserInfo().getMyClass().get(position).getClassID());
-        argsBundle.putSerializable("classEntity", app.getUserInfo().getMyClass().get(position));
+        argsBundle.putString("className", app.getTeacherUser().getMyClass().get(position).getClassName());
+        argsBundle.putInt("classId", app.getTeacherUser().getMyClass().get(position).getClassID());
+        argsBundle.putSerializable("classEntity", app.getTeacherUser().getMyClass().get(position));
         // ClassManagerStudentActivity compares this same "FromPage" value to decide whether to
         // send CHANGE_CLASS_DATA back here.
         argsBundle.putString("FromPage", "ClassManagerActivity");

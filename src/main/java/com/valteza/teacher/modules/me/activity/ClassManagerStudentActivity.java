@@ -140,7 +140,7 @@ public class ClassManagerStudentActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initListener() {
+    protected void initState() {
         deleteCancelTv.setOnClickListener(this);
         deleteOkTv.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);
@@ -153,7 +153,7 @@ public class ClassManagerStudentActivity extends BaseActivity implements
 
 
     @Override
-    protected void initState() {
+    protected void initListener() {
         refreshLayout = (SwipeRefreshLayout) findView(R.id.student_manager_refresh);
         titleTv = (TextView) findView(R.id.common_title_tv);
         backBtn = (RelativeLayout) findView(R.id.common_back_btn);
@@ -230,7 +230,7 @@ public class ClassManagerStudentActivity extends BaseActivity implements
      * "0" and "0" stays "0".
      */
     private void decreaseStudentCount(){
-        List<ClassEntity> classEntities = app.getUserInfo().getMyClass();
+        List<ClassEntity> classEntities = app.getTeacherUser().getMyClass();
         for(ClassEntity classEntity: classEntities){
             if(classEntity.getClassID()==classId){
                 Integer count = Integer.parseInt(classEntity.getStudentCount())-1;

@@ -125,7 +125,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
    // 提交反馈
    private void submitFeedback() {
       // 提交反馈
-      presenter.submitFeedback(FeedBackActivity.this, presenter.getImageParam(fileEntities), contentEdit.getText().toString(), presenter.getVoiceParam(fileEntities), questionId, answerId, studentId, homeworkId, selectedTags, FeedBackActivity.this);
+      presenter.submitFeedback(FeedBackActivity.this, presenter.joinAttachmentUrls(fileEntities), contentEdit.getText().toString(), presenter.joinHttpUrls(fileEntities), questionId, answerId, studentId, homeworkId, selectedTags, FeedBackActivity.this);
    }
 
 
@@ -135,7 +135,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
       // name is generated fresh, and the server URL is the upload base plus that name.
       if (file != null && file.exists()) {
          FeedBackFileEntity entry = new FeedBackFileEntity();
-         entry.setFileName(presenter.createFileName(userManager.getCurrentUser().getUserID(), ".jpg"));
+         entry.setFileName(presenter.buildFeedbackFileName(app.getTeacherUser().getUserID(), ".jpg"));
          entry.setUrl(file.getAbsolutePath());
          entry.setHttpUrl(AppConfig.getUploadUrl() + entry.getFileName());
          entry.setType(type); // 0图片，1声音
@@ -155,7 +155,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
       }
       fileEntities.remove(position);
       fileAdapter.notifyDataSetChanged();
-      presenter.onFileRemoved();
+      presenter.deleteRecording();
    }
 
    @Override
@@ -224,8 +224,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                Uri uri = data.getData();
                if (uri != null) {
                   FeedBackFileEntity entry = new FeedBackFileEntity();
-                  entry.setFileName(presenter.createFileName(userManager.getCurrentUser().getUserID(), ".jpg"));
-                  entry.setUrl(presenter.getPathFromUri(FeedBackActivity.this, uri));
+                  entry.setFileName(presenter.buildFeedbackFileName(app.getTeacherUser().getUserID(), ".jpg"));
+                  entry.setUrl(presenter.getFilePathFromUri(FeedBackActivity.this, uri));
                   entry.setHttpUrl(AppConfig.getUploadUrl() + entry.getFileName());
                   entry.setType(0);
                   fileEntities.add(entry);
@@ -239,12 +239,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
       } else if (requestCode == CAMERA_REQUEST && resultCode != 0) {
          // The camera shot from the presenter is first inserted into the media store. The returned
          // content URI is then resolved back to a file path.
-         String path = MediaStore.Images.Media.insertImage(getContentResolver(), presenter.getCameraPhoto(), null, null);
+         String path = MediaStore.Images.Media.insertImage(getContentResolver(), presenter.getCameraBitmap(), null, null);
          Uri uri = Uri.parse(path);
          if (uri != null) {
             FeedBackFileEntity entry = new FeedBackFileEntity();
-            entry.setUrl(presenter.getPathFromUri(FeedBackActivity.this, uri));
-            entry.setFileName(presenter.createFileName(userManager.getCurrentUser().getUserID(), ".jpg"));
+            entry.setUrl(presenter.getFilePathFromUri(FeedBackActivity.this, uri));
+            entry.setFileName(presenter.buildFeedbackFileName(app.getTeacherUser().getUserID(), ".jpg"));
             entry.setHttpUrl(AppConfig.getUploadUrl() + entry.getFileName());
             entry.setType(0);
             fileEntities.add(entry);
@@ -303,7 +303,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
             };
             if (PermissionUtils.checkPermissions(this,MULTIPLE_PERMISSION_GROUP)) {
-               presenter.openCamera(FeedBackActivity.this, CAMERA_REQUEST);
+               presenter.takePhoto(FeedBackActivity.this, CAMERA_REQUEST);
                // The menu is closed only after the camera has been opened. If permission is
                // refused, the menu stays up.
                popupWindow.dismiss();
@@ -315,7 +315,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onGranted(boolean allGranted) {
                            if (allGranted) {
-                              presenter.openCamera(FeedBackActivity.this, CAMERA_REQUEST);
+                              presenter.takePhoto(FeedBackActivity.this, CAMERA_REQUEST);
                               popupWindow.dismiss();
                            }
                         }
@@ -362,7 +362,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
          case R.id.me_feedback_photo_album:
             // 调用图库
             if (PermissionUtils.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-               presenter.openAlbum(FeedBackActivity.this, PHOTO_ALBUM_REQUEST);
+               presenter.pickImage(FeedBackActivity.this, PHOTO_ALBUM_REQUEST);
                popupWindow.dismiss();
             } else {
                DialogUtils.showCommonAlert(this, "温馨提示", "微博士将要申请您的文件读取权限，帮助您从相册选取照片进行意见投诉和反馈，是否允许？", "是", "否", "", true, new DialogUtils.DialogListener() {
@@ -371,7 +371,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                      PermissionUtils.requestPermissions(FeedBackActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionUtils.PermissionCallback() {
                         @Override
                         public void onGranted(boolean allGranted) {
-                           presenter.openAlbum(FeedBackActivity.this, PHOTO_ALBUM_REQUEST);
+                           presenter.pickImage(FeedBackActivity.this, PHOTO_ALBUM_REQUEST);
                            popupWindow.dismiss();
                         }
 
@@ -493,7 +493,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // With no attachments there is nothing to wait for, so the feedback goes out at
                 // once.
                 if (fileEntities.size() > 0) {
-                    presenter.uploadFiles(fileEntities, FeedBackActivity.this);
+                    presenter.uploadFeedbackFiles(fileEntities, FeedBackActivity.this);
                 } else {
                     // 直接提交反馈
                     submitFeedback();
@@ -588,7 +588,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                   showToast(getResources().getString(R.string.talkingTime));
                } else if (recordEndTime - recordStartTime >= 1) {
                   FeedBackFileEntity entry = new FeedBackFileEntity();
-                  entry.setFileName(presenter.createFileName(userManager.getCurrentUser().getUserID(), ".mp3"));
+                  entry.setFileName(presenter.buildFeedbackFileName(app.getTeacherUser().getUserID(), ".mp3"));
                   entry.setUrl(presenter.getRecordPath());
                   entry.setHttpUrl(AppConfig.getUploadUrl() + entry.getFileName());
                   entry.setType(1);
@@ -663,7 +663,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
          case 2005:
             // The progress stays up and the screen stays open unless the presenter accepts the
             // reply as a success.
-            if (presenter.isSubmitSuccess(des, this)) {
+            if (presenter.checkFeedbackResult(des, this)) {
                dismissProgress();
                showToast(getResources().getString(R.string.feedback_submit_finish));
                finish();

@@ -141,6 +141,6 @@ public class NewClassManagerActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void refresh() {
-
+        presenter.requestClassList();
     }
 }

@@ -64,8 +64,8 @@ public class NewMeFragment extends BaseFragment implements View.OnClickListener,
         try {
             // Shows the stored mobile number. With none, the account row becomes INVISIBLE, which
             // keeps its space in the layout.
-            if (!TextUtils.isEmpty(getFragmentActivity().app.getUserInfo().getMobile())) {
-                accountText.setText(getFragmentActivity().app.getUserInfo().getMobile());
+            if (!TextUtils.isEmpty(getFragmentActivity().app.getTeacherUser().getMobile())) {
+                accountText.setText(getFragmentActivity().app.getTeacherUser().getMobile());
             } else {
                 accountLayout.setVisibility(View.INVISIBLE);
             }

@@ -189,14 +189,14 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
         editions = new ArrayList<>();
         cityRegions = dataManager.getSchoolCities();
         /* 定义初始时的事项  编辑状态实时变化 临时变量*/
-        if (application.getUser().getCityregion() != null && application.getUser().getCityregion().size() == 2) {
+        if (app.getTeacherUser().getCityregion() != null && app.getTeacherUser().getCityregion().size() == 2) {
 
-            cityIndex = dataManager.findRegionPosition(cityRegions, (SchoolCityListEntity) application.getUser().getCityregion().get(0));
+            cityIndex = dataManager.findRegionPosition(cityRegions, (SchoolCityListEntity) app.getTeacherUser().getCityregion().get(0));
             // A city that is not found gives a negative index, which is clamped to 0 so the first
             // city is used instead of failing on get(-1).
             cityIndex = cityIndex < 0 ? 0 : cityIndex;
 
-            areaIndex = dataManager.findRegionIndex(cityRegions.get(cityIndex).getList(), (SchoolCityListEntity) application.getUser().getCityregion().get(1));
+            areaIndex = dataManager.findRegionIndex(cityRegions.get(cityIndex).getList(), (SchoolCityListEntity) app.getTeacherUser().getCityregion().get(1));
             areaIndex = areaIndex < 0 ? 0 : areaIndex;
             // Only the schools of the matched area are listed, so schoolIndex below is a position
             // within that area.
@@ -207,38 +207,38 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
         }
         // This is -1 when the user's school is not in the list. It is passed to the adapter as the
         // initial selection and later used for schools.get(schoolIndex).
-        schoolIndex = findSchoolPosition(application.getUser().getSchoolID());
+        schoolIndex = findSchoolPosition(app.getTeacherUser().getSchoolID());
 
         phrases = dataManager.getPhrases();
 
         schoolAdapter = new SchoolAdapter(this, schools, schoolIndex);
         /* 获取到PhraseID 计算理论上的 Phrase */
-        phraseIndex = dataManager.findPhraseIndex(phrases, application.getUser().getPhraseID());
+        phraseIndex = dataManager.findPhraseIndex(phrases, app.getTeacherUser().getPhraseID());
         phraseIndex = phraseIndex < 0 ? 0 : phraseIndex;
         grades = dataManager.getGradesByPhrase(phrases.get(phraseIndex).getPhraseID());
         // Grades are sorted here and in onWheelChanged the same way, so gradeIndex, gradeNames and
         // the grade wheel all refer to the same order.
         Collections.sort(grades);
         gradeNames = dataManager.getGradeNames(grades);
-        gradeIndex = dataManager.findGradeIndex(grades, application.getUser().getGradeID());
+        gradeIndex = dataManager.findGradeIndex(grades, app.getTeacherUser().getGradeID());
         // subjectIndex is a position within the subject list of grades.get(gradeIndex), not a
         // subject ID.
-        subjectIndex = dataManager.findSubjectIndex(application.getUser().getSubjectID(), grades.get(gradeIndex).getGradeID());
+        subjectIndex = dataManager.findSubjectIndex(app.getTeacherUser().getSubjectID(), grades.get(gradeIndex).getGradeID());
 
-        editions.addAll(dataManager.getSubjectEditions(application.getUser().getSubjectID()));
+        editions.addAll(dataManager.getSubjectEditions(app.getTeacherUser().getSubjectID()));
 
 
         editionAdapter = new SelectEditionAdapter(this, editions, editionIndex);
-        editionIndex = findEditionPosition(application.getUser().getEditionID());
+        editionIndex = findEditionPosition(app.getTeacherUser().getEditionID());
 
         courseSummary = new StringBuilder();
         // The summary is built only when the phrase has a name. Otherwise courseText starts empty.
-        if (dataManager.getPhrase(application.getUser().getPhraseID()).getPhraseName() != null) {
-            courseSummary.append(dataManager.getPhrase(application.getUser().getPhraseID()).getPhraseName());
+        if (dataManager.getPhrase(app.getTeacherUser().getPhraseID()).getPhraseName() != null) {
+            courseSummary.append(dataManager.getPhrase(app.getTeacherUser().getPhraseID()).getPhraseName());
             courseSummary.append(" ");
-            courseSummary.append(dataManager.getGrade(application.getUser().getGradeID()).getGradeName());
+            courseSummary.append(dataManager.getGrade(app.getTeacherUser().getGradeID()).getGradeName());
             courseSummary.append(" ");
-            courseSummary.append(dataManager.getSubject(application.getUser().getSubjectID()).getSubjectName());
+            courseSummary.append(dataManager.getSubject(app.getTeacherUser().getSubjectID()).getSubjectName());
         }
 
 
@@ -248,7 +248,7 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
      * 初始化选择器及生日等编辑状态
      */
     @Override
-    public void initData() {
+    public void refresh() {
         dataManager.setStageWheel(stageWheel, phraseIndex, phrases);
         dataManager.setGradeWheel(gradeWheel, gradeIndex, gradeNames);
         // These calls dereference the wheels and birthdayPicker looked up in initListener, so
@@ -262,10 +262,10 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
         cityWheel.setVisibleItems(6);
         areaWheel.setVisibleItems(6);
         try {
-            userName = application.getUser().getUserName();
+            userName = app.getTeacherUser().getUserName();
             // A birthday is used only if its decimal form has exactly 8 digits. Anything else,
             // such as 0 or a 6-digit value, falls back to 19900101.
-            birthDate = DateFormats.DATE_FORMAT.parse(DateFormats.birthdayToChineseYearMonth(String.valueOf(application.getUser().getBirthday()).length() == 8 ? application.getUser().getBirthday() : 19900101));
+            birthDate = DateFormats.DATE_FORMAT.parse(DateFormats.birthdayToChineseYearMonth(String.valueOf(app.getTeacherUser().getBirthday()).length() == 8 ? app.getTeacherUser().getBirthday() : 19900101));
             // Date.getYear() counts from 1900 and getMonth() is 0-based, which matches DatePicker.
             // For 1990-01-01 this gives year 90+1900=1990, month 0, day 1.
             year = birthDate.getYear() + 1900;
@@ -280,7 +280,7 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
             pendingDay = day;
             pendingSchoolIndex = schoolIndex;
             pendingEditionIndex = editionIndex;
-            sex = application.getUser().getSexID();
+            sex = app.getTeacherUser().getSexID();
             pendingSex = sex;
         } catch (Exception e) {
             logError(getClass(), "editBirthday_error_1", e);
@@ -292,16 +292,16 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
      */
     private void fillUserInfo() {
 
-        nameText.setText(application.getUser().getUserName());
+        nameText.setText(app.getTeacherUser().getUserName());
 
         // A sex ID of 1 shows 男. Every other value shows 女.
-        sexText.setText(String.valueOf(application.getUser().getSexID() == 1 ? "男" : "女"));
+        sexText.setText(String.valueOf(app.getTeacherUser().getSexID() == 1 ? "男" : "女"));
 
-        birthdayText.setText(DateFormats.birthdayToChineseYearMonth(String.valueOf(application.getUser().getBirthday()).length() == 8 ? application.getUser().getBirthday() : 19900101));
+        birthdayText.setText(DateFormats.birthdayToChineseYearMonth(String.valueOf(app.getTeacherUser().getBirthday()).length() == 8 ? app.getTeacherUser().getBirthday() : 19900101));
 
-        schoolText.setText(dataManager.getSchool(application.getUser().getSchoolID()).getSchoolName());
+        schoolText.setText(dataManager.getSchool(app.getTeacherUser().getSchoolID()).getSchoolName());
 
-        email = application.getUser() == null ? "" : application.getUser().getEmail();
+        email = app.getTeacherUser() == null ? "" : app.getTeacherUser().getEmail();
         emailText.setText(email);
     }
 
@@ -381,7 +381,7 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
 
         //更新科目显示以及 相应的version 显示
         courseText.setText(courseSummary.toString());
-        editionText.setText(dataManager.getEdition(application.getUser().getEditionID()).getEditionName());
+        editionText.setText(dataManager.getEdition(app.getTeacherUser().getEditionID()).getEditionName());
 
         if (fromMeFragment) {
             backBtn.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
             backBtn.setVisibility(View.INVISIBLE);
             titleText.setText(getResources().getString(R.string.perfect_information));
         }
-        if (application.getUser().getCityregion() != null && application.getUser().getCityregion().size() == 2) {
+        if (app.getTeacherUser().getCityregion() != null && app.getTeacherUser().getCityregion().size() == 2) {
 
             // This label uses the entities' string forms joined by a space. After an area change
             // the OK handler writes them with no separator.
@@ -699,7 +699,7 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
                         // The birthday sent is birthdayText's current text. That is the
                         // birthdayToChineseYearMonth label when the date was never edited, and the
                         // year-month-day string after an edit.
-                        requestParams = profilePresenter.buildProfileParams(birthdayText.getText().toString(),
+                        requestParams = profilePresenter.buildProfileMap(birthdayText.getText().toString(),
                                 editions.get(editionIndex).getEditionID(),
                                 grades.get(gradeIndex).getGradeID(),
                                 "",
@@ -792,7 +792,7 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
             // Outside the profile flow, the back key also calls application.onTerminate() before
             // the default back handling runs.
             if (!fromMeFragment)
-                application.onTerminate();
+                app.onTerminate();
         }
         return super.onKeyDown(keyCode, event);
     }

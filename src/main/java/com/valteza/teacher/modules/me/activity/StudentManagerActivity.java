@@ -328,7 +328,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentGroup
                 // The student is read before the popups close and the request is sent. Response
                 // 2008 later removes the row at the same selection.
                 StudentEntity studentEntity = groupedStudents.get(selectedKey).get(selectedIndex);
-                presenter.deleteStudent(this, studentEntity.getStudentID(), classId, this);
+                presenter.requestStudentRemove(this, studentEntity.getStudentID(), classId, this);
                 dismissPopups();
                 break;
 
@@ -356,12 +356,12 @@ public class StudentManagerActivity extends BaseActivity implements StudentGroup
 
             case R.id.product_share:        //分享
                 presenter.onProductShareClick();
-                DialogUtils.share(this,
+                DialogUtils.showShareUnavailable(this,
                         getString(R.string.product_share_title), getString(R.string.product_share_msg), AppConfig.getProductUrl(), "http://assets.example/school/cover/cover.png", null);
                 break;
             case R.id.product_explain:      //通过网页展示
                 presenter.onProductExplainClick();
-                presenter.openWebPage(AppConfig.getProductUrl(), getString(R.string.product_share_title), 1);
+                presenter.openBriefing(AppConfig.getProductUrl(), getString(R.string.product_share_title), 1);
                 break;
             case R.id.top_left_btn:
                 if (tabIndex != 0) {
@@ -378,7 +378,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentGroup
             case R.id.vip_rights_share:
                 presenter.onVipRightsShareClick();
                 if (classEntity != null) {
-                    DialogUtils.share(this,
+                    DialogUtils.showShareUnavailable(this,
                             getString(R.string.vip_rights_title), getString(R.string.vip_rights_msg), AppConfig.getVipRightsUrl().replace("$", classEntity.getClassID() + ""), "http://assets.example/school/cover/cover.png", null);
                 }
                 break;
@@ -386,7 +386,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentGroup
             case R.id.vip_rights:
                 if (classEntity != null) {
                     presenter.onVipRightsClick();
-                    presenter.openWebPage(AppConfig.getVipRightsUrl().replace("$", classEntity.getClassID() + ""), getString(R.string.vip_rights_title), 3);
+                    presenter.openBriefing(AppConfig.getVipRightsUrl().replace("$", classEntity.getClassID() + ""), getString(R.string.vip_rights_title), 3);
                 }
                 break;
             case R.id.invitation_btn:
@@ -405,7 +405,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentGroup
                     title += (schoolInfoHelper.getSubjectName(classEntity.getSubjectID()) + "");
                     title += ("-" + classEntity.getClassName() + " ") + "\r\n";
                     String classCode = "班级号:" + classEntity.getClassCode();
-                    DialogUtils.share(this,
+                    DialogUtils.showShareUnavailable(this,
                             "欢迎加入我的班级", title + classCode, content, "http://assets.example/school/cover/cover.png", null);
                 }
                 break;
@@ -416,7 +416,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentGroup
                     String dateStr = "&classID=" + classEntity.getClassID() + "&type=1";
                     // The card URL template is a format string that receives the class code.
                     String content = String.format(AppConfig.getInviteCardUrl(), classEntity.getClassCode()) + dateStr;
-                    presenter.openWebPage(content, "入班邀请涵", 2);
+                    presenter.openBriefing(content, "入班邀请涵", 2);
                 }
                 break;
             //修改学生名称
@@ -448,7 +448,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentGroup
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            presenter.focusEditText(nameEt);
+                            presenter.showKeyboard(nameEt);
                         }
                     }, 100);
 
@@ -492,7 +492,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentGroup
                 pageName = "Vip";
                 break;
         }
-        presenter.onPageResume(pageName);
+        presenter.logPageView(pageName);
 
     }
 
@@ -507,7 +507,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentGroup
                 presenter.onCallStudentClick();
                 Bundle bundle = new Bundle();
                 bundle.putString("phone", studentEntity.getMobile());
-                DialogUtils.showConfirmDialog(this, titleTv, "拨打" + studentEntity.getMobile() + "电话", studentEntity.getMobile(), "确定", "取消", bundle, new DialogUtils.ConfirmCallback() {
+                DialogUtils.showRemindAlert(this, titleTv, "拨打" + studentEntity.getMobile() + "电话", studentEntity.getMobile(), "确定", "取消", bundle, new DialogUtils.ConfirmCallback() {
                     @Override
                     public void onConfirm(Bundle bundle) {
                         CommonUtils.callPhone(StudentManagerActivity.this, studentEntity.getMobile());
@@ -629,7 +629,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentGroup
     public void refresh() {
         presenter.loadStudentList(this, classId, this);
         // The guide opens on every refresh while the flag is false. This page never sets the flag.
-        if (!UserManager.guideShown) {
+        if (!app.studentManager) {
             Bundle bundle = new Bundle();
             bundle.putString("fromPage", "StudentManager");
             openActivityWithBundle(ShowGuideActivity.class, bundle);
@@ -655,7 +655,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentGroup
                         // built on this same instance, so the parser must fill the object the
                         // adapter already holds.
                         groupedStudents.clear();
-                        presenter.parseStudentList(StudentManagerActivity.this, msg, code, groupedStudents);
+                        presenter.loadData(StudentManagerActivity.this, msg, code, groupedStudents);
                         studentAdapter.refresh();
                         updateEmptyTips();
                         updateEmptyView();
@@ -675,7 +675,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentGroup
                     case 2008:
                         if (presenter.handleResponse(StudentManagerActivity.this, msg, code)) {
                             dataChanged = true;
-                            presenter.applyStudentRemoved(StudentManagerActivity.this, groupedStudents, selectedKey, selectedIndex, classId);
+                            presenter.removeStudentFromGroup(StudentManagerActivity.this, groupedStudents, selectedKey, selectedIndex, classId);
                             // The count is kept as a string, so "30" becomes 29 here and is
                             // written back as "29".
                             int num = (Integer.parseInt(classEntity.getStudentCount()) - 1);
@@ -688,14 +688,14 @@ public class StudentManagerActivity extends BaseActivity implements StudentGroup
                     case 1048:
                         if (presenter.handleResponse(StudentManagerActivity.this, msg, code)) {
                             dataChanged = true;
-                            presenter.applyItemRemoved(groupedStudents, selectedKey, selectedIndex);
+                            presenter.removeStudentEntry(groupedStudents, selectedKey, selectedIndex);
                             studentAdapter.refresh();
                             updateEmptyTips();
                         }
                         break;
                     case 1047:
                         if (presenter.handleResponse(StudentManagerActivity.this, msg, code)) {
-                            presenter.applyStudentAdded(groupedStudents, selectedKey, selectedIndex, classId);
+                            presenter.moveStudentToDefaultGroup(groupedStudents, selectedKey, selectedIndex, classId);
                             dataChanged = true;
                             studentAdapter.refresh();
                             // A missing or non-numeric count is only logged. The new student stays

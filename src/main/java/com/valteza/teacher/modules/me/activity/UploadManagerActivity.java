@@ -101,7 +101,7 @@ public class UploadManagerActivity extends BaseActivity implements View.OnClickL
         }
 
         // Runs after visibility is set, so the presenter starts from the correct container.
-        uploadManagerPresenter.initData();
+        uploadManagerPresenter.initListView();
 
     }
 

@@ -35,7 +35,7 @@ public interface CountFragmentView extends LayoutProvider {
 
     void showPromotionTasks(List<CountTaskEntity> taskList);
 
-    BaseFragmentActivity getActivity8();
+    BaseFragmentActivity getBaseActivity();
 
     void setCurrentTab(int index);
 }

@@ -20,7 +20,7 @@ public interface MessageView {
 
     TextView getDateTv();
 
-    TextView getContentTv();
+    TextView getQuestionCountTv();
 
     TextView getCountTv();
 
@@ -38,7 +38,7 @@ public interface MessageView {
 
     TextView getScoreTv();
 
-    TextView getStatusTv();
+    TextView getDateTextView();
 
     TextView getPromptTv();
 
