@@ -6,7 +6,7 @@ var App = (function () {
     '.bar{display:flex;flex-wrap:wrap;gap:8px;align-items:center;margin:6px 0}' +
     'button{font-size:15px;padding:6px 10px;margin:2px}button.on{background:#86c166;color:#fff}' +
     'img{max-width:100%}table{border-collapse:collapse;width:100%}td,th{border:1px solid #ccc;padding:4px;text-align:left}' +
-    '.opt{margin:4px 0 4px 8px}.label{color:#555}.right{color:#2a8a2a}.wrong{color:#c33}.empty{color:#888;padding:16px 0}';
+    '.opt{margin:4px 0 4px 8px}.label{color:#555}.empty{color:#888;padding:16px 0}';
   var style = document.createElement('style');
   style.textContent = css;
   document.head.appendChild(style);

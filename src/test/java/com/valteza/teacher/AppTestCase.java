@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valteza.teacher.dao.SqliteManager;
+import com.valteza.teacher.modules.account.activity.NewLoginAndRegistActivity;
 import com.valteza.teacher.util.AppLogger;
 import com.valteza.teacher.util.AppPreferences;
 import com.valteza.teacher.util.AudioPlayer;
@@ -36,6 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected static final StubServer server;
+    /** The seeded teacher of stubs/server/seed-accounts.json. */
+    protected static final String TEACHER_MOBILE = "13800000001";
+    protected static final String TEACHER_PASSWORD = "123456";
 
     static {
         try {
@@ -59,6 +64,17 @@ public abstract class AppTestCase {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** Logs the seeded teacher in on the login screen, as a user does, and opens the main screen. */
+    protected static MainActivity logIn() {
+        NewLoginAndRegistActivity login = launch(NewLoginAndRegistActivity.class);
+        ((EditText) login.findViewById(R.id.login_phone_edit)).setText(TEACHER_MOBILE);
+        ((EditText) login.findViewById(R.id.login_pwd_edit)).setText(TEACHER_PASSWORD);
+        login.findViewById(R.id.ll_clause_ico).performClick();
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return (MainActivity) follow(login);
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {

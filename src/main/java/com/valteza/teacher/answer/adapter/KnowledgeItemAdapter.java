@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.valteza.teacher.R;
 import com.valteza.teacher.config.AppConfig;
 import com.valteza.teacher.entity.NewStudentKnowledgeEntity;
-import com.valteza.teacher.modules.chart.view.WaveProgressAnimator;
+import com.valteza.teacher.common.WaveProgressAnimator;
 import com.valteza.teacher.modules.chart.view.WaveView;
 
 import java.util.List;

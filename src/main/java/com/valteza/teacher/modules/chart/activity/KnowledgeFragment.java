@@ -23,7 +23,7 @@ import com.valteza.teacher.entity.ClassEntity;
 import com.valteza.teacher.entity.ClassKnowledgeAnalysis;
 import com.valteza.teacher.entity.NewKnowledgeEntity;
 import com.valteza.teacher.feedback.presenter.ClassAnalysisPresenter;
-import com.valteza.teacher.modules.chart.view.WaveProgressAnimator;
+import com.valteza.teacher.common.WaveProgressAnimator;
 import com.valteza.teacher.modules.chart.view.WaveView;
 import com.valteza.teacher.utils.WheelView.Wheel3DView;
 import com.valteza.teacher.utils.WheelView.WheelView;

@@ -22,7 +22,7 @@ import com.valteza.teacher.entity.ClassEntity;
 import com.valteza.teacher.entity.ClassStudentsAnalysis;
 import com.valteza.teacher.entity.NewStudentKnowledgeEntity;
 import com.valteza.teacher.feedback.presenter.ClassAnalysisPresenter;
-import com.valteza.teacher.modules.chart.view.WaveProgressAnimator;
+import com.valteza.teacher.common.WaveProgressAnimator;
 import com.valteza.teacher.modules.chart.view.WaveView;
 import com.valteza.teacher.utils.WheelView.OnWheelChangedListener;
 import com.valteza.teacher.utils.WheelView.Wheel3DView;

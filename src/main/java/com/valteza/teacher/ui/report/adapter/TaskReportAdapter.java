@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.valteza.teacher.R;
 import com.valteza.teacher.base.BaseFragmentActivity;
 import com.valteza.teacher.entity.CountTaskEntity;
-import com.valteza.teacher.modules.chart.view.WaveProgressAnimator;
+import com.valteza.teacher.common.WaveProgressAnimator;
 import com.valteza.teacher.modules.chart.view.WaveView;
 
 import java.util.List;
