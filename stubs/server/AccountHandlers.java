@@ -192,7 +192,7 @@ public class AccountHandlers {
         teacher.put("schoolID", req.getIntValue("schoolID"));
         teacher.put("phraseID", req.getIntValue("phraseID"));
         teacher.put("subjectID", req.getIntValue("subjectID"));
-        teacher.put("hasProfile", true);
+        // hasProfile stays false: the first login goes on to the setup (UserInitOne/Two, login_finished)
         return new JSONObject();
     }
 
@@ -789,7 +789,7 @@ public class AccountHandlers {
         for (String field : new String[]{"content", "picture", "audio", "questionID", "answerID", "studentID", "homeworkID", "theme"}) {
             feedback.put(field, req.get(field));
         }
-        feedback.put("teacherID", req.getJSONObject("requestHeader").getIntValue("ID"));
+        feedback.put("teacherID", teacher(store, req).getIntValue("teacherID"));
         feedback.put("createTime", now());
         store.insert("feedbacks", "feedbackID", feedback);
         return new JSONObject();
@@ -797,7 +797,7 @@ public class AccountHandlers {
 
     private JSONObject submitLog(JSONObject req) {
         JSONObject log = new JSONObject().fluentPut("content", req.getString("content")).fluentPut("phoneType", req.getString("phoneType"))
-                .fluentPut("teacherID", req.getJSONObject("requestHeader").getIntValue("ID")).fluentPut("createTime", now());
+                .fluentPut("teacherID", teacher(store, req).getIntValue("teacherID")).fluentPut("createTime", now());
         store.insert("logs", "logID", log);
         return new JSONObject();
     }

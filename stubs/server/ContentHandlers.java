@@ -271,9 +271,8 @@ public class ContentHandlers {
             JSONObject e = new JSONObject().fluentPut("courseSectionID", id(s, "courseSectionID")).fluentPut("level", id(s, "level"))
                     .fluentPut("sectionName", s.getString("sectionName"))
                     .fluentPut("questionNum", store.find(counted, q -> ids.contains(id(q, "courseSectionID"))).size());
-            JSONArray units = sectionTree(teachingAssistID, id(s, "courseSectionID"));
-            if (!units.isEmpty()) e.put("unitList", units);
-            list.add(e);
+            // a leaf carries an empty unitList: ExerciseTreeAdapter reads its size
+            list.add(e.fluentPut("unitList", sectionTree(teachingAssistID, id(s, "courseSectionID"))));
         }
         return list;
     }

@@ -129,4 +129,34 @@ public abstract class AppTestCase {
     protected static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
+
+    /**
+     * The app's folders (AppConfig) are fixed by the first test of a JVM, under that test's files
+     * folder, and FileProvider keeps its map of folders from its first use: using it first here keeps
+     * both on the same folders in every test.
+     */
+    @Before
+    public void sameFoldersForFileProvider() {
+        try {
+            android.support.v4.content.FileProvider.getUriForFile(org.robolectric.RuntimeEnvironment.getApplication(),
+                    "com.valteza.teacher.fileProvider", new java.io.File(com.valteza.teacher.config.AppConfig.VERSION_DIR));
+        } catch (IllegalArgumentException ignored) {
+        }
+    }
+
+    /**
+     * Answers still under way when a test ends reach the app on OkHttp's threads and would bind the
+     * singletons to this test's application again (the next test would see its preferences): wait
+     * for them, then forget the singletons once more.
+     */
+    @After
+    public void forgetSingletonsAfterTheRequests() throws Exception {
+        Field client = com.valteza.teacher.base.ApiClient.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        for (long end = System.currentTimeMillis() + 5000; dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        forgetSingletons();
+    }
 }

@@ -97,7 +97,7 @@ public class ApiClient {
     protected static void uploadFile(final File file, String fileName, String upLoadKey,
                                      final ResultCallback callback, final int requestType) {
         if (uploadManager == null) {
-            uploadManager = new UploadManager(AppConfig.uploadConfig);
+            uploadManager = new UploadManager(AppConfig.uploadConfig());
         }
         uploadManager.put(file, fileName, upLoadKey,
                 new UpCompletionHandler() {

@@ -46,11 +46,13 @@ public class AppConfig {
     public static final String cacheDir = IMAGE_PATH;
     public static final String SCREENSHOT_DIR = appDir("screenshot");
 
-    //七牛上传配置,上传地址与服务同一主机
-    public static final Configuration uploadConfig = new Configuration.Builder()
-            .zone(new FixedZone(new String[]{uploadHost()}))
-            .useHttps(false)
-            .build();
+    //七牛上传配置,上传地址与服务同一主机(在首次上传时读取)
+    public static Configuration uploadConfig() {
+        return new Configuration.Builder()
+                .zone(new FixedZone(new String[]{uploadHost()}))
+                .useHttps(false)
+                .build();
+    }
 
     private static String imgBasePath;
     private static String uploadToken = "";

@@ -48,6 +48,7 @@ public class StudentEntity implements Serializable {
     public StudentEntity(int studentID, String studentName) {
         this.studentID = studentID;
         this.studentName = studentName;
+        this.userName = studentName;
     }
 
     public double getCorrectedRate() {

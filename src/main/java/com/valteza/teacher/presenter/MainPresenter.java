@@ -330,13 +330,9 @@ public class MainPresenter extends ActivityHelper implements View.OnClickListene
                     if (logFiles != null && logFiles.length > 0) {
                         for (File log : logFiles) {
                             if (log != null && log.exists() && log.length() > 0) {
-                                // Names are split on '-' and the second part must hold the date. A
-                                // name with no '-' throws here, and the outer catch ends the pass
-                                // for all remaining files.
-                                String today = log.getName().split("-")[1];
-                                // Today's log is left in place; only earlier days are zipped and
-                                // uploaded.
-                                if (!today.contains(DateFormats.compactDateFormat.format(new Date()))) {
+                                // Today's log (its name holds the date) is left in place; the
+                                // other files of the folder are zipped and uploaded.
+                                if (!log.getName().contains(DateFormats.compactDateFormat.format(new Date()))) {
                                     if (log.getName().endsWith("txt")) {
                                         // replace changes every "txt" in the name, e.g.
                                         // "app-x.txt" becomes "app-x.zip".

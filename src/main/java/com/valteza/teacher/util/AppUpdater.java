@@ -390,8 +390,14 @@ public class AppUpdater implements ResultCallback {
                     msg2.what = MSG_INSTALL_SUCCESS;
                     handler.sendMessage(msg2);
 
-                    File file = new File(newFilePath);
-                    AppUpdater2.installApk(file, context);
+                    // 安装(及可能的权限弹框)须在主线程
+                    final File file = new File(newFilePath);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppUpdater2.installApk(file, context);
+                        }
+                    });
                 } else {
                     Message msg3 = Message.obtain();
                     msg3.obj = context;

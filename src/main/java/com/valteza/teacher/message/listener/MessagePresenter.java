@@ -65,10 +65,16 @@ public class MessagePresenter extends ActivityHelper {
             if (msg !=null && messagesByClass !=null){
                 msg.setIsRead(false);
                 messagesByClass.get(0).add(0, msg);
-                messagesByClass.get(msg.getClassID()).add(0, msg);
+                // 不属于班级的消息(classID 0)只在全部列表中插入一次; 班级尚无消息时先为它建列表
+                if (msg.getClassID() != 0) {
+                    if (!messagesByClass.containsKey(msg.getClassID()))
+                        messagesByClass.put(msg.getClassID(), new ArrayList<MessageEntity>());
+                    messagesByClass.get(msg.getClassID()).add(0, msg);
+                }
 
                 ((ShowMsgListFragment) view.getFragmentMap().get(0)).getMessages().add(0,msg);
-                ((ShowMsgListFragment) view.getFragmentMap().get(msg.getClassID())).getMessages().add(0,msg);
+                if (msg.getClassID() != 0)
+                    ((ShowMsgListFragment) view.getFragmentMap().get(msg.getClassID())).getMessages().add(0,msg);
 
                 ((ShowMsgListFragment) view.getFragmentMap().get(0)).getAdapter().notifyDataSetChanged();
                 ((ShowMsgListFragment) view.getFragmentMap().get(msg.getClassID())).getAdapter().notifyDataSetChanged();

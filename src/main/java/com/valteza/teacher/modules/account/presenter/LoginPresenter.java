@@ -455,8 +455,11 @@ public class LoginPresenter extends ActivityHelper {
         try {
             JSONObject jsonResult = new JSONObject(result);
             if (checkActivityResponse(jsonResult, context, 1005)) {
-                // The submitted map is saved locally, not data from the response.
-                saveProfile(par);
+                // The submitted map is saved locally, not data from the response, over the stored
+                // profile that holds the fields the form does not send.
+                Map<String, Object> profile = context.app.getTeacherUser().queryProFile();
+                profile.putAll(par);
+                saveProfile(profile);
                 //从完善资料页面跳入主界面
                 if (context.app.getTeacherUser().isHasProfile()) {
                     context.openActivityWithAction(MainActivity.class, "com.valteza.teacher.USER_REGIST_SUCCESS");

@@ -190,9 +190,9 @@ public class WaveView extends View {
                 waveToTop = (int) (getHeight() * (1 - progress / 100));
                 calculatePath();
                 invalidate();
-                // Reposts with no delay, so this repeats on every pass of the message loop until
+                // Reposts a frame (16 ms) later, so this repeats once a frame until
                 // onDetachedFromWindow or removeCallbacks() removes it.
-                postDelayed(this, 0);
+                postDelayed(this, 16);
             }
         }
     }

@@ -696,10 +696,9 @@ public class PersonInformationActivity extends BaseActivity implements View.OnCl
                     // the request.
                     if (userName != null && userName.length() > 0) {
                         String email = emailText.getText().toString().trim();
-                        // The birthday sent is birthdayText's current text. That is the
-                        // birthdayToChineseYearMonth label when the date was never edited, and the
-                        // year-month-day string after an edit.
-                        requestParams = profilePresenter.buildProfileMap(birthdayText.getText().toString(),
+                        // The birthday sent is the year-month-day string of an edit, else the
+                        // stored birthday in that form (the label shows only year and month).
+                        requestParams = profilePresenter.buildProfileMap(birthdayString != null ? birthdayString : DateFormats.birthdayIntToString(app.getTeacherUser().getBirthday()),
                                 editions.get(editionIndex).getEditionID(),
                                 grades.get(gradeIndex).getGradeID(),
                                 "",

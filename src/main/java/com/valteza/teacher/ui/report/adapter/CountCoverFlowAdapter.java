@@ -133,11 +133,12 @@ public class CountCoverFlowAdapter extends com.dalong.francyconverflow.b_2 {
     }
 
     /**
-     * The id is the position itself, so ids are not stable across data changes.
+     * The id is the item's, so a reload (another class) counts as a new selection and the
+     * comparison text under the cards follows the new data.
      */
     @Override
     public long getItemId(int i) {
-        return i;
+        return datas.get(i).hashCode();
     }
 
 
