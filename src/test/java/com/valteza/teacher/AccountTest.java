@@ -374,10 +374,6 @@ public class AccountTest extends AppTestCase {
     }
 
     /** Runs the main looper with its clock moved on (delayed posts fall due). */
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** Waits until the activity started another (the server answers, delayed posts run), then opens it. */
     static Activity next(Activity from) {
         long end = System.currentTimeMillis() + 15000;

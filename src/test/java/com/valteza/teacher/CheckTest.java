@@ -68,8 +68,12 @@ public class CheckTest extends AppTestCase {
         assertEquals("80%", centre(tab, R.id.left_piechart));
         assertEquals("75%", centre(tab, R.id.right_piechart));
         click(tab, "按题目查看");
-        assertEquals(Arrays.asList("正确率较高", "(top20%)", "共1题", "100%", "第3题", "正确率中等", "共2题", "75%", "第1题",
-                "43.3%", "第4题", "正确率较低", "(last10%)", "共1题", "33.3%", "第2题"), rows(texts(tab), "按题目查看"));
+        List<String> byQuestion = Arrays.asList("正确率较高", "(top20%)", "共1题", "100%", "第3题", "正确率中等", "共2题", "75%", "第1题",
+                "43.3%", "第4题", "正确率较低", "(last10%)", "共1题", "33.3%", "第2题");
+        waitFor("the rows by question " + byQuestion, () -> {
+            idle(50);
+            return byQuestion.equals(rows(texts(tab), "按题目查看"));
+        });
 
         // the homework picker lists the class's homework, newest first
         tab.findViewById(R.id.change_homework_btn).performClick();
@@ -330,10 +334,6 @@ public class CheckTest extends AppTestCase {
 
     // ---- helpers ----
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** Logs in, opens the check tab and waits for its report of the latest homework. */
     private NewCheckHoemworkFragment checkTab() {
         MainActivity main = logIn();
@@ -451,18 +451,6 @@ public class CheckTest extends AppTestCase {
         } finally {
             parcel.recycle();
         }
-    }
-
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Clicks the shown text, or the nearest clickable view holding it. */

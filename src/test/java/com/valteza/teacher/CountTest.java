@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.valteza.teacher.dao.TeachingDataDao;
+import com.valteza.teacher.util.AppPreferences;
 import com.valteza.teacher.feedback.presenter.FeedbackPresenter;
 import com.valteza.teacher.modules.chart.activity.KnowledgePromoteActivity;
 import com.valteza.teacher.modules.chart.activity.LeavingTaskActivity;
@@ -50,7 +50,7 @@ public class CountTest extends AppTestCase {
     // ---- helpers ----
 
     /** The shown view whose text (or one line of it) is text, or null. */
-    static View find(View root, String text) {
+    protected static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && Arrays.asList(((TextView) root).getText().toString().split("\r?\n")).contains(text)) return root;
         if (root instanceof ViewGroup) {
@@ -163,7 +163,7 @@ public class CountTest extends AppTestCase {
     /** The launcher syncs the base data (subjects ...), then the teacher logs in. */
     static MainActivity mainScreen() {
         LoadingActivity loading = launch(LoadingActivity.class);
-        waitFor("the base data", () -> new TeachingDataDao().getSubject(2) != null);
+        waitFor("the base data", () -> AppPreferences.getInstance().isConfigDataSaved());
         shadowOf(loading).clearNextStartedActivities();
         return logIn();
     }

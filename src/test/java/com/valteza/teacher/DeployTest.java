@@ -446,10 +446,6 @@ public class DeployTest extends AppTestCase {
         }
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** Opens the book of that name from the deploy tab's cover flow (common or own books). */
     private static Activity openBook(MainActivity main, String name) {
         View tab = main.getFragments()[0].getView();
@@ -468,7 +464,7 @@ public class DeployTest extends AppTestCase {
         throw new AssertionError("no book " + name);
     }
 
-    private static View find(View root, String text) {
+    protected static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

@@ -19,7 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.valteza.teacher.dao.TeachingDataDao;
+import com.valteza.teacher.util.AppPreferences;
 import com.valteza.teacher.message.WeeklyBriefingActivity;
 import com.valteza.teacher.modules.account.activity.InviteStudentActivity;
 import com.valteza.teacher.modules.account.activity.ShowFunctionActivity;
@@ -325,7 +325,7 @@ public class MeTest extends AppTestCase {
     /** The launcher syncs the base data (schools, subjects ...), then the teacher logs in and opens the me tab. */
     static MainActivity meTab() {
         LoadingActivity loading = launch(LoadingActivity.class);
-        waitFor("the base data", () -> new TeachingDataDao().getSchoolName(1) != null);
+        waitFor("the base data", () -> AppPreferences.getInstance().isConfigDataSaved());
         shadowOf(loading).clearNextStartedActivities();
         MainActivity main = logIn();
         main.findViewById(R.id.me_btn).performClick();
@@ -334,19 +334,6 @@ public class MeTest extends AppTestCase {
 
     static JSONObject teacher() {
         return server.store.byId("teachers", "teacherID", 1);
-    }
-
-    /** The shown view of exactly this text under root, or null. */
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the text as a finger does: its nearest clickable holder, or the list row holding it. */
