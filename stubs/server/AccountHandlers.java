@@ -476,7 +476,7 @@ public class AccountHandlers {
     }
 
     /** The class of that id if the teacher teaches it, else the request is refused. */
-    private JSONObject taughtClass(JSONObject teacher, int classID) {
+    static JSONObject taughtClass(Store store, JSONObject teacher, int classID) {
         JSONObject cls = store.byId("classes", "classID", classID);
         if (cls == null) {
             throw new StubServer.Refused(NOT_FOUND, "班级不存在");
@@ -486,6 +486,21 @@ public class AccountHandlers {
             throw new StubServer.Refused(FORBIDDEN, "您不是该班级的任课老师");
         }
         return cls;
+    }
+
+    /** The classes the teacher teaches. */
+    static List<JSONObject> taughtClasses(Store store, JSONObject teacher) {
+        List<JSONObject> classes = new ArrayList<>();
+        for (JSONObject r : store.find("classTeachers", r -> r.getIntValue("teacherID") == teacher.getIntValue("teacherID"))) {
+            JSONObject cls = store.byId("classes", "classID", r.getIntValue("classID"));
+            if (cls != null) classes.add(cls);
+        }
+        return classes;
+    }
+
+    /** The students who have joined the class. */
+    static List<JSONObject> joinedStudents(Store store, int classID) {
+        return store.find("students", s -> s.getIntValue("classID") == classID && s.getIntValue("status") == 1);
     }
 
     /** Makes the teacher the teacher of their subject in each class (those they teach already stay). */
@@ -559,7 +574,7 @@ public class AccountHandlers {
 
     private JSONObject leaveClass(JSONObject req) {
         JSONObject teacher = teacher(store, req);
-        int classID = taughtClass(teacher, req.getIntValue("classID")).getIntValue("classID");
+        int classID = taughtClass(store, teacher, req.getIntValue("classID")).getIntValue("classID");
         store.remove("classTeachers", r -> r.getIntValue("classID") == classID && r.getIntValue("teacherID") == teacher.getIntValue("teacherID"));
         return new JSONObject();
     }
@@ -610,7 +625,7 @@ public class AccountHandlers {
     }
 
     private JSONObject changeClassName(JSONObject req) {
-        JSONObject cls = taughtClass(teacher(store, req), req.getIntValue("classID"));
+        JSONObject cls = taughtClass(store, teacher(store, req), req.getIntValue("classID"));
         String name = req.getString("newClassName");
         if (name == null || name.trim().isEmpty()) {
             throw new StubServer.Refused(BAD_REQUEST, "班级名称不能为空");
@@ -622,7 +637,7 @@ public class AccountHandlers {
     /** Dissolves the class (its teachers and students go with it); the teacher's password confirms it. */
     private JSONObject deleteClass(JSONObject req) {
         JSONObject teacher = teacher(store, req);
-        int classID = taughtClass(teacher, req.getIntValue("classID")).getIntValue("classID");
+        int classID = taughtClass(store, teacher, req.getIntValue("classID")).getIntValue("classID");
         if (!teacher.getString("password").equals(req.getString("password"))) {
             throw new StubServer.Refused(FORBIDDEN, "密码错误");
         }
@@ -635,7 +650,7 @@ public class AccountHandlers {
     // ---- Students of a class ----
 
     private JSONObject student(JSONObject req, int status) {
-        int classID = taughtClass(teacher(store, req), req.getIntValue("classID")).getIntValue("classID");
+        int classID = taughtClass(store, teacher(store, req), req.getIntValue("classID")).getIntValue("classID");
         int studentID = req.getIntValue("studentID");
         JSONObject student = store.first("students", s -> s.getIntValue("classID") == classID
                 && s.getIntValue("studentID") == studentID && s.getIntValue("status") == status);
@@ -655,7 +670,7 @@ public class AccountHandlers {
 
     /** Applicants, joined students, the students by VIP, and the class VIP (StudentManagePresenter.loadData). */
     private JSONObject getClassStudents(JSONObject req) {
-        JSONObject cls = taughtClass(teacher(store, req), req.getIntValue("classID"));
+        JSONObject cls = taughtClass(store, teacher(store, req), req.getIntValue("classID"));
         int classID = cls.getIntValue("classID");
         JSONArray applicants = new JSONArray();
         JSONArray joined = new JSONArray();
@@ -728,7 +743,7 @@ public class AccountHandlers {
             if (cls == null) {
                 throw new StubServer.Refused(NOT_FOUND, "班级号" + code + "不存在");
             }
-            classes.add(taughtClass(teacher, cls.getIntValue("classID")));
+            classes.add(taughtClass(store, teacher, cls.getIntValue("classID")));
         }
         for (JSONObject cls : classes) {
             store.insert("teacherShares", "shareID", new JSONObject().fluentPut("teacherID", teacher.getIntValue("teacherID"))

@@ -11,7 +11,6 @@ package server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ import java.util.function.Predicate;
 
 public class ContentHandlers {
 
-    static final String FILES = "{files}";
     /** The teaching-assist id of the knowledge-video book: its sections hold videos, not questions. */
     static final int VIDEO_BOOK = 25;
     /** Message types the home page shows as banners (DeployHomeworkFragment.onBannerItemClick). */
@@ -47,49 +45,37 @@ public class ContentHandlers {
     static void register(StubServer server) {
         ContentHandlers h = new ContentHandlers(server);
         h.settleSeed();
-        h.on("/tiku/get_new_teaching_assists", h::getTeachingAssists);
-        h.on("/tiku/get_course_section", h::getCourseSection);
-        h.on("/tiku/get_questions", h::getQuestions);
-        h.on("/V3/teacher/sort_teaching_questions", h::sortTeachingQuestions);
-        h.on("/teacher/get_main_page_message", h::getMainPageMessage);
-        h.on("/teacher/get_current_class_groups", h::getCurrentClassGroups);
-        h.on("/teacher/add_homework", h::addHomework);
-        h.on("/teacher/add_homework_group", h::addHomeworkGroup);
-        h.on("/teacher/get_paper_filter", h::getPaperFilter);
-        h.on("/teacher/get_paper_list", h::getPaperList);
-        h.on("/teacher/get_paper_questions", h::getPaperQuestions);
-        h.on("/teacher/get_all_question_groups", h::getAllQuestionGroups);
-        h.on("/teacher/get_question_group", h::getQuestionGroup);
-        h.on("/teacher/add_question_group", h::addQuestionGroup);
-        h.on("/teacher/update_question_group", h::updateQuestionGroup);
-        h.on("/teacher/delete_question_group", h::deleteQuestionGroup);
-        h.on("/teacher/get_all_share_question_groups", h::getShareQuestionGroups);
-        h.on("/teacher/update_share_question_group", h::updateShareQuestionGroup);
-        h.on("/teacher/export_question_group", h::exportQuestionGroup);
-        h.on("/teacher/export_group_question_pdf", h::exportGroupQuestionPdf);
-        h.on("/teacher/get_wrongbook_summary", h::getWrongbookSummary);
-        h.on("/teacher/get_class_students_wrongbook_summary", h::getClassStudentsWrongbookSummary);
-        h.on("/teacher/get_wrongbook_questions", h::getWrongbookQuestions);
-        h.on("/teacher/get_student_wrongBook_questionList", h::getStudentWrongbookQuestions);
-        h.on("/teacher/get_wrongbook_correcting_questions", h::getWrongbookCorrectingQuestions);
-        h.on("/teacher/correct_wrongbook_answer", h::correctWrongbookAnswer);
-        h.on("/teacher/remind_wrongbook_class", h::remindWrongbookClass);
-        h.on("/teacher/get_knowledge_video_list", h::getKnowledgeVideoList);
-        h.on("/teacher/get_one_knowledge_video", h::getOneKnowledgeVideo);
-        h.on("/common/get_qrcode_client_nocheck", h::getQrcode);
-        h.on("/message/push_homework_message", h::pushHomeworkMessage);
-    }
-
-    /**
-     * Registers the handler; "{files}" in its answer becomes the address of the stand-in's files.
-     * The answer is written out whole (no "$ref" for records it holds twice) and read back as a copy.
-     */
-    private void on(String path, StubServer.Handler handler) {
-        server.register(path, req -> {
-            JSONObject answer = handler.handle(req);
-            String root = server.getBaseUrl() + Store.FILES_PATH;
-            return answer == null ? null : JSON.parseObject(JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect).replace(FILES, root));
-        });
+        server.register("/tiku/get_new_teaching_assists", h::getTeachingAssists);
+        server.register("/tiku/get_course_section", h::getCourseSection);
+        server.register("/tiku/get_questions", h::getQuestions);
+        server.register("/V3/teacher/sort_teaching_questions", h::sortTeachingQuestions);
+        server.register("/teacher/get_main_page_message", h::getMainPageMessage);
+        server.register("/teacher/get_current_class_groups", h::getCurrentClassGroups);
+        server.register("/teacher/add_homework", h::addHomework);
+        server.register("/teacher/add_homework_group", h::addHomeworkGroup);
+        server.register("/teacher/get_paper_filter", h::getPaperFilter);
+        server.register("/teacher/get_paper_list", h::getPaperList);
+        server.register("/teacher/get_paper_questions", h::getPaperQuestions);
+        server.register("/teacher/get_all_question_groups", h::getAllQuestionGroups);
+        server.register("/teacher/get_question_group", h::getQuestionGroup);
+        server.register("/teacher/add_question_group", h::addQuestionGroup);
+        server.register("/teacher/update_question_group", h::updateQuestionGroup);
+        server.register("/teacher/delete_question_group", h::deleteQuestionGroup);
+        server.register("/teacher/get_all_share_question_groups", h::getShareQuestionGroups);
+        server.register("/teacher/update_share_question_group", h::updateShareQuestionGroup);
+        server.register("/teacher/export_question_group", h::exportQuestionGroup);
+        server.register("/teacher/export_group_question_pdf", h::exportGroupQuestionPdf);
+        server.register("/teacher/get_wrongbook_summary", h::getWrongbookSummary);
+        server.register("/teacher/get_class_students_wrongbook_summary", h::getClassStudentsWrongbookSummary);
+        server.register("/teacher/get_wrongbook_questions", h::getWrongbookQuestions);
+        server.register("/teacher/get_student_wrongBook_questionList", h::getStudentWrongbookQuestions);
+        server.register("/teacher/get_wrongbook_correcting_questions", h::getWrongbookCorrectingQuestions);
+        server.register("/teacher/correct_wrongbook_answer", h::correctWrongbookAnswer);
+        server.register("/teacher/remind_wrongbook_class", h::remindWrongbookClass);
+        server.register("/teacher/get_knowledge_video_list", h::getKnowledgeVideoList);
+        server.register("/teacher/get_one_knowledge_video", h::getOneKnowledgeVideo);
+        server.register("/common/get_qrcode_client_nocheck", h::getQrcode);
+        server.register("/message/push_homework_message", h::pushHomeworkMessage);
     }
 
     /** Seed records give their time as daysAgo; the seed's small files go into the store's files. */
@@ -122,31 +108,6 @@ public class ContentHandlers {
 
     private static int id(JSONObject r, String field) {
         return r.getIntValue(field);
-    }
-
-    /** The class of that id if the teacher teaches it, else the request is refused. */
-    private JSONObject taughtClass(JSONObject teacher, int classID) {
-        JSONObject cls = store.byId("classes", "classID", classID);
-        if (cls == null) {
-            throw new StubServer.Refused(AccountHandlers.NOT_FOUND, "班级不存在");
-        }
-        if (store.first("classTeachers", r -> id(r, "classID") == classID && id(r, "teacherID") == id(teacher, "teacherID")) == null) {
-            throw new StubServer.Refused(AccountHandlers.FORBIDDEN, "您不是该班级的任课老师");
-        }
-        return cls;
-    }
-
-    private List<JSONObject> taughtClasses(JSONObject teacher) {
-        List<JSONObject> classes = new ArrayList<>();
-        for (JSONObject r : store.find("classTeachers", r -> id(r, "teacherID") == id(teacher, "teacherID"))) {
-            JSONObject cls = store.byId("classes", "classID", id(r, "classID"));
-            if (cls != null) classes.add(cls);
-        }
-        return classes;
-    }
-
-    private List<JSONObject> joinedStudents(int classID) {
-        return store.find("students", s -> id(s, "classID") == classID && id(s, "status") == 1);
     }
 
     private String subjectName(int subjectID) {
@@ -340,9 +301,9 @@ public class ContentHandlers {
     /** Per taught class with students, the groups (0, 1, 2) its students are in. */
     private JSONObject getCurrentClassGroups(JSONObject req) {
         JSONArray list = new JSONArray();
-        for (JSONObject cls : taughtClasses(teacher(req))) {
+        for (JSONObject cls : AccountHandlers.taughtClasses(store, teacher(req))) {
             Set<Integer> groups = new TreeSet<>();
-            for (JSONObject s : joinedStudents(id(cls, "classID"))) groups.add(id(s, "groupID"));
+            for (JSONObject s : AccountHandlers.joinedStudents(store, id(cls, "classID"))) groups.add(id(s, "groupID"));
             if (!groups.isEmpty()) {
                 list.add(new JSONObject().fluentPut("classID", id(cls, "classID")).fluentPut("groupIDs", new JSONArray(new ArrayList<>(groups))));
             }
@@ -384,9 +345,9 @@ public class ContentHandlers {
         JSONArray questions = questionItems(req.getJSONArray("questions"), false);
         Map<JSONObject, JSONArray> receivers = new LinkedHashMap<>();
         for (Map.Entry<Integer, JSONArray> entry : classGroups.entrySet()) {
-            JSONObject cls = taughtClass(teacher, entry.getKey());
+            JSONObject cls = AccountHandlers.taughtClass(store, teacher, entry.getKey());
             JSONArray studentIDs = new JSONArray();
-            for (JSONObject s : joinedStudents(entry.getKey())) {
+            for (JSONObject s : AccountHandlers.joinedStudents(store, entry.getKey())) {
                 if (entry.getValue().contains(id(s, "groupID"))) studentIDs.add(id(s, "studentID"));
             }
             if (studentIDs.isEmpty()) {
@@ -406,7 +367,7 @@ public class ContentHandlers {
                     .fluentPut("studentIDs", entry.getValue()).fluentPut("addWrongbookRemind", req.getBooleanValue("add_wrongbook_remind")));
             classes.add(new JSONObject().fluentPut("classID", id(cls, "classID")).fluentPut("className", cls.getString("className"))
                     .fluentPut("gradeID", id(cls, "gradeID")).fluentPut("schoolID", id(cls, "schoolID"))
-                    .fluentPut("studentCount", String.valueOf(joinedStudents(id(cls, "classID")).size())));
+                    .fluentPut("studentCount", String.valueOf(AccountHandlers.joinedStudents(store, id(cls, "classID")).size())));
         }
         return new JSONObject().fluentPut("homework_classes", classes);
     }
@@ -415,7 +376,7 @@ public class ContentHandlers {
     private JSONObject pushHomeworkMessage(JSONObject req) {
         JSONObject teacher = teacher(req);
         for (Object o : req.getJSONArray("classID")) {
-            int classID = id(taughtClass(teacher, (Integer) o), "classID");
+            int classID = id(AccountHandlers.taughtClass(store, teacher, (Integer) o), "classID");
             List<JSONObject> homeworks = store.find("homeworks", hw -> id(hw, "classID") == classID && id(hw, "teacherID") == id(teacher, "teacherID"));
             if (homeworks.isEmpty()) continue;
             JSONObject latest = homeworks.get(homeworks.size() - 1);
@@ -691,7 +652,7 @@ public class ContentHandlers {
     private JSONObject getWrongbookSummary(JSONObject req) {
         JSONObject teacher = teacher(req);
         JSONArray rates = new JSONArray();
-        for (JSONObject cls : taughtClasses(teacher)) {
+        for (JSONObject cls : AccountHandlers.taughtClasses(store, teacher)) {
             rates.add(new JSONObject().fluentPut("classID", id(cls, "classID")).fluentPut("className", cls.getString("className"))
                     .fluentPut("correctedRate", correctedRate(wrongOf(teacher, w -> id(w, "classID") == id(cls, "classID")))));
         }
@@ -701,9 +662,9 @@ public class ContentHandlers {
 
     private JSONObject getClassStudentsWrongbookSummary(JSONObject req) {
         JSONObject teacher = teacher(req);
-        int classID = id(taughtClass(teacher, req.getIntValue("classID")), "classID");
+        int classID = id(AccountHandlers.taughtClass(store, teacher, req.getIntValue("classID")), "classID");
         JSONArray list = new JSONArray();
-        for (JSONObject s : joinedStudents(classID)) {
+        for (JSONObject s : AccountHandlers.joinedStudents(store, classID)) {
             List<JSONObject> wrong = wrongOf(teacher, w -> id(w, "classID") == classID && id(w, "studentID") == id(s, "studentID"));
             list.add(new JSONObject().fluentPut("studentID", id(s, "studentID")).fluentPut("studentName", s.getString("studentName"))
                     .fluentPut("userName", s.getString("userName")).fluentPut("groupID", id(s, "groupID"))
@@ -744,7 +705,7 @@ public class ContentHandlers {
     /** A student's wrong questions of the class, not revised (status 0) or revised (1), newest first, paged (wrongAnswerList). */
     private JSONObject getStudentWrongbookQuestions(JSONObject req) {
         JSONObject teacher = teacher(req);
-        int classID = id(taughtClass(teacher, req.getIntValue("classID")), "classID");
+        int classID = id(AccountHandlers.taughtClass(store, teacher, req.getIntValue("classID")), "classID");
         int studentID = req.getIntValue("studentID"), status = req.getIntValue("status");
         List<JSONObject> wrong = wrongOf(teacher, w -> id(w, "classID") == classID && id(w, "studentID") == studentID && id(w, "status") == status);
         wrong.sort(Comparator.comparingLong(w -> -w.getLongValue("createTime")));
@@ -812,7 +773,7 @@ public class ContentHandlers {
     /** Reminds each student of the class who has wrong questions not revised (studentMessages, type 28). */
     private JSONObject remindWrongbookClass(JSONObject req) {
         JSONObject teacher = teacher(req);
-        int classID = id(taughtClass(teacher, req.getIntValue("classID")), "classID");
+        int classID = id(AccountHandlers.taughtClass(store, teacher, req.getIntValue("classID")), "classID");
         Set<Integer> students = new TreeSet<>();
         for (JSONObject w : wrongOf(teacher, w -> id(w, "classID") == classID && id(w, "status") == 0)) students.add(id(w, "studentID"));
         if (students.isEmpty()) {

@@ -10,10 +10,8 @@
  */
 package server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
@@ -34,7 +32,6 @@ import java.util.function.Predicate;
 
 public class ReportHandlers {
 
-    static final String FILES = "{files}";
     /** Best, ordinary and weak shares (in tenths) the app splits a report by. */
     static final String WEIGHT = "3:4:3";
     /** The time scopes of the analysis pages: two weeks, a month, half a semester, a semester. */
@@ -69,53 +66,43 @@ public class ReportHandlers {
     static void register(StubServer server) {
         ReportHandlers h = new ReportHandlers(server);
         h.settleSeed();
-        h.on("/teacher/get_recent_homeworks", h::getRecentHomeworks);
-        h.on("/teacher/get_recent_homework_detail", h::getRecentHomeworkDetail);
-        h.on("/teacher/get_recent_homework_Briefing", h::getRecentHomeworkBriefing);
-        h.on("/teacher/get_classes_homework_summary", h::getClassesHomeworkSummary);
-        h.on("/teacher/remind_students_submit_homework", h::remindStudentsSubmitHomework);
-        h.on("/teacher/correct_homework_answer", req -> h.correct(req, false));
-        h.on("/teacher/correct_exam_answer", req -> h.correct(req, true));
-        h.on("/teacher/set_question_audio_comment", h::setQuestionAudioComment);
-        h.on("/teacher/get_recent_exams", h::getRecentExams);
-        h.on("/teacher/get_recent_exam_detail", h::getRecentExamDetail);
-        h.on("/homeworkcenter/delete_teacher_homework", h::deleteTeacherHomework);
-        h.on("/teacher/get_class_study_statistics_data", h::getClassStudyStatisticsData);
-        h.on("/V3/teacher/get_knowledge_statistics", h::getKnowledgeStatistics);
-        h.on("/V3/teacher/get_student_statistics", h::getStudentStatistics);
-        h.on("/V3/teacher/get_student_knowledge_proficiency_detail", h::getStudentKnowledgeProficiencyDetail);
-        h.on("/V3/teacher/get_student_knowledge_hasdone_questions", h::getStudentKnowledgeHasdoneQuestions);
-        h.on("/teacher/get_class_promotion_tasks", h::getClassPromotionTasks);
-        h.on("/teacher/add_promotion_task", h::addPromotionTask);
+        server.register("/teacher/get_recent_homeworks", h::getRecentHomeworks);
+        server.register("/teacher/get_recent_homework_detail", h::getRecentHomeworkDetail);
+        server.register("/teacher/get_recent_homework_Briefing", h::getRecentHomeworkBriefing);
+        server.register("/teacher/get_classes_homework_summary", h::getClassesHomeworkSummary);
+        server.register("/teacher/remind_students_submit_homework", h::remindStudentsSubmitHomework);
+        server.register("/teacher/correct_homework_answer", req -> h.correct(req, false));
+        server.register("/teacher/correct_exam_answer", req -> h.correct(req, true));
+        server.register("/teacher/set_question_audio_comment", h::setQuestionAudioComment);
+        server.register("/teacher/get_recent_exams", h::getRecentExams);
+        server.register("/teacher/get_recent_exam_detail", h::getRecentExamDetail);
+        server.register("/homeworkcenter/delete_teacher_homework", h::deleteTeacherHomework);
+        server.register("/teacher/get_class_study_statistics_data", h::getClassStudyStatisticsData);
+        server.register("/V3/teacher/get_knowledge_statistics", h::getKnowledgeStatistics);
+        server.register("/V3/teacher/get_student_statistics", h::getStudentStatistics);
+        server.register("/V3/teacher/get_student_knowledge_proficiency_detail", h::getStudentKnowledgeProficiencyDetail);
+        server.register("/V3/teacher/get_student_knowledge_hasdone_questions", h::getStudentKnowledgeHasdoneQuestions);
+        server.register("/teacher/get_class_promotion_tasks", h::getClassPromotionTasks);
+        server.register("/teacher/add_promotion_task", h::addPromotionTask);
         // the analysis and the proficiency pages of the chart tab read the same shape
-        h.on("/teacher/get_class_knowledge_analysis", h::getClassKnowledgeAnalysis);
-        h.on("/teacher/get_class_knowledge_Proficiency", h::getClassKnowledgeAnalysis);
-        h.on("/teacher/get_class_students_analysis", h::getClassStudentsAnalysis);
-        h.on("/teacher/get_class_students_proficiency", h::getClassStudentsAnalysis);
-        h.on("/teacher/get_class_knowledge_compare_analysis", h::getClassKnowledgeCompareAnalysis);
-        h.on("/teacher/get_class_students_comare_analysis", h::getClassStudentsCompareAnalysis);
-        h.on("/teacher/get_class_proficiency_analyse_result", h::getClassProficiencyAnalyseResult);
-        h.on("/teacher/get_class_student_analyse_result", h::getClassStudentAnalyseResult);
-        h.on("/teacher/get_class_knowledge_tree", req -> h.knowledgeTree(req, false));
-        h.on("/teacher/get_student_knowledge_tree", req -> h.knowledgeTree(req, true));
-        h.on("/teacher/get_class_knowledge_students_proficiency", h::getClassKnowledgeStudentsProficiency);
-        h.on("/teacher/get_class_student_knowledge_proficiency", h::getClassStudentKnowledgeProficiency);
-        h.on("/message/get_message_list", h::getMessageList);
-        h.on("/message/read_commom_message", h::readCommonMessage);
-        h.on("/message/delete_commom_message", h::deleteCommonMessage);
-        h.on("/message/push_common_message", h::pushCommonMessage);
-        h.on("/message/get_weekly_message", h::getWeeklyMessage);
-        h.on("/common/export_week_report", h::exportWeekReport);
-    }
-
-    /** Registers the handler; "{files}" in its answer becomes the address of the stand-in's files. */
-    private void on(String path, StubServer.Handler handler) {
-        server.register(path, req -> {
-            JSONObject answer = handler.handle(req);
-            String root = server.getBaseUrl() + Store.FILES_PATH;
-            return answer == null ? null : JSON.parseObject(JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect)
-                    .replace(FILES, root));
-        });
+        server.register("/teacher/get_class_knowledge_analysis", h::getClassKnowledgeAnalysis);
+        server.register("/teacher/get_class_knowledge_Proficiency", h::getClassKnowledgeAnalysis);
+        server.register("/teacher/get_class_students_analysis", h::getClassStudentsAnalysis);
+        server.register("/teacher/get_class_students_proficiency", h::getClassStudentsAnalysis);
+        server.register("/teacher/get_class_knowledge_compare_analysis", h::getClassKnowledgeCompareAnalysis);
+        server.register("/teacher/get_class_students_comare_analysis", h::getClassStudentsCompareAnalysis);
+        server.register("/teacher/get_class_proficiency_analyse_result", h::getClassProficiencyAnalyseResult);
+        server.register("/teacher/get_class_student_analyse_result", h::getClassStudentAnalyseResult);
+        server.register("/teacher/get_class_knowledge_tree", req -> h.knowledgeTree(req, false));
+        server.register("/teacher/get_student_knowledge_tree", req -> h.knowledgeTree(req, true));
+        server.register("/teacher/get_class_knowledge_students_proficiency", h::getClassKnowledgeStudentsProficiency);
+        server.register("/teacher/get_class_student_knowledge_proficiency", h::getClassStudentKnowledgeProficiency);
+        server.register("/message/get_message_list", h::getMessageList);
+        server.register("/message/read_commom_message", h::readCommonMessage);
+        server.register("/message/delete_commom_message", h::deleteCommonMessage);
+        server.register("/message/push_common_message", h::pushCommonMessage);
+        server.register("/message/get_weekly_message", h::getWeeklyMessage);
+        server.register("/common/export_week_report", h::exportWeekReport);
     }
 
     /** Seed records give their time as daysAgo; the seed's answer pictures go into the store's files. */
@@ -199,27 +186,6 @@ public class ReportHandlers {
         return email;
     }
 
-    /** The class of that id if the teacher teaches it, else the request is refused. */
-    private JSONObject taughtClass(JSONObject teacher, int classID) {
-        JSONObject cls = store.byId("classes", "classID", classID);
-        if (cls == null) {
-            throw new StubServer.Refused(AccountHandlers.NOT_FOUND, "班级不存在");
-        }
-        if (store.first("classTeachers", r -> id(r, "classID") == classID && id(r, "teacherID") == id(teacher, "teacherID")) == null) {
-            throw new StubServer.Refused(AccountHandlers.FORBIDDEN, "您不是该班级的任课老师");
-        }
-        return cls;
-    }
-
-    private List<JSONObject> taughtClasses(JSONObject teacher) {
-        List<JSONObject> classes = new ArrayList<>();
-        for (JSONObject r : store.find("classTeachers", r -> id(r, "teacherID") == id(teacher, "teacherID"))) {
-            JSONObject cls = store.byId("classes", "classID", id(r, "classID"));
-            if (cls != null) classes.add(cls);
-        }
-        return classes;
-    }
-
     /** The subject the teacher teaches in the class. */
     private int subjectIn(JSONObject teacher, JSONObject cls) {
         JSONObject t = store.first("classTeachers", r -> id(r, "classID") == id(cls, "classID") && id(r, "teacherID") == id(teacher, "teacherID"));
@@ -229,10 +195,6 @@ public class ReportHandlers {
     /** The classes of the same school and grade as the class, itself among them. */
     private List<JSONObject> gradeClasses(JSONObject cls) {
         return store.find("classes", c -> id(c, "schoolID") == id(cls, "schoolID") && id(c, "gradeID") == id(cls, "gradeID"));
-    }
-
-    private List<JSONObject> joinedStudents(int classID) {
-        return store.find("students", s -> id(s, "classID") == classID && id(s, "status") == 1);
     }
 
     /** A student who has joined the class, else the request is refused. */
@@ -313,7 +275,7 @@ public class ReportHandlers {
         if (exam == null || (classID != 0 && id(exam, "classID") != classID)) {
             throw new StubServer.Refused(AccountHandlers.NOT_FOUND, "考试不存在");
         }
-        if (subjectIn(teacher, taughtClass(teacher, id(exam, "classID"))) != id(exam, "subjectID")) {
+        if (subjectIn(teacher, AccountHandlers.taughtClass(store, teacher, id(exam, "classID"))) != id(exam, "subjectID")) {
             throw new StubServer.Refused(AccountHandlers.FORBIDDEN, "这不是您任教科目的考试");
         }
         return exam;
@@ -477,7 +439,7 @@ public class ReportHandlers {
     private JSONObject getRecentHomeworks(JSONObject req) {
         JSONObject teacher = teacher(req);
         JSONArray list = new JSONArray();
-        for (JSONObject cls : taughtClasses(teacher)) {
+        for (JSONObject cls : AccountHandlers.taughtClasses(store, teacher)) {
             List<JSONObject> works = store.find("homeworks", hw -> id(hw, "teacherID") == id(teacher, "teacherID") && id(hw, "classID") == id(cls, "classID"));
             for (JSONObject hw : newest(works, "publishTime", req.getIntValue("count"))) list.add(workEntity(hw, false));
         }
@@ -528,7 +490,7 @@ public class ReportHandlers {
     /** Sends the class's briefing over the time scope to the teacher's mailbox (recorded in exports). */
     private JSONObject getRecentHomeworkBriefing(JSONObject req) {
         JSONObject teacher = teacher(req);
-        JSONObject cls = taughtClass(teacher, req.getIntValue("classID"));
+        JSONObject cls = AccountHandlers.taughtClass(store, teacher, req.getIntValue("classID"));
         homework(teacher, req.getIntValue("homeworkID"), id(cls, "classID"));
         String email = email(teacher);
         String scope = req.getString("timeScope");
@@ -551,7 +513,7 @@ public class ReportHandlers {
     private JSONObject getClassesHomeworkSummary(JSONObject req) {
         JSONObject teacher = teacher(req);
         JSONArray list = new JSONArray();
-        for (JSONObject cls : taughtClasses(teacher)) {
+        for (JSONObject cls : AccountHandlers.taughtClasses(store, teacher)) {
             JSONObject e = new JSONObject().fluentPut("classID", id(cls, "classID")).fluentPut("className", cls.getString("className"))
                     .fluentPut("homeworkID", 0).fluentPut("homeworkName", "").fluentPut("status", 0).fluentPut("rightCount", 0).fluentPut("totalCount", 0);
             List<JSONObject> works = newest(store.find("homeworks", hw -> id(hw, "teacherID") == id(teacher, "teacherID")
@@ -697,7 +659,7 @@ public class ReportHandlers {
     private JSONObject getRecentExams(JSONObject req) {
         JSONObject teacher = teacher(req);
         JSONArray list = new JSONArray();
-        for (JSONObject cls : taughtClasses(teacher)) {
+        for (JSONObject cls : AccountHandlers.taughtClasses(store, teacher)) {
             int subjectID = subjectIn(teacher, cls);
             List<JSONObject> exams = store.find("exams", e -> id(e, "classID") == id(cls, "classID") && id(e, "subjectID") == subjectID);
             for (JSONObject exam : newest(exams, "createTime", req.getIntValue("count"))) list.add(workEntity(exam, true));
@@ -948,7 +910,7 @@ public class ReportHandlers {
     }
 
     private ClassResults classResults(JSONObject teacher, int classID) {
-        JSONObject cls = taughtClass(teacher, classID);
+        JSONObject cls = AccountHandlers.taughtClass(store, teacher, classID);
         int subjectID = subjectIn(teacher, cls);
         return new ClassResults(cls, subjectID, results(classID, subjectID));
     }
@@ -978,7 +940,7 @@ public class ReportHandlers {
         JSONArray dataList = new JSONArray();
         for (int i = 0; i < SCOPES.length; i++) {
             JSONArray list = new JSONArray();
-            for (JSONObject s : joinedStudents(id(c.cls, "classID"))) {
+            for (JSONObject s : AccountHandlers.joinedStudents(store, id(c.cls, "classID"))) {
                 double[] p = meanPair(c.results, id(s, "studentID"), points, SCOPES[i]);
                 if (p != null) list.add(studentEntity(s, p));
             }
@@ -1018,7 +980,7 @@ public class ReportHandlers {
         Set<Integer> knowledge = under(id(knowledge(c.subjectID, req.getIntValue("knowledgeID")), "knowledgeID"));
         String scope = req.getString("timeScope");
         JSONArray list = new JSONArray();
-        for (JSONObject s : joinedStudents(id(c.cls, "classID"))) {
+        for (JSONObject s : AccountHandlers.joinedStudents(store, id(c.cls, "classID"))) {
             double[] p = pair(c.results, id(s, "studentID"), knowledge, scope);
             if (p != null) list.add(studentEntity(s, p));
         }
@@ -1085,7 +1047,7 @@ public class ReportHandlers {
         for (int i = 0; i < SCOPES.length; i++) {
             JSONArray list = new JSONArray();
             double sum = 0;
-            for (JSONObject s : joinedStudents(id(c.cls, "classID"))) {
+            for (JSONObject s : AccountHandlers.joinedStudents(store, id(c.cls, "classID"))) {
                 double[] p = meanPair(c.results, id(s, "studentID"), points, SCOPES[i]);
                 if (p == null) continue;
                 sum += p[0];
@@ -1137,7 +1099,7 @@ public class ReportHandlers {
     private JSONObject getClassStudentAnalyseResult(JSONObject req) {
         ClassResults c = classResults(teacher(req), req.getIntValue("classID"));
         List<JSONObject> items = new ArrayList<>();
-        for (JSONObject s : joinedStudents(id(c.cls, "classID"))) {
+        for (JSONObject s : AccountHandlers.joinedStudents(store, id(c.cls, "classID"))) {
             JSONObject item = reportItem(c.results, id(s, "studentID"), null);
             if (item != null) items.add(item.fluentPut("studentName", s.getString("studentName")));
         }
@@ -1147,7 +1109,7 @@ public class ReportHandlers {
     /** Per week of the last eight: the teacher's homework count, submit rate and right rate in the class (-1 without data). */
     private JSONObject getClassStudyStatisticsData(JSONObject req) {
         JSONObject teacher = teacher(req);
-        JSONObject cls = taughtClass(teacher, req.getIntValue("classID"));
+        JSONObject cls = AccountHandlers.taughtClass(store, teacher, req.getIntValue("classID"));
         JSONArray weeks = new JSONArray();
         for (int i = 7; i >= 0; i--) {
             LocalDate start = thisMonday().minusWeeks(i);
@@ -1180,7 +1142,7 @@ public class ReportHandlers {
     /** Statistics cards of the knowledge page over the last semester: share of knowledge points mastered, promotion tasks set, knowledge videos watched. */
     private JSONObject getKnowledgeStatistics(JSONObject req) {
         JSONObject teacher = teacher(req);
-        JSONObject cls = taughtClass(teacher, req.getIntValue("classID"));
+        JSONObject cls = AccountHandlers.taughtClass(store, teacher, req.getIntValue("classID"));
         int subjectID = subjectIn(teacher, cls);
         long to = now() + 1, from = to - TERM;
         Map<Integer, Integer> mastered = new HashMap<>(), tasks = new HashMap<>(), views = new HashMap<>();
@@ -1210,7 +1172,7 @@ public class ReportHandlers {
     /** Statistics cards of the student page over the last semester: homework submit rate, promotion tasks done, wrong questions revised. */
     private JSONObject getStudentStatistics(JSONObject req) {
         JSONObject teacher = teacher(req);
-        JSONObject cls = taughtClass(teacher, req.getIntValue("classID"));
+        JSONObject cls = AccountHandlers.taughtClass(store, teacher, req.getIntValue("classID"));
         int subjectID = subjectIn(teacher, cls);
         long from = now() + 1 - TERM;
         Map<Integer, Integer> submitted = new HashMap<>(), done = new HashMap<>(), revised = new HashMap<>();
@@ -1315,7 +1277,7 @@ public class ReportHandlers {
     /** Sets a promotion task per listed student; the teacher's messages get one task message (type 3) and each student a copy. */
     private JSONObject addPromotionTask(JSONObject req) {
         JSONObject teacher = teacher(req);
-        JSONObject cls = taughtClass(teacher, req.getIntValue("classID"));
+        JSONObject cls = AccountHandlers.taughtClass(store, teacher, req.getIntValue("classID"));
         int subjectID = subjectIn(teacher, cls);
         JSONArray requested = req.getJSONArray("promotionTasks");
         if (requested == null || requested.isEmpty()) {
@@ -1377,7 +1339,7 @@ public class ReportHandlers {
     /** A like (1), comment (2) or task (3) to students of the class about a knowledge point, with text or a voice clip. */
     private JSONObject pushCommonMessage(JSONObject req) {
         JSONObject teacher = teacher(req);
-        JSONObject cls = taughtClass(teacher, req.getIntValue("classID"));
+        JSONObject cls = AccountHandlers.taughtClass(store, teacher, req.getIntValue("classID"));
         int messageType = req.getIntValue("messageType");
         if (messageType < 1 || messageType > 3) {
             throw new StubServer.Refused(AccountHandlers.BAD_REQUEST, "消息类型错误");
@@ -1435,14 +1397,14 @@ public class ReportHandlers {
                 .fluentPut("weeklyTitle", weeklyTitle).fluentPut("dayTime", dayTime).fluentPut("content", content)
                 .fluentPut("homeworkCount", b.getIntValue("homeworkCount")).fluentPut("submitRate", Math.max(0, b.getDoubleValue("submitRate")))
                 .fluentPut("correctRate", Math.max(0, b.getDoubleValue("correctRate"))).fluentPut("receiverID", id(teacher, "teacherID"))
-                .fluentPut("receiverType", "teacher").fluentPut("createTime", Math.min(now(), epoch(end))).fluentPut("weeklyURL", FILES + key);
+                .fluentPut("receiverType", "teacher").fluentPut("createTime", Math.min(now(), epoch(end))).fluentPut("weeklyURL", Store.FILES + key);
     }
 
     /** The briefings of each taught class: the last four weeks and the last two months with homework, newest first. */
     private JSONObject getWeeklyMessage(JSONObject req) {
         JSONObject teacher = teacher(req);
         JSONArray list = new JSONArray();
-        for (JSONObject cls : taughtClasses(teacher)) {
+        for (JSONObject cls : AccountHandlers.taughtClasses(store, teacher)) {
             for (int i = 0; i < 4; i++) {
                 JSONObject b = weekly(teacher, cls, 1, thisMonday().minusWeeks(i), thisMonday().minusWeeks(i - 1));
                 if (b != null) list.add(b);
@@ -1459,7 +1421,7 @@ public class ReportHandlers {
     /** Announces each taught class's briefing of last week among the teacher's messages (type 14, once per briefing). */
     private void announceBriefings(JSONObject teacher) {
         int teacherID = id(teacher, "teacherID");
-        for (JSONObject cls : taughtClasses(teacher)) {
+        for (JSONObject cls : AccountHandlers.taughtClasses(store, teacher)) {
             JSONObject b = weekly(teacher, cls, 1, thisMonday().minusWeeks(1), thisMonday());
             if (b == null || store.first("announcedBriefings", a -> id(a, "teacherID") == teacherID && id(a, "weeklyID") == id(b, "weeklyID")) != null) {
                 continue;
@@ -1518,7 +1480,7 @@ public class ReportHandlers {
         }
         String email = email(teacher);
         store.insert("exports", "exportID", new JSONObject().fluentPut("teacherID", id(teacher, "teacherID")).fluentPut("email", email)
-                .fluentPut("title", "作业周报").fluentPut("url", FILES + key).fluentPut("createTime", now()));
+                .fluentPut("title", "作业周报").fluentPut("url", Store.FILES + key).fluentPut("createTime", now()));
         System.out.println("[week report] " + key + " to " + email);
         return new JSONObject();
     }

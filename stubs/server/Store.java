@@ -24,6 +24,8 @@ import java.util.function.Predicate;
 public class Store {
     /** Uploaded files are served back under this path, followed by their key. */
     public static final String FILES_PATH = "/files/";
+    /** Stands in the data for the address of the stored files (see FILES_PATH); answers carry the address. */
+    public static final String FILES = "{files}";
     /** The handler that takes the Qiniu SDK's form upload (posted to "/") is registered under this name. */
     public static final String UPLOAD_PATH = "#upload";
 

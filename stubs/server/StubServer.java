@@ -129,7 +129,10 @@ public class StubServer {
                 answer = new JSONObject();
                 answer.put("responseHeader", header(false, refused.code, refused.getMessage()));
             }
-            send(exchange, 200, JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+            // "{files}" in the data stands for the address the stored files are served at
+            String text = JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect)
+                    .replace(Store.FILES, getBaseUrl() + Store.FILES_PATH);
+            send(exchange, 200, text.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
