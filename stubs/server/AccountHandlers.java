@@ -226,7 +226,10 @@ public class AccountHandlers {
         return loginAnswer(teacher, false);
     }
 
-    /** Sets a new password for the mobile after its code, and logs in with it. */
+    /**
+     * Sets a new password for the mobile after its code, and logs in with it. The teacher keeps the
+     * token it has (ChangePwdPresenter reads none from the answer); one without gets its first.
+     */
     private JSONObject changePassword(JSONObject req) {
         JSONObject teacher = byMobile(req.getString("mobile"));
         if (teacher == null) {
@@ -237,7 +240,8 @@ public class AccountHandlers {
             throw new StubServer.Refused(BAD_REQUEST, "密码不能为空");
         }
         teacher.put("password", req.getString("password"));
-        return loginAnswer(teacher, true);
+        String token = teacher.getString("token");
+        return loginAnswer(teacher, token == null || token.isEmpty());
     }
 
     private JSONObject byMobile(String mobile) {

@@ -648,7 +648,7 @@ public class ContentHandlers {
         return total == 0 ? -1 : revised / (double) total;
     }
 
-    /** The answers waiting for the teacher (questionsNumber) and the corrected rate of each taught class. */
+    /** The questions with answers waiting for the teacher (questionsNumber) and the corrected rate of each taught class. */
     private JSONObject getWrongbookSummary(JSONObject req) {
         JSONObject teacher = teacher(req);
         JSONArray rates = new JSONArray();
@@ -656,7 +656,7 @@ public class ContentHandlers {
             rates.add(new JSONObject().fluentPut("classID", id(cls, "classID")).fluentPut("className", cls.getString("className"))
                     .fluentPut("correctedRate", correctedRate(wrongOf(teacher, w -> id(w, "classID") == id(cls, "classID")))));
         }
-        return new JSONObject().fluentPut("questionsNumber", wrongOf(teacher, ContentHandlers::pending).size())
+        return new JSONObject().fluentPut("questionsNumber", wrongOf(teacher, ContentHandlers::pending).stream().map(w -> id(w, "questionID")).distinct().count())
                 .fluentPut("classCorrectedRateList", rates);
     }
 

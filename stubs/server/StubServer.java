@@ -4,7 +4,8 @@
  * sends ("002", an 8-character key, then the DES text of the JSON), hands the JSON to the handler of
  * the path, and answers plain JSON with a responseHeader. Its data lives in memory (Store), loaded
  * from the seed files beside this class; every answer is computed from the store and the request.
- * It also takes the Qiniu SDK's form uploads and serves the stored files back.
+ * It also takes the Qiniu SDK's form uploads and serves the stored files back, and the plain web
+ * pages of the seed's "pages" list.
  */
 package server;
 
@@ -30,6 +31,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class StubServer {
+    /** The web pages the app opens (help, invite, VIP rights, product...), from the seed's "pages" list. */
+    static final String PAGES_PATH = "/page/";
 
     /** What a path answers: the data fields of the answer (the responseHeader is added), or a failure. */
     public interface Handler {
@@ -96,6 +99,14 @@ public class StubServer {
                 byte[] file = store.files.get(path.substring(Store.FILES_PATH.length()));
                 String type = URLConnection.guessContentTypeFromName(path);
                 send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, type == null ? "application/octet-stream" : type);
+                return;
+            }
+            if (path.startsWith(PAGES_PATH) && "GET".equals(exchange.getRequestMethod())) {
+                JSONObject page = store.first("pages", p -> p.getString("path").equals(path));
+                byte[] html = page == null ? new byte[0] : ("<html><head><meta charset=\"utf-8\"><title>" + page.getString("title")
+                        + "</title></head><body><h1>" + page.getString("title") + "</h1><p>" + page.getString("text")
+                        + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                send(exchange, page == null ? 404 : 200, html, "text/html; charset=utf-8");
                 return;
             }
             Handler handler = handlers.get(path);

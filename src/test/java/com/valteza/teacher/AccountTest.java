@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valteza.teacher.base.BaseFragment;
 import com.valteza.teacher.common.FragmentListPagerAdapter;
 import com.valteza.teacher.modules.account.activity.ApplyResultAcitivty;
@@ -170,12 +171,18 @@ public class AccountTest extends AppTestCase {
         assertEquals("获取验证码", codeButton.getText().toString());
     }
 
-    /** J04: the password is changed with a code, and the new one logs in. */
+    /** J04: the password is changed with a code from the profile, later requests still pass, and the new one logs in. */
     @Test
     public void theChangedPasswordLogsIn() {
-        MainActivity main = settled(logIn());
-        main.startActivity(new Intent(main, ChangePwdActivity.class));
-        Activity change = follow(main);
+        MainActivity main = MeTest.meTab();
+        main.findViewById(R.id.user_details_btn).performClick();
+        Activity info = follow(main);
+        ListView items = ((PullToRefreshListView) info.findViewById(R.id.info_list)).getRefreshableView();
+        items.setSelection(items.getCount() - 1 - items.getFooterViewsCount());
+        idle(100);
+        MeTest.tap(MeTest.root(info), "修改密码");
+        Activity change = follow(info);
+        assertEquals(ChangePwdActivity.class, change.getClass());
         assertEquals(TEACHER_MOBILE, ((EditText) change.findViewById(R.id.phone_edit)).getText().toString());
         change.findViewById(R.id.get_code_btn).performClick();
         type(change, R.id.code_edit, codeSentTo(TEACHER_MOBILE, (TextView) change.findViewById(R.id.get_code_btn)));
@@ -183,6 +190,13 @@ public class AccountTest extends AppTestCase {
         change.findViewById(R.id.change_btn).performClick();
         waitFor("the change", change::isFinishing);
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+        items.setSelection(0);
+        idle(100);
+        MeTest.tap(MeTest.root(info), "王晓敏");
+        View name = MeTest.popup();
+        ((EditText) name.findViewById(R.id.me_edit_information)).setText("王晓敏敏");
+        name.findViewById(R.id.me_name_edit_ok).performClick();
+        waitFor("the name saved", () -> "王晓敏敏".equals(MeTest.teacher().getString("userName")));
 
         NewLoginAndRegistActivity login = agree(launch(NewLoginAndRegistActivity.class));
         assertEquals(MainActivity.class, logInOn(login, TEACHER_MOBILE, "n3wpass").getClass());

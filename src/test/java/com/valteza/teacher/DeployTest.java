@@ -296,7 +296,7 @@ public class DeployTest extends AppTestCase {
         WebView home = pageLoaded(book, R.id.select_exercises_webview, "initQuestionsForAndroid");
         callPage(home, "app://onCorrect");
         PendingCorrectionActivity pending = next(book, PendingCorrectionActivity.class);
-        assertTrue(texts(pending).contains("待批改错题(共3题)"));
+        assertTrue(texts(pending).contains("待批改错题(共2题)"));
         pageLoaded(pending, R.id.answer_webview, "getStudentQuestionDetail");
         click(pending, "林晓雨");
         CorrectingActivity correcting = next(pending, CorrectingActivity.class);

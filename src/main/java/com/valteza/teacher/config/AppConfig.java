@@ -32,7 +32,7 @@ public class AppConfig {
 
     //登录token
     public static String extraInfo = "";
-    //基础数据是否已加载
+    //学校是否已付费(check_school_pay 的结果),付费服务以此为准
     public static boolean initialized = false;
     //是否写日志文件
     public static boolean enableLog = true;
