@@ -192,11 +192,7 @@ public class AccountTest extends AppTestCase {
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
         items.setSelection(0);
         idle(100);
-        MeTest.tap(MeTest.root(info), "王晓敏");
-        View name = MeTest.popup();
-        ((EditText) name.findViewById(R.id.me_edit_information)).setText("王晓敏敏");
-        name.findViewById(R.id.me_name_edit_ok).performClick();
-        waitFor("the name saved", () -> "王晓敏敏".equals(MeTest.teacher().getString("userName")));
+        MeTest.saveName(info, "王晓敏", "王晓敏敏");
 
         NewLoginAndRegistActivity login = agree(launch(NewLoginAndRegistActivity.class));
         assertEquals(MainActivity.class, logInOn(login, TEACHER_MOBILE, "n3wpass").getClass());

@@ -191,11 +191,7 @@ public class MeTest extends AppTestCase {
         UserInfoActivity info = (UserInfoActivity) follow(main);
         // no head photo is uploaded anywhere: the header shows the icon of the teacher's sex
         assertEquals(R.drawable.me_woman_small_ico, drawn(info.findViewById(R.id.header_ico)));
-        tap(root(info), "王晓敏");
-        View name = popup();
-        ((EditText) name.findViewById(R.id.me_edit_information)).setText("王晓敏敏");
-        name.findViewById(R.id.me_name_edit_ok).performClick();
-        waitFor("the name saved", () -> "王晓敏敏".equals(teacher().getString("userName")));
+        saveName(info, "王晓敏", "王晓敏敏");
 
         tap(root(info), "初中-数学");
         View subject = popup();
@@ -330,6 +326,15 @@ public class MeTest extends AppTestCase {
         MainActivity main = logIn();
         main.findViewById(R.id.me_btn).performClick();
         return main;
+    }
+
+    /** Renames the teacher on the personal information screen and waits until the server stores it. */
+    static void saveName(Activity info, String shown, String typed) {
+        tap(root(info), shown);
+        View name = popup();
+        ((EditText) name.findViewById(R.id.me_edit_information)).setText(typed);
+        name.findViewById(R.id.me_name_edit_ok).performClick();
+        waitFor("the name saved", () -> typed.equals(teacher().getString("userName")));
     }
 
     static JSONObject teacher() {
