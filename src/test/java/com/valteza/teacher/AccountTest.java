@@ -133,6 +133,7 @@ public class AccountTest extends AppTestCase {
         idle(100);
         main.findViewById(R.id.me_setting_btn).performClick();
         Activity settings = follow(main);
+        waitForTheAnswers();
         settings.findViewById(R.id.logoff_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertFalse(AppPreferences.getInstance().isLoggedIn());

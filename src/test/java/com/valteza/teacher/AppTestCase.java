@@ -162,6 +162,19 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs the main looper until no answer that the app asked for is under way or waiting to go. */
+    protected static void waitForTheAnswers() {
+        okhttp3.Dispatcher dispatcher;
+        try {
+            Field client = com.valteza.teacher.base.ApiClient.class.getDeclaredField("httpClient");
+            client.setAccessible(true);
+            dispatcher = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        waitFor("the answers under way", () -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+    }
+
     /**
      * Answers still under way when a test ends reach the app on OkHttp's threads and would bind the
      * singletons to this test's application again (the next test would see its preferences): wait
@@ -169,12 +182,7 @@ public abstract class AppTestCase {
      */
     @After
     public void forgetSingletonsAfterTheRequests() throws Exception {
-        Field client = com.valteza.teacher.base.ApiClient.class.getDeclaredField("httpClient");
-        client.setAccessible(true);
-        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
-        for (long end = System.currentTimeMillis() + 5000; dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-        }
+        waitForTheAnswers();
         forgetSingletons();
     }
 }

@@ -323,7 +323,7 @@ public class MeTest extends AppTestCase {
         LoadingActivity loading = launch(LoadingActivity.class);
         waitFor("the base data", () -> AppPreferences.getInstance().isConfigDataSaved());
         shadowOf(loading).clearNextStartedActivities();
-        MainActivity main = logIn();
+        MainActivity main = AccountTest.settled(logIn());
         main.findViewById(R.id.me_btn).performClick();
         return main;
     }

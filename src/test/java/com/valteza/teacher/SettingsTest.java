@@ -270,6 +270,7 @@ public class SettingsTest extends AppTestCase {
     public void logOutReturnsToTheLoginScreen() {
         MainActivity main = logIn();
         Activity settings = openFromMe(main, R.id.me_setting_btn);
+        waitForTheAnswers();
         settings.findViewById(R.id.logoff_btn).performClick();
         dialog(settings.getString(R.string.logout)).findViewById(R.id.cancel_btn).performClick();
         assertFalse(settings.isFinishing());
