@@ -287,6 +287,8 @@ public class MainActivity extends BaseFragmentActivity implements PageMessageRec
     protected void onDestroy() {
         //释放广播监听方法
         unregisterReceiver(receiver);
+        //移除未执行的延时任务
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
