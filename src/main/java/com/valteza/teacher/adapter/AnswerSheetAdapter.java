@@ -368,14 +368,14 @@ public class AnswerSheetAdapter extends BaseAdapter {
             } else if (key.equals("no_submit")) {
                 titleText.setText("待提交学生");
                 typeText.setText("");
-                reminderIcon.setVisibility(View.GONE);
+                reminderIcon.setVisibility(View.VISIBLE);
             } else if (key.equals("is_timeout")) {
                 titleText.setText("逾期");
                 typeText.setText("");
                 reminderIcon.setVisibility(View.GONE);
             } else if (key.equals("not_submit")) {
                 titleText.setText("未提交学生");
-                reminderIcon.setVisibility(View.GONE);
+                reminderIcon.setVisibility(View.VISIBLE);
                 typeText.setText("");
             }
             countText.setText("(共" + studentList.size() + "人)");
