@@ -144,7 +144,8 @@ public class StudentAnswerAdapter extends BaseAdapter {
                 }
             }else {
                 // The score is truncated to int. Only 0, 30, 60 and 100 change the image, and 0
-                // does so only when status is 3. Other values keep the reused row's image.
+                // does so only when status is 3. Other values show no image.
+                scoreImg.setImageDrawable(null);
                 switch ((int) choiceAnswer.getScore()) {
                     case 30:
                         scoreImg.setImageResource(R.drawable.half_30);
