@@ -223,7 +223,7 @@ public class ExerciseTreeAdapter extends BaseExpandableListAdapter {
             titleTv.setText(group.getSectionName());
             // A group with units shows the arrow (down when expanded, up when collapsed) and hides
             // the count. A group with no units shows the count and keeps the arrow's space.
-            if (group.getUnitList().size() > 0) {
+            if (group.getUnitList() != null && group.getUnitList().size() > 0) {
                 if (isExpanded) {
                     arrowIcon.setImageResource(R.drawable.common_down_arrow);
                 } else {
