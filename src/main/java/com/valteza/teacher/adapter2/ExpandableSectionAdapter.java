@@ -119,7 +119,7 @@ public class ExpandableSectionAdapter extends BaseExpandableListAdapter {
         public void bind(ExercisesStructureEntity model, boolean isExpanded) {
             nameTv.setText(model.getSectionName());
             // The arrow appears only for groups with units: down when expanded, up when collapsed.
-            if (model.getUnitList().size() > 0) {
+            if (model.getUnitList() != null && model.getUnitList().size() > 0) {
                 if (isExpanded) {
                     arrowIco.setImageResource(R.drawable.common_down_arrow);
                 } else {
