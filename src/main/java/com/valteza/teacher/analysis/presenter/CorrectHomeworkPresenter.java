@@ -606,7 +606,9 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
                 if (correctedIndex == -1) {
                     view.getStudentAnswer().getRightAnswer().add(sae);
                     sortAnswersByIndex(view.getStudentAnswer().getRightAnswer());
-                    view.getStudentAnswer().getWrongAnswer().remove(wrongIndex);
+                    if (wrongIndex != -1) {
+                        view.getStudentAnswer().getWrongAnswer().remove(wrongIndex);
+                    }
                 }
             } else {
                 if (correctedIndex != -1) {
