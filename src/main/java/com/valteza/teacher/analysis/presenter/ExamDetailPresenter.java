@@ -460,8 +460,11 @@ public class ExamDetailPresenter extends ActivityHelper implements View.OnClickL
                     if (homeworkMap.get(view.getSelectedClass().getClassID()) != null && homeworkMap.get(view
                             .getSelectedClass().getClassID()).size() > 0) {
                         homeworkList = homeworkMap.get(view.getSelectedClass().getClassID());
-                        // The kept index must lie within this class's list. It is reset only when
-                        // the total count changes.
+                        // The kept index is reset when the total count changes or when it lies
+                        // outside this class's list.
+                        if (selectedHomeworkIndex >= homeworkList.size()) {
+                            selectedHomeworkIndex = 0;
+                        }
                         selectedHomework = homeworkList.get(selectedHomeworkIndex);
                     } else {
                         homeworkList = null;
