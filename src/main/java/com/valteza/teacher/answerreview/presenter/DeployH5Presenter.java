@@ -246,6 +246,9 @@ public class DeployH5Presenter extends ActivityHelper {
         List<Integer> questionIdList = new ArrayList<>();
         List<Integer> questionListInPaper = new ArrayList<>();
         if (selectedQuestionIds != null && selectedQuestionIds.size() > 0) {
+            for (int j = 0; j < paperQuestions.size(); j++) {
+                paperQuestions.get(j).setSetting(0);
+            }
             for (int i = 0; i < selectedQuestionIds.size(); i++) {
                 for (int j = 0; j < paperQuestions.size(); j++) {
                     // A question already matched is skipped, so a later ID cannot reset it to 0.
