@@ -496,7 +496,7 @@ public class HomeworkPublishPresenter extends ActivityHelper implements View.OnC
         } catch (Exception e) {
             logError(getClass(), "error_10", e);
         }
-        return temp.getQuestionList();
+        return temp != null ? temp.getQuestionList() : new ArrayList<QuestionsEntity>();
     }
 
     public void setUnitName(String unitName, QuestionsData data) {
