@@ -240,6 +240,9 @@ public class WrongBookPresenter extends ActivityHelper {
             }
         } catch (Exception e) {
             logError(getClass(), "error_6", e);
+        } finally {
+            if (type == 1063 || type == 1065)
+                loadingMore = false;
         }
 
     }
@@ -271,8 +274,8 @@ public class WrongBookPresenter extends ActivityHelper {
                 // toast.
                 currentPageIndex += 1;
                 if (currentPageIndex <= totalPageCount) {
-                    // Set before the request and cleared only in the 1063/1065 branch of
-                    // parseWrongBook.
+                    // Set before the request and cleared when parseWrongBook receives a
+                    // 1063/1065 response.
                     loadingMore = true;
                     loadWrongBookPage(currentPageIndex, pageSize, 1, view.getResultCallback());
                 } else {
