@@ -205,21 +205,21 @@ public abstract class BaseActivity extends Activity implements ResultCallback {
      */
     public void showProgress(){
         // Created on the first call and reused for the life of the activity.
-        if (progressDialog == null){
-            progressDialog = DialogUtils.createProgressDialog(this, null);
-        }
-        if (progressDialog != null && !progressDialog.isShowing()) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog == null){
+                    progressDialog = DialogUtils.createProgressDialog(BaseActivity.this, null);
+                }
+                if (progressDialog != null && !progressDialog.isShowing()) {
                     try {
                         progressDialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
