@@ -101,6 +101,7 @@ public class ClassListAdapter extends BaseAdapter {
                 nameText.setTextColor(context.getResources().getColor(R.color.color_ab3b3a));
                 classText.setTextColor(context.getResources().getColor(R.color.color_999999));
             } else {
+                nameText.setVisibility(View.GONE);
                 if (item.getIsMyClass()) {
                     //自己的班
                     classText.setBackgroundResource(R.drawable.init_class_item_s_bg);
