@@ -246,6 +246,10 @@ public class SchoolClassAdapter extends BaseAdapter {
                 // A grade with no classes shows "无<subject>科目" in place of the year.
                 arrowIcon.setVisibility(View.GONE);
                 yearText.setText("无" + dataRepo.getSubject(item.getSubjectID()).getSubjectName() + "科目");
+                selectedText.setVisibility(View.GONE);
+                classGrid.setAdapter(null);
+                bigLayout.setOnClickListener(null);
+                classGrid.setOnItemClickListener(null);
             }
         }
     }
