@@ -50,7 +50,7 @@ public class AppConfig {
     public static Configuration uploadConfig() {
         return new Configuration.Builder()
                 .zone(new FixedZone(new String[]{uploadHost()}))
-                .useHttps(false)
+                .useHttps(!"http".equalsIgnoreCase(URI.create(getVdrUrl()).getScheme()))
                 .build();
     }
 
