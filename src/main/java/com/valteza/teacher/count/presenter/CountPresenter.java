@@ -233,18 +233,19 @@ public class CountPresenter extends ActivityHelper {
     }
 
     /**
-     * The statistics list is replaced on the calling thread; only the adapter refresh is posted to
-     * the UI thread.
+     * The reply is parsed on the calling thread; the list replacement and the adapter refresh are
+     * posted to the UI thread.
      */
     public void parseStatistics(String json, int api) {
         try {
             JSONObject response = new JSONObject(json);
             if (checkFragmentResponse(response, view.getActivity7(), api)) {
-                view.getStatisticsList().clear();
-                view.getStatisticsList().addAll(JSON.parseArray(response.optJSONArray("dataList").toString(), CountStatisticsDataEntity.class));
+                final List<CountStatisticsDataEntity> statistics = JSON.parseArray(response.optJSONArray("dataList").toString(), CountStatisticsDataEntity.class);
                 view.getActivity7().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        view.getStatisticsList().clear();
+                        view.getStatisticsList().addAll(statistics);
                         view.getAdapter().notifyDataSetChanged();
                     }
                 });
