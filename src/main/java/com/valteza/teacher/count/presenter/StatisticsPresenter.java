@@ -85,7 +85,7 @@ public class StatisticsPresenter extends ActivityHelper {
             if (checkNetworkFragment(view.getBaseActivity())) {
                 JSONObject json = new JSONObject();
                 json.put("classID", classID);
-                json.put("knowledgeLevel", 3);
+                json.put("knowledgeLevel", knowledgeLevel);
                 model.getClassStudentsCompareAnalysis(json, listener, 1035);
             }
         } catch (Exception e) {
