@@ -30,8 +30,10 @@ public class SqliteManager {
     }
 
     private void closeDatabase() {
-        if (database != null && database.isOpen()) {
-            database.close();
+        synchronized (dbHelper) {
+            if (database != null && database.isOpen()) {
+                database.close();
+            }
         }
     }
 
@@ -206,8 +208,10 @@ public class SqliteManager {
                 result = -1;
                 Log.i("Leo", "DataBase:error_01" + e.toString());
             } finally {
-                database.endTransaction();
-                closeDatabase();
+                synchronized (dbHelper) {
+                    database.endTransaction();
+                    closeDatabase();
+                }
             }
         }
         return result;
