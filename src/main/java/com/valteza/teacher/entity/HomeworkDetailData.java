@@ -382,6 +382,7 @@ public class HomeworkDetailData implements Serializable {
                 }
 
                 // 设置正确错误答案
+                boolean clearResults = false;
                 if (studentItem.getMyAnswers().size() > 0) {
                     for (int z = 0; z < studentItem.getMyAnswers().size(); z++) {
                         // countScore adds every answer's score, whatever that answer's status.
@@ -401,8 +402,7 @@ public class HomeworkDetailData implements Serializable {
                                 studentItem.getWrongAnswer().add(
                                         temStudentAnswerEntity);
                         } else if (currentTime < endTime) {
-                            studentItem.getRightAnswer().clear();
-                            studentItem.getWrongAnswer().clear();
+                            clearResults = true;
                             if (temStudentAnswerEntity.getStatus() == 1) {
                                 // 未提交
                                 noSubmitStudent.add(temStudentAnswerEntity
@@ -437,6 +437,10 @@ public class HomeworkDetailData implements Serializable {
                         }
 
                     }
+                }
+                if (clearResults) {
+                    studentItem.getRightAnswer().clear();
+                    studentItem.getWrongAnswer().clear();
                 }
 
                 // 如果此学生已纠错
