@@ -215,15 +215,15 @@ public class ProfileEditPresenter extends ActivityHelper implements
                 }
             }
 
-            for (int i = 0; i < cities.get(cityIndex).getList().size(); i++) {
+            for (int i = 0; cityIndex >= 0 && i < cities.get(cityIndex).getList().size(); i++) {
                 if (((SchoolCityListEntity) cities.get(cityIndex).getList().get(i)).getRegionID() == schoolCityList.get(1).getRegionID()) {
                     areaIndex = i;
                     break;
                 }
             }
 
-            List<SchoolEntity> sList = ((SchoolCityListEntity) cities.get(cityIndex).getList()
-                    .get(areaIndex)).getsList();
+            List<SchoolEntity> sList = (cityIndex < 0 || areaIndex < 0) ? new ArrayList<SchoolEntity>()
+                    : ((SchoolCityListEntity) cities.get(cityIndex).getList().get(areaIndex)).getsList();
             for (int i = 0; i < sList.size(); i++) {
                 if (user.getSchoolID() == sList.get(i).getSchoolID()) {
                     schoolIndex = i;
