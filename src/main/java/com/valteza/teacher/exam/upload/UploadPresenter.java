@@ -304,12 +304,14 @@ public class UploadPresenter extends ActivityHelper implements UploadGridAdapter
                activity.openActivity(UploadManagerActivity.class);
                activity.finish();
             }else {
-                // On rejection only the failure is recorded. The page stays open and shows no
-                // toast.
+                // On rejection the failure is recorded and a later submit is allowed. The page
+                // stays open and shows no toast.
+                submitting=false;
                 String error=json.optJSONObject("responseHeader").optString("msg");
                 recordSubmitError(view.getSelectedIndex(),error);
             }
         }catch (Exception e){
+            submitting=false;
             logError(getClass(), "error_2", e);
         }
     }
@@ -671,11 +673,15 @@ public class UploadPresenter extends ActivityHelper implements UploadGridAdapter
                     params.put("title", title);
                     params.put("type",view.getSelectedIndex());
                     network.submitTeachingTask(params, activity, 1089);
+                }else {
+                    submitting=false;
                 }
             }else {
+                submitting=false;
                 activity.showToast("\u6570\u636e\u6709\u8bef");
             }
         }catch (Exception e){
+            submitting=false;
             logError(getClass(), "error_1", e);
         }
     }
