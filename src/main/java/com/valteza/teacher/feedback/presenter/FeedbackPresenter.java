@@ -462,16 +462,19 @@ public class FeedbackPresenter extends ActivityHelper {
      * @param recorder
      */
     public void stopRecording(MediaRecorder recorder) {
-        // Stop and release happen only when the record file exists. stop() throws if recording
-        // never started; that exception is logged. A released recorder cannot be reused.
+        // Stop happens only when the record file exists; release always follows. stop() throws if
+        // recording never started; that exception is logged. A released recorder cannot be reused.
         try {
             File recordFile = getRecordFile();
             if (recorder != null && recordFile != null && recordFile.exists()) {
                 recorder.stop();
-                recorder.release();
             }
         } catch (Exception e) {
             logError(this.getClass(), "error_2", e);
+        } finally {
+            if (recorder != null) {
+                recorder.release();
+            }
         }
     }
     /**
