@@ -134,6 +134,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             lastMessageId = message.getMessageID();
             // New messages go on top without re-sorting the list.
             messages.add(0, message);
+            listView.setVisibility(View.VISIBLE);
+            noDataView.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
             newMsgView.setVisibility(View.VISIBLE);
             // Earlier posts of this task are not removed. Two messages 3 s apart hide the banner 2
