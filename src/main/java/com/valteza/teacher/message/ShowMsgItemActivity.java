@@ -243,8 +243,9 @@ public class ShowMsgItemActivity extends BaseActivity implements AdapterView.OnI
         if (messageType == 4 || messageType == 3) {
             taskView.setVisibility(View.VISIBLE);
             // The target is taken from the first receiver only.
-            ReceiversData receiversData = message.getReceivers().get(0);
-            double proficiencyDest = receiversData.getProficiencyDest();
+            List<ReceiversData> receivers = message.getReceivers();
+            double proficiencyDest = (receivers != null && !receivers.isEmpty())
+                    ? receivers.get(0).getProficiencyDest() : 0;
             // Exact double comparison. Only 0.6, 0.7, 0.8 and 0.9 select tab 0..3 and an icon. Any
             // other value leaves the layout defaults.
             if (proficiencyDest == 0.6) {
