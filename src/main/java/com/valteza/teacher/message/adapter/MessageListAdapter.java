@@ -64,8 +64,9 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     /**
-     * Views are found once per row and reused by getView for any message type, so a row keeps
-     * whatever an earlier bind set on a view the current type leaves untouched.
+     * Views are found once per row and reused by getView for any message type. Each bind clears
+     * the type text and hides the proportion view first; other views the current type leaves
+     * untouched keep whatever an earlier bind set.
      */
     private class MessageItemHolder {
         private ImageView iconView;
@@ -154,6 +155,8 @@ public class MessageListAdapter extends BaseAdapter {
             // May be null; the types that show a class name use the message's own className in
             // that case.
             ClassEntity aClass = findClassById(data.getClassID());
+            typeView.setText("");
+            proportionView.setVisibility(View.GONE);
             switch (data.getMessageType()) {
 
                 case 11: //系统消息
