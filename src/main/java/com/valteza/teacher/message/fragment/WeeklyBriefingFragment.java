@@ -1,6 +1,7 @@
 package com.valteza.teacher.message.fragment;
 
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -156,6 +157,10 @@ public class WeeklyBriefingFragment extends BaseFragment implements MyHorizontal
         classScrollView.initDatas(classAdapter);
         if (classList != null && classList.size() > 0) {
             for (int i = 0; i < classList.size(); i++) {
+                Fragment old = fragmentManager.findFragmentByTag(i + "");
+                if (old != null) {
+                    transaction.remove(old);
+                }
                 ShowWeeklyBriefFragment frag = new ShowWeeklyBriefFragment();
                 frag.setClassEntity(classList.get(i));
                 frag.setHostFragment(this);
