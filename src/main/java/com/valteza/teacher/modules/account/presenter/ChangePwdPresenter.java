@@ -106,6 +106,7 @@ public class ChangePwdPresenter extends ActivityHelper {
                         activity.dismissProgress();
                         break;
                     case 1003:
+                        activity.dismissProgress();
                         onPasswordChangeResult(response, type);
                         break;
                 }
