@@ -45,7 +45,7 @@ public class HelperPresenter extends ActivityHelper implements ResultCallback {
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (checkActivityResponse(jsonObject, activity, messageType)) {
-                final List<HelperEntity> skills = JSON.parseArray(jsonObject.optJSONArray("skillList").toString(), HelperEntity.class);
+                final List<HelperEntity> skills = JSON.parseArray(jsonObject.getJSONArray("skillList").toString(), HelperEntity.class);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
