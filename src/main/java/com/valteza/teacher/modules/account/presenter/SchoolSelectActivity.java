@@ -41,6 +41,8 @@ public class SchoolSelectActivity extends BaseActivity implements View.OnClickLi
     private SchoolCityEntity selectedProvince, selectedCity, selectedDistrict;
     private ActionPresenter schoolListPresenter;
     private SchoolNameEntity selectedSchool;
+    private SchoolCityEntity requestedCity, requestedDistrict;
+    private OnItemSelectedListener provinceListener, cityListener, districtListener;
     private String fromPage;
 
     @Override
@@ -156,6 +158,9 @@ public class SchoolSelectActivity extends BaseActivity implements View.OnClickLi
                 ArrayList<SchoolNameEntity> schoolList;
                 switch (messageType) {
                     case 2021:
+                        if (requestedCity != selectedCity) {
+                            break;
+                        }
                         schoolList = (ArrayList<SchoolNameEntity>) JSON.parseArray(jsonObject.optString("schoolList"), SchoolNameEntity.class);
                         if (schoolList != null && schoolList.size() > 0) {
                             // Kept on selectedCity so the district wheel listener can read the
@@ -172,6 +177,9 @@ public class SchoolSelectActivity extends BaseActivity implements View.OnClickLi
                         }
                         break;
                     case 2024:
+                        if (requestedDistrict != selectedDistrict) {
+                            break;
+                        }
                         schoolList = (ArrayList<SchoolNameEntity>) JSON.parseArray(jsonObject.optString("schoolList"), SchoolNameEntity.class);
                         if (schoolList != null && schoolList.size() > 0) {
                             selectedDistrict.setSchoolList(schoolList);
@@ -229,7 +237,7 @@ public class SchoolSelectActivity extends BaseActivity implements View.OnClickLi
                 , SchoolCityEntity.class);
         provinceAdapter = new SchoolCityAdapter(cities);
         provinceWheel.setAdapter(provinceAdapter);
-        provinceWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
+        provinceWheel.setOnItemSelectedListener(provinceListener = new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 // Lower wheels are hidden and lower selections cleared first, so nothing from the
@@ -246,11 +254,12 @@ public class SchoolSelectActivity extends BaseActivity implements View.OnClickLi
                     cityWheel.setAdapter(cityAdapter);
                     cityWheel.setCurrentItem(0);
                     cityWheel.setVisibility(View.VISIBLE);
+                    cityListener.onItemSelected(0);
                 }
             }
         });
 
-        cityWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
+        cityWheel.setOnItemSelectedListener(cityListener = new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 districtWheel.setVisibility(View.GONE);
@@ -266,16 +275,18 @@ public class SchoolSelectActivity extends BaseActivity implements View.OnClickLi
                         districtWheel.setAdapter(districtAdapter);
                         districtWheel.setCurrentItem(0);
                         districtWheel.setVisibility(View.VISIBLE);
+                        districtListener.onItemSelected(0);
                     } else {
                         selectedSchool = null;
                         // No districts, so schools are fetched for the city. The 2021 reply fills
                         // the district wheel.
+                        requestedCity = selectedCity;
                         schoolListPresenter.sendRequest(2021, selectedCity.getValue());
                     }
                 }
             }
         });
-        districtWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
+        districtWheel.setOnItemSelectedListener(districtListener = new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 schoolWheel.setVisibility(View.GONE);
@@ -293,6 +304,7 @@ public class SchoolSelectActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             selectedSchool = null;
                             // The 2024 reply fills the fourth wheel.
+                            requestedDistrict = selectedDistrict;
                             schoolListPresenter.sendRequest(2024, selectedDistrict.getValue());
                         }
                     } else {
@@ -321,5 +333,7 @@ public class SchoolSelectActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
+        // The first province is shown, so it is selected too.
+        provinceListener.onItemSelected(0);
     }
 }
