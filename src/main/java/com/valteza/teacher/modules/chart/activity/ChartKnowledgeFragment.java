@@ -560,7 +560,10 @@ public class ChartKnowledgeFragment extends BaseFragment implements View.OnClick
         }
         // This is called for every action, so the progress dialog closes even for codes not
         // handled above.
-        myGetActivity().dismissProgress();
+        if (myGetActivity() != null)
+        {
+            myGetActivity().dismissProgress();
+        }
     }
 
     @Override
