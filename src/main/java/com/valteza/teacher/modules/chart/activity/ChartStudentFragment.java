@@ -388,7 +388,9 @@ public class ChartStudentFragment extends BaseFragment implements View.OnClickLi
                 break;
         }
         // The progress dialog is dismissed for every result code, not only 2010 and 2004.
-        myGetActivity().dismissProgress();
+        if (myGetActivity() != null) {
+            myGetActivity().dismissProgress();
+        }
     }
 
     /**
