@@ -299,7 +299,9 @@ public class StudentFragment extends BaseFragment implements View.OnClickListene
                 break;
         }
         // Runs for every command code, including ones not handled above.
-        myGetActivity().dismissProgress();
+        if (myGetActivity() != null) {
+            myGetActivity().dismissProgress();
+        }
     }
 
     /**
