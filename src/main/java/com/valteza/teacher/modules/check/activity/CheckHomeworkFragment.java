@@ -698,9 +698,10 @@ public class CheckHomeworkFragment extends BaseFragment implements
                     homeworkDataManager.
                             parseHomeworkList(msg, homeworkMap, classList, myGetActivity());
                     if (restoreHomeworkId!=0){
-                        // restoreHomeworkId is not cleared here, so every homework-list response
-                        // re-applies it.
+                        // restoreHomeworkId is cleared once applied, so only the first
+                        // homework-list response after a restore uses it.
                         homeworkIndex=homeworkDataManager.findHomeworkIndex(getClassEntity(classIndex).getClassID(),restoreHomeworkId);
+                        restoreHomeworkId=0;
                     }
                     loadCurrentHomework();
                     break;
