@@ -231,7 +231,7 @@ public class CheckSingleHomeworkActivity extends BaseFragmentActivity implements
                         if ((double) item == totalScore || (double) item == studentScore - 0.5) {
                             //总分或者减0.5分的到此为止
                             score = (double) item;
-                            boolean isRight = (double) item == totalScore;
+                            isRight = (double) item == totalScore;
                             checkPresenter.submitScoreWithTotal(studentAnswer.getAnswerID(), classId, homeworkId, isRight,
                                     studentAnswer.getQuestionID(), score, studentAnswer.getStudentID(),
                                     studentAnswer.getQuestionsEntity().getQuestionScore(), CheckSingleHomeworkActivity.this, CheckSingleHomeworkActivity.this);
@@ -254,7 +254,7 @@ public class CheckSingleHomeworkActivity extends BaseFragmentActivity implements
                                             // Items that reach the half window never equal
                                             // totalScore (that case is handled above), so isRight
                                             // is always false here and in onHalfScore.
-                                            boolean isRight = (double) item == totalScore;
+                                            isRight = (double) item == totalScore;
                                             checkPresenter.submitScoreWithTotal(studentAnswer.getAnswerID(), classId, homeworkId, isRight,
                                                     studentAnswer.getQuestionID(), score, studentAnswer.getStudentID(),
                                                     studentAnswer.getQuestionsEntity().getQuestionScore(), CheckSingleHomeworkActivity.this, CheckSingleHomeworkActivity.this);
@@ -266,7 +266,7 @@ public class CheckSingleHomeworkActivity extends BaseFragmentActivity implements
                                             // sends 3.5, which never exceeds totalScore because
                                             // item is below it.
                                             score = (double) item + 0.5;
-                                            boolean isRight = (double) item == totalScore;
+                                            isRight = (double) item == totalScore;
                                             checkPresenter.submitScoreWithTotal(studentAnswer.getAnswerID(), classId, homeworkId, isRight,
                                                     studentAnswer.getQuestionID(), score, studentAnswer.getStudentID(),
                                                     studentAnswer.getQuestionsEntity().getQuestionScore(), CheckSingleHomeworkActivity.this, CheckSingleHomeworkActivity.this);
