@@ -203,7 +203,7 @@ public class CheckStudentFragment extends BaseFragment implements QuestionDetail
 
     @Override
     public int getStudentCount() {
-        return homeworkDetail.getQuestionList().size();
+        return homeworkDetail.getStudentItems().size();
     }
 
     /**
