@@ -147,6 +147,16 @@ public class CorrectHomeworkActivity extends BaseFragmentActivity implements Vie
             updateTitle(currentIndex);
 
             refreshScoreOptions();
+
+            updateHalfIcon();
+            if (currentStatus == 2) {
+                currentScoreText.setText("待批改");
+            } else {
+                currentScoreText.setText(CommonUtils.formatScore(currentScore) + "分");
+            }
+            if (currentAnswer != null && currentAnswer.getQuestionsEntity() != null) {
+                correctExamBottomText.setText("批改结果:" + CommonUtils.formatScore(currentScore) + "分(共" + CommonUtils.formatScore(currentAnswer.getQuestionsEntity().getQuestionScore()) + "分)");
+            }
         }
     }
 
