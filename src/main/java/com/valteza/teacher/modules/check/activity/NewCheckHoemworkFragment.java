@@ -1026,6 +1026,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
                         if (initialHomeworkIndex != 0) {
                             homeworkIndex = presenter.findHomeworkIndex(getCurrentClass().getClassID(),
                                     initialHomeworkIndex);
+                            initialHomeworkIndex = 0;
                         }
                         presenter.deleteHomework(NewCheckHoemworkFragment.this);
                         break;
