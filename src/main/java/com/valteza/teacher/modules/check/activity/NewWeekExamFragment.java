@@ -968,6 +968,7 @@ public class NewWeekExamFragment extends BaseFragment implements ExamDataView, V
             b.putInt("Type", 8);
         }else if(questionsEntity.getStatus() == 1){
             getBaseActivity().showToast("该题目尚未提交");
+            return;
         }
         b.putBoolean("isEnd", true);
         // The student list for the screen comes from the application's student map, keyed by class
