@@ -1120,7 +1120,7 @@ public class ShowUserAnswerActivity extends BaseActivity implements View.OnClick
                 presenter.saveAudios(questionAnswer.getQuestionsEntity().getAudios(), questionAnswer.getQuestionsEntity().getQuestionID(), this);
             } else if (showType == TYPE_STUDENT_ANSWER || showType == TYPE_EXAM_STUDENT_ANSWER) {
                 studentAnswer.getQuestions().get(outIndex).getAudios().remove(inIndex);
-                presenter.saveAudios(studentAnswer.getQuestions().get(outIndex).getAudios(), studentAnswer.getQuestions().get(presenter.getCurrentPosition()).getQuestionID(), this);
+                presenter.saveAudios(studentAnswer.getQuestions().get(outIndex).getAudios(), studentAnswer.getQuestions().get(outIndex).getQuestionID(), this);
             }
         } catch (Exception e) {
             logError(this.getClass(), "error_3", e);
