@@ -70,23 +70,24 @@ public class CountSubViewFragment extends BaseFragment implements View.OnClickLi
     /**
      * 根据掌握程度分组
      */
-    private void refreshGroups(List<CountReportDataEntity> entities, List<CountReportDataEntity> dataEntities,
-                               String key1, String key2) {
-        // A null or empty list adds no group, so no header shows for it. The map keeps insertion
-        // order, so key1's group always lists above key2's. Equal keys would let the second list
-        // replace the first.
-        if (entities != null && entities.size() > 0) {
-            reportGroups.put(key1, entities);
-        }
-
-        if (dataEntities != null && dataEntities.size() > 0) {
-            reportGroups.put(key2, dataEntities);
-        }
-
-        // View changes are posted to the UI thread, so callers may load data from a worker thread.
+    private void refreshGroups(final List<CountReportDataEntity> entities, final List<CountReportDataEntity> dataEntities,
+                               final String key1, final String key2) {
+        // Map and view changes are posted to the UI thread, so callers may load data from a worker thread.
         myGetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                reportGroups.clear();
+                // A null or empty list adds no group, so no header shows for it. The map keeps insertion
+                // order, so key1's group always lists above key2's. Equal keys would let the second list
+                // replace the first.
+                if (entities != null && entities.size() > 0) {
+                    reportGroups.put(key1, entities);
+                }
+
+                if (dataEntities != null && dataEntities.size() > 0) {
+                    reportGroups.put(key2, dataEntities);
+                }
+
                 if (reportGroups.size() > 0) {
                     emptyView.setVisibility(View.GONE);
                     reportAdapter.refresh();
@@ -187,7 +188,6 @@ public class CountSubViewFragment extends BaseFragment implements View.OnClickLi
      * 装载掌握程度数据
      */
     public void loadReportGroups(List<CountReportDataEntity> entities, List<CountReportDataEntity> dataEntities) {
-        reportGroups.clear();
         // Keys are display strings that also serve as group headers. Only the two report types set
         // them; for TYPE_TASK both stay empty.
         String key1 = "", key2 = "";
@@ -205,7 +205,6 @@ public class CountSubViewFragment extends BaseFragment implements View.OnClickLi
      * 装载学生数据
      */
     public void loadStudentReportGroups(List<CountReportDataEntity> entities, List<CountReportDataEntity> dataEntities) {
-        reportGroups.clear();
 
         // Same as loadReportGroups, but with the per-student header wording.
         String key1 = "", key2 = "";
@@ -232,13 +231,12 @@ public class CountSubViewFragment extends BaseFragment implements View.OnClickLi
     public void loadTaskGroups(List<CountTaskEntity> entities) {
         // Status 1 goes to the not-completed group. Every other status, including unknown ones,
         // counts as completed.
-        List<CountTaskEntity> entitys1 = new ArrayList<>();
+        final List<CountTaskEntity> entitys1 = new ArrayList<>();
 
-        List<CountTaskEntity> entitys2 = new ArrayList<>();
+        final List<CountTaskEntity> entitys2 = new ArrayList<>();
 
-        taskGroups.clear();
-        String key1 = myGetActivity().getString(R.string.not_completed_tv);
-        String key2 = myGetActivity().getString(R.string.is_completed_tv);
+        final String key1 = myGetActivity().getString(R.string.not_completed_tv);
+        final String key2 = myGetActivity().getString(R.string.is_completed_tv);
         //循环分组
         if (entities != null) {
             for (CountTaskEntity entity : entities) {
@@ -249,17 +247,18 @@ public class CountSubViewFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         }
-        // Not-completed is put first, so it lists above completed. Empty groups are left out.
-        if (entitys1.size() > 0) {
-            taskGroups.put(key1, entitys1);
-        }
-        if (entitys2.size() > 0) {
-            taskGroups.put(key2, entitys2);
-        }
-
         myGetActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                taskGroups.clear();
+                // Not-completed is put first, so it lists above completed. Empty groups are left out.
+                if (entitys1.size() > 0) {
+                    taskGroups.put(key1, entitys1);
+                }
+                if (entitys2.size() > 0) {
+                    taskGroups.put(key2, entitys2);
+                }
+
                 if (taskGroups.size() > 0) {
                     emptyView.setVisibility(View.GONE);
                     taskAdapter.refresh();
