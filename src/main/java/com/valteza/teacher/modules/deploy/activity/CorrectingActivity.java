@@ -101,8 +101,8 @@ public class CorrectingActivity extends BaseFragmentActivity implements View.OnC
         correctingHelper = new AnswerScorePresenter();
         answers = new ArrayList<>();
         if (questionEntity != null) {
-            // answers is a separate copy. Removals from it do not change the entity's list, which
-            // getCurrentAnswer and showNext read.
+            // answers is a separate copy. Removals from it do not change the entity's list;
+            // getCurrentAnswer and showNext read the copy.
             answers.addAll(getAnswerList());
         }
         fragments = new ArrayList<>();
@@ -193,7 +193,7 @@ public class CorrectingActivity extends BaseFragmentActivity implements View.OnC
      */
     private WrongBookAnswerEntity getCurrentAnswer() {
         if (getAnswerList() != null) {
-            return getAnswerList().get(position);
+            return answers.get(position);
         }
         return null;
     }
@@ -257,6 +257,7 @@ public class CorrectingActivity extends BaseFragmentActivity implements View.OnC
                                 CorrectingActivity.this, code, answers);
                         if (index >= 0 && index < answers.size()) {
                             answers.remove(index);
+                            fragments.remove(index);
                             showNext();
                         } else {
                             goBack();
@@ -286,12 +287,12 @@ public class CorrectingActivity extends BaseFragmentActivity implements View.OnC
             goBack();
         } else {
 //            如果存在就看后面还有没有，有就显示后面的，没有就跳到第一个
-            if (position < getAnswerList().size() - 1) {
-//                未到达最后一个就加下一个
-                answerPager.setCurrentItem(position + 1);
-            } else {
-                answerPager.setCurrentItem(0);
-            }
+            int next = position < size ? position : 0;
+            pagerAdapter.setFragments(fragments);
+            pagerAdapter.notifyDataSetChanged();
+            position = next;
+            answerPager.setCurrentItem(next);
+            updateTitle();
         }
     }
 
