@@ -639,6 +639,18 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
         super.onResume();
         // Reports the current tab each time the fragment resumes.
         presenter.openFilePage(currentTab);
+        if (bannerList != null && bannerList.size() > 0) {
+            startBannerAutoScroll();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
+        }
     }
 
     //滑动时禁用下拉刷新
