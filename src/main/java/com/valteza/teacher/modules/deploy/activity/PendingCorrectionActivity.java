@@ -279,8 +279,11 @@ public class PendingCorrectionActivity extends BaseActivity implements PendingCo
             case R.id.common_other_btn:
                 Bundle bundle = new Bundle();
                 bundle.putString("PhotoUrl", presenter.captureActivityScreen(this));
-                // This throws if no questions have loaded yet.
-                bundle.putInt("QuestionId", questions.get(presenter.getCurrentIndex()).getQuestionID());
+                // The question id is only passed once a question at the current index has loaded.
+                int currentIndex = presenter.getCurrentIndex();
+                if (currentIndex >= 0 && currentIndex < questions.size()) {
+                    bundle.putInt("QuestionId", questions.get(currentIndex).getQuestionID());
+                }
                 openActivityWithBundle(FeedBackActivity.class, bundle);
                 break;
             case R.id.close_window://关闭
