@@ -250,7 +250,7 @@ public class ShowPaperQuestionActivity extends BaseActivity implements View.OnCl
      */
     @Override
     public void requestWebData(int requestType) {
-        if (requestType == 1075) {
+        if (requestType == 1075 || requestType == 1076) {
             paperModel.loadPaper(this, requestType);
         }
     }
