@@ -394,6 +394,9 @@ public class ShowQuestionsFromQRCodeActivity extends BaseActivity implements Vie
                 stopDayIndex = apiHelper.indexOfTitle(stopDates, stopTime.getTitle());
                 stopHourIndex = stopTime.gethIndex();
                 stopMinuteIndex = stopTime.getmIndex();
+                pendingStopDayIndex = stopDayIndex;
+                pendingStopHourIndex = stopHourIndex;
+                pendingStopMinuteIndex = stopMinuteIndex;
                 apiHelper.initDateWheelsWithTag(stopDates, stopWheelDay, stopWheelHour, stopWheelMinute, stopDayIndex, stopHourIndex, stopMinuteIndex);
                 stopTimePopup.setAnimationStyle(R.style.AppPopupWindowAnimation);
                 stopTimePopup.showAtLocation(bottomLine, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
