@@ -81,8 +81,14 @@ public class StudentWrongBookActivity extends BaseFragmentActivity implements Vi
     protected void initView2() {
         fragmentManager= getSupportFragmentManager();
         transaction=fragmentManager.beginTransaction();
-        uncorrectedFragment=new UncorrectedFragment();
-        revisedFragment=new RevisedFragment();
+        uncorrectedFragment=(UncorrectedFragment)fragmentManager.findFragmentByTag("uncorrected");
+        if(uncorrectedFragment==null){
+            uncorrectedFragment=new UncorrectedFragment();
+        }
+        revisedFragment=(RevisedFragment)fragmentManager.findFragmentByTag("revised");
+        if(revisedFragment==null){
+            revisedFragment=new RevisedFragment();
+        }
     }
 
     @Override
@@ -98,10 +104,14 @@ public class StudentWrongBookActivity extends BaseFragmentActivity implements Vi
         otherButton=(RelativeLayout)findView(R.id.common_other_btn);
         uncorrectedButton=(Button)findView(R.id.uncorrected_btn);
         revisedButton=(Button)findView(R.id.revised_btn);
-        // Both fragments are added in the transaction opened in initView2. Nothing is committed
+        // Each fragment not already restored is added in the transaction opened in initView2. Nothing is committed
         // until the first showTab in setView, so adding and first showing happen in one commit.
-        transaction.add(R.id.student_content,uncorrectedFragment,"uncorrected");
-        transaction.add(R.id.student_content,revisedFragment,"revised");
+        if(!uncorrectedFragment.isAdded()){
+            transaction.add(R.id.student_content,uncorrectedFragment,"uncorrected");
+        }
+        if(!revisedFragment.isAdded()){
+            transaction.add(R.id.student_content,revisedFragment,"revised");
+        }
     }
 
     @Override
