@@ -277,6 +277,7 @@ public class UnitTestListActivity extends BaseActivity implements View.OnClickLi
      */
     private void showAreaPopup() {
         leftAdapter = new CityAdapter(currentFilter().getCity(), this, 1, cityIndex);
+        selectedCityIndex = cityIndex != -1 ? cityIndex : 0;
         subCities.clear();
         // cityIndex -1 means no city has been confirmed yet, so the first city's subs are shown.
         if (cityIndex != -1) {
