@@ -116,6 +116,9 @@ public class ClassManagerActivity extends BaseActivity implements
 
     @Override
     protected void initView() {
+        if (app.getTeacherUser().getMyClass() == null) {
+            app.getTeacherUser().setMyClass(new ArrayList<ClassEntity>());
+        }
         // The adapter gets the same list object that the result handlers below clear, refill and
         // edit, so notifyDataSetChanged() is enough to show changes.
         classAdapter = new ClassManagerAdapter(this, app.getTeacherUser().getMyClass(), this);
@@ -123,9 +126,6 @@ public class ClassManagerActivity extends BaseActivity implements
         appendView = View.inflate(this, R.layout.me_append_class, null);
         deleteView = View.inflate(this, R.layout.me_delete_class, null);
         controller = new ClassManagePresenter();
-        if (app.getTeacherUser().getMyClass() == null) {
-            app.getTeacherUser().setMyClass(new ArrayList<ClassEntity>());
-        }
         phraseList = controller.getPhrases();
         phraseIndex = controller.findPhraseIndex(phraseList, app.getTeacherUser().getPhraseID());
         // If the user's phrase is not found, the first phrase is used, so phraseList must not be
@@ -367,8 +367,12 @@ public class ClassManagerActivity extends BaseActivity implements
         appendPopup = controller.createPopup(this, appendView, anchorView.getWidth());
         appendPopup.setAnimationStyle(R.style.AppPopupWindowAnimation);
         appendPopup.showAsDropDown(anchorView);
-        classSubjectTv.setText(gradeList.get(gradeIndex).getGradeName() + " " +
-                controller.getGradeSubjects(gradeList.get(gradeIndex).getGradeID()).get(subjectIndex).getSubjectName());
+        if (subjectIndex >= 0) {
+            classSubjectTv.setText(gradeList.get(gradeIndex).getGradeName() + " " +
+                    controller.getGradeSubjects(gradeList.get(gradeIndex).getGradeID()).get(subjectIndex).getSubjectName());
+        } else {
+            classSubjectTv.setText("");
+        }
     }
 
     private void refreshEmptyTip() {
@@ -416,7 +420,7 @@ public class ClassManagerActivity extends BaseActivity implements
                 // the class code goes on a second line.
                 String title = schoolEntity.getSchoolName()
                         + "-" + gradeList.get(gradeIndex).getGradeName()
-                        + controller.getGradeSubjects(gradeList.get(gradeIndex).getGradeID()).get(subjectIndex).getSubjectName()
+                        + (subjectIndex < 0 ? "" : controller.getGradeSubjects(gradeList.get(gradeIndex).getGradeID()).get(subjectIndex).getSubjectName())
                         + "-" + clazz.getClassName() + " ";
                 String text = "班级号:" + clazz.getClassCode();
                 String imagePath = "http://assets.example/school/cover/logo.png";
