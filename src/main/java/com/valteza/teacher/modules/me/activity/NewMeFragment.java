@@ -89,8 +89,12 @@ public class NewMeFragment extends BaseFragment implements View.OnClickListener,
         manageStudentButton.setOnClickListener(this);
         wechatShareLayout.setOnClickListener(this);
 
-        presenter.releaseResources();
+    }
 
+    @Override
+    public void onDestroy() {
+        presenter.releaseResources();
+        super.onDestroy();
     }
 
     @Override
