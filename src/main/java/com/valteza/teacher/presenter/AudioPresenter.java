@@ -187,9 +187,10 @@ public class AudioPresenter extends ActivityHelper {
         if (mediaRecorder != null) {
             try {
                 mediaRecorder.stop();// 停止录制
-                mediaRecorder.release(); // 释放资源
             } catch (Exception e) {
                 logError(getClass(), "error_4", e);
+            } finally {
+                mediaRecorder.release(); // 释放资源
             }
         }
     }
