@@ -160,6 +160,7 @@ public class CountCoverFlowAdapter extends com.dalong.francyconverflow.b_2 {
         private View llBottomRight;
         private View bigBtn;
         private TextView bottomRightContent;
+        private CharSequence bottomLeftTitleText;
 
         /**
          * Instantiates a new Item view holder.
@@ -173,6 +174,7 @@ public class CountCoverFlowAdapter extends com.dalong.francyconverflow.b_2 {
             centerTv = (TextView) root.findViewById(R.id.center_tv);
             checkDetailBtn = root.findViewById(R.id.check_detail_btn);
             bottomLeftTitle = (TextView) root.findViewById(R.id.bottom_left_title);
+            bottomLeftTitleText = bottomLeftTitle.getText();
             bottomLeftContent = (TextView) root.findViewById(R.id.bottom_left_content);
             bottomLine = root.findViewById(R.id.bottom_line);
             llBottomRight = root.findViewById(R.id.ll_bottom_right);
@@ -207,6 +209,7 @@ public class CountCoverFlowAdapter extends com.dalong.francyconverflow.b_2 {
             bottomLine.setVisibility(View.VISIBLE);
             bottomLeftContent.setVisibility(View.VISIBLE);
             bottomLeftTitle.setTextColor(context.getResources().getColor(R.color.color_666666));
+            bottomLeftTitle.setText(bottomLeftTitleText);
             // Negative values are treated as "no data" and shown with "-" in place of the number.
             // Type 1 shows percentages; types 2 and 3 show counts with a unit suffix.
             switch (type) {
@@ -254,6 +257,8 @@ public class CountCoverFlowAdapter extends com.dalong.francyconverflow.b_2 {
                         listener.onDetailClick(view);
                     }
                 });
+            } else {
+                bigBtn.setOnClickListener(null);
             }
         }
     }
