@@ -419,9 +419,8 @@ public class AppUpdater implements ResultCallback {
             if (response != null) {
                 downloadApk(response);
             } else {
-                Looper.prepare();
-                Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                MyApplication.getInstance().setDownLoading(false);
+                handler.sendEmptyMessage(MSG_FAILED);
             }
         }
     }
