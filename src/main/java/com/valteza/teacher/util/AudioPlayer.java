@@ -82,6 +82,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                 }else {
                     // 正在播放时再次调用：停止，若是其他音频则改播新的
                     player.stop();
+                    player.release();
                     loading = false;
                     // Nulling the player makes the recursive play() build a fresh one through
                     // initPlayer.
@@ -105,6 +106,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
             }
         }else {
             player.stop();
+            player.release();
             loading = false;
             player = null;
             play(str);
@@ -117,6 +119,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                 player.stop();
                 loading = false;
             }
+            player.release();
             player = null;
         }
     }
