@@ -225,7 +225,7 @@ public class WheelView extends View {
                     // 点击选中行以外的项时滚动到该项
                     float centerY = (getPaddingTop() + getHeight() - getPaddingBottom()) / 2f;
                     int steps = Math.round((event.getY() - centerY) / itemHeight);
-                    scrollToIndex(clampIndex(currentIndex + steps));
+                    scrollToIndex(clampIndex(Math.round(scrollOffset / (float) itemHeight) + steps));
                     performClick();
                 }
                 releaseVelocityTracker();
