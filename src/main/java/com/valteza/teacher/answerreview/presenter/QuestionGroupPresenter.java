@@ -390,7 +390,7 @@ public class QuestionGroupPresenter extends ActivityHelper implements View.OnCli
             if (checkActivityResponse(jsonObject, context, requestType))
             {
                 // The paging fields are copied into the caller's wrongBookData. The question list
-                // is returned separately and is null when the check fails.
+                // is returned separately and is empty when the check fails.
                 data = JSON.parseObject(result, WrongBookData.class);
                 //同步分页信息
                 if (wrongBookData != null && data != null)
@@ -404,7 +404,7 @@ public class QuestionGroupPresenter extends ActivityHelper implements View.OnCli
         {
             context.logError(QuestionGroupPresenter.this.getClass(), "error_19", ex);
         }
-        return data != null ? data.getQuestionList() : null;
+        return data != null ? data.getQuestionList() : new ArrayList<QuestionsEntity>();
     }
 
     public void parseQuestionGroupQuestions(String result, QuestionGroupEntity questionGroup, BaseActivity context,
