@@ -189,14 +189,15 @@ public class StatisticsPresenter extends ActivityHelper {
             JSONObject s = new JSONObject(json);
             if (checkFragmentResponse(s, view.getBaseActivity(), requestCode)) {
                 // The list the adapter holds is refilled in place rather than replaced. A missing
-                // dataList throws after the clear, so the list is left empty. The refresh is
-                // posted to the UI thread because this may run on a callback thread.
-                view.getStatisticsList().clear();
-                view.getStatisticsList().addAll(JSON.parseArray(s.optJSONArray("dataList").toString(), CountStatisticsDataEntity.class));
+                // dataList throws before the clear, so the list keeps its rows. The refill and the
+                // refresh are posted to the UI thread because this may run on a callback thread.
+                final List<CountStatisticsDataEntity> statistics = JSON.parseArray(s.optJSONArray("dataList").toString(), CountStatisticsDataEntity.class);
 
                 view.getBaseActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        view.getStatisticsList().clear();
+                        view.getStatisticsList().addAll(statistics);
                         view.getAdapter().notifyDataSetChanged();
                     }
                 });
