@@ -2,6 +2,7 @@ package com.valteza.teacher.message.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -194,6 +195,10 @@ public class MessageListFragment extends BaseFragment implements MyHorizontalScr
         // created.
         if (classList != null && classList.size() > 0) {
             for (int i = 0; i < classList.size(); i++) {
+                Fragment old = fragmentManager.findFragmentByTag(i + "");
+                if (old != null) {
+                    transaction.remove(old);
+                }
                 ShowMsgListFragment frag = new ShowMsgListFragment();
                 frag.setClassEntity(classList.get(i));
                 frag.setHostFragment(this);
