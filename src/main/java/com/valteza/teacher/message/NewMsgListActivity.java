@@ -139,8 +139,14 @@ public class NewMsgListActivity extends BaseFragmentActivity implements View.OnC
         // Kept for setView, where both fragments are added and the first tab is shown in this same
         // transaction.
         transaction = fragmentManager.beginTransaction();
-        messageFragment = new MessageListFragment();
-        weeklyFragment = new WeeklyBriefingFragment();
+        messageFragment = (MessageListFragment) fragmentManager.findFragmentByTag("msg");
+        if (messageFragment == null) {
+            messageFragment = new MessageListFragment();
+        }
+        weeklyFragment = (WeeklyBriefingFragment) fragmentManager.findFragmentByTag("week");
+        if (weeklyFragment == null) {
+            weeklyFragment = new WeeklyBriefingFragment();
+        }
         fragments = new BaseFragment[]{messageFragment, weeklyFragment};
         filter = new IntentFilter();
         presenter = new MessagePresenter();
@@ -185,9 +191,13 @@ public class NewMsgListActivity extends BaseFragmentActivity implements View.OnC
         // Built here because the buttons are only found in initListener2. switchTab indexes this
         // array in parallel with fragments.
         tabButtons = new Button[]{topLeftButton, topRightButton};
-        // Both fragments are added up front. Switching tabs only shows or hides them.
-        transaction.add(R.id.content_view, messageFragment, "msg");
-        transaction.add(R.id.content_view, weeklyFragment, "week");
+        // Both fragments are added up front, unless restored. Switching tabs only shows or hides them.
+        if (!messageFragment.isAdded()) {
+            transaction.add(R.id.content_view, messageFragment, "msg");
+        }
+        if (!weeklyFragment.isAdded()) {
+            transaction.add(R.id.content_view, weeklyFragment, "week");
+        }
         switchTab(currentTab, transaction);
     }
 
