@@ -59,13 +59,23 @@ public class NewQuestionGroupActivity extends BaseFragmentActivity implements Vi
 
     @Override
     protected void initView2() {
-        myGroupFragment = new MyGroupFragment();
-        shareGroupFragment = new ShareGroupFragment();
-        fragments = new BaseFragment[]{myGroupFragment, shareGroupFragment};
         fragmentManager = getSupportFragmentManager();
+        myGroupFragment = (MyGroupFragment) fragmentManager.findFragmentByTag("MyGroupFragment");
+        if (myGroupFragment == null) {
+            myGroupFragment = new MyGroupFragment();
+        }
+        shareGroupFragment = (ShareGroupFragment) fragmentManager.findFragmentByTag("ShareGroupFragment");
+        if (shareGroupFragment == null) {
+            shareGroupFragment = new ShareGroupFragment();
+        }
+        fragments = new BaseFragment[]{myGroupFragment, shareGroupFragment};
         transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.coutent_view, myGroupFragment, "MyGroupFragment");
-        transaction.add(R.id.coutent_view, shareGroupFragment, "ShareGroupFragment");
+        if (!myGroupFragment.isAdded()) {
+            transaction.add(R.id.coutent_view, myGroupFragment, "MyGroupFragment");
+        }
+        if (!shareGroupFragment.isAdded()) {
+            transaction.add(R.id.coutent_view, shareGroupFragment, "ShareGroupFragment");
+        }
         groupHelper = new QuestionGroupPresenter();
         addDialogView = View.inflate(this, R.layout.add_question_group_layout, null);
     }
