@@ -540,6 +540,9 @@ public class CheckSelectedActivity extends BaseActivity implements View.OnClickL
             wheel2_d_index = deployHelper.indexOfTitle(dateEntityList2, myDateEntity2.getTitle());
             wheel2_h_index = myDateEntity2.gethIndex();
             wheel2_m_index = myDateEntity2.getmIndex();
+            wheel2_d_index_temp = wheel2_d_index;
+            wheel2_h_index_temp = wheel2_h_index;
+            wheel2_m_index_temp = wheel2_m_index;
             deployHelper.initDateWheelsWithTag(dateEntityList2, wheel2_d, wheel2_h, wheel2_m, wheel2_d_index, wheel2_h_index, wheel2_m_index);
             deployTimeView2.setAnimationStyle(R.style.AppPopupWindowAnimation);
             deployTimeView2.showAtLocation(bottomLineView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
