@@ -470,20 +470,23 @@ public class ClassManagePresenter extends ActivityHelper implements View.OnClick
     }
 
     /**
-     * stop and release run only when the record file exists. After release the recorder cannot be
-     * reused, so callers need a new instance for the next recording. MediaRecorder.stop throws
-     * when no audio was captured; that exception is logged here.
+     * stop runs only when the record file exists; release always follows. After release the
+     * recorder cannot be reused, so callers need a new instance for the next recording.
+     * MediaRecorder.stop throws when no audio was captured; that exception is logged here.
      */
     public void stopRecording(MediaRecorder recorder) {
         try {
             if (recorder != null && getRecordFile() != null) {
                 if (getRecordFile().exists()) {
                     recorder.stop();
-                    recorder.release();
                 }
             }
         } catch (Exception e) {
             logError(getClass(), "error_7", e);
+        } finally {
+            if (recorder != null) {
+                recorder.release();
+            }
         }
     }
 
