@@ -842,13 +842,16 @@ public class CorrectHomeworkPresenter extends ActivityHelper implements View.OnC
     public void stopRecord(MediaRecorder recorder) {
         try {
             if (recorder != null) {
-                // stop() throws when nothing was recorded since start(). In that case release() is
-                // skipped and the exception is only logged.
+                // stop() throws when nothing was recorded since start(). The exception is only
+                // logged, and release() still follows.
                 recorder.stop();
-                recorder.release();
             }
         } catch (Exception e) {
             logError(getClass(), "error_9", e);
+        } finally {
+            if (recorder != null) {
+                recorder.release();
+            }
         }
     }
 
