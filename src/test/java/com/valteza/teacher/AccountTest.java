@@ -354,6 +354,18 @@ public class AccountTest extends AppTestCase {
         window.getContentView().findViewById(R.id.area_edit_ok).performClick();
     }
 
+    /** The school picker selects the province, city and district it shows, so their schools come without a turn. */
+    @Test
+    public void theShownRegionsAreSelectedAndTheirSchoolsFetched() {
+        NewLoginAndRegistActivity login = (NewLoginAndRegistActivity) follow(StartTest.startThroughTheGuide());
+        agree(login);
+        login.findViewById(R.id.bottom_btn).performClick();
+        UserRegistActivity regist = open(login, UserRegistActivity.class).get();
+        regist.findViewById(R.id.rl_school_btn).performClick();
+        Activity select = follow(regist);
+        waitFor("the schools of the district", () -> select.findViewById(R.id.wheelview4).isShown());
+    }
+
     /** Taps the middle row of a picker wheel and lets it come to rest there. */
     static void tapWheel(View wheel) {
         long t = SystemClock.uptimeMillis();
