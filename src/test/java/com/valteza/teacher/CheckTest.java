@@ -162,6 +162,17 @@ public class CheckTest extends AppTestCase {
     }
 
     @Test
+    public void remindsTheGroupOfStudentsWhoHaveNotHandedIn() {
+        View root = checkTab().getView();
+        waitFor("the group", () -> find(root, "未提交学生") != null);
+        View reminder = ((View) find(root, "未提交学生").getParent().getParent()).findViewById(R.id.cui_icon);
+        assertTrue(reminder.isShown());
+        reminder.performClick();
+        waitFor("the reminder", () -> "催交消息发布成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(105, server.store.first("studentMessages", m -> m.getIntValue("messageType") == 29).getIntValue("studentID"));
+    }
+
+    @Test
     public void deletesHomeworkNoOneHandedInButNotHomeworkWithAnswers() {
         long now = System.currentTimeMillis() / 1000;
         server.store.all("homeworks").add(new JSONObject().fluentPut("homeworkID", 4).fluentPut("teacherID", 1).fluentPut("subjectID", 2)
