@@ -37,13 +37,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** The same two callbacks under the other name the callers use: R0 pull down, G0 pull up. */
-    public interface g<V extends View> {
-        void R0(PullToRefreshBase<V> refreshView);
-
-        void G0(PullToRefreshBase<V> refreshView);
-    }
-
     private static final int STATE_RESET = 0;
     private static final int STATE_PULLING = 1;
     private static final int STATE_REFRESHING = 2;
@@ -58,7 +51,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener2<T> refreshListener2;
-    private g<T> refreshListener;
     private int state = STATE_RESET;
     private boolean pullFromStart;
     private boolean dragging;
@@ -120,12 +112,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
         refreshListener2 = listener;
-        refreshListener = null;
-    }
-
-    public final void setOnRefreshListener(g<T> listener) {
-        refreshListener = listener;
-        refreshListener2 = null;
     }
 
     public final LoadingLayoutProxy getLoadingLayoutProxy() {
@@ -260,12 +246,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 refreshListener2.onPullDownToRefresh(this);
             } else {
                 refreshListener2.onPullUpToRefresh(this);
-            }
-        } else if (refreshListener != null) {
-            if (pullFromStart) {
-                refreshListener.R0(this);
-            } else {
-                refreshListener.G0(this);
             }
         }
     }

@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * class roster (1016) and the class list (1012). Every reply comes back through resultBack and is
  * routed by that code.
  */
-public class ExamDetailPresenter extends ActivityHelper implements View.OnClickListener, OnWheelChangedListener, ResultCallback, PullToRefreshBase.g {
+public class ExamDetailPresenter extends ActivityHelper implements View.OnClickListener, OnWheelChangedListener, ResultCallback, PullToRefreshBase.OnRefreshListener2 {
 
 
     public long sectionId;
@@ -294,7 +294,7 @@ public class ExamDetailPresenter extends ActivityHelper implements View.OnClickL
      * 刷新时的操作
      */
     @Override
-    public void R0(PullToRefreshBase pullToRefreshBase) {
+    public void onPullDownToRefresh(PullToRefreshBase pullToRefreshBase) {
         // Refresh callback from the PullToRefreshBase listener. The spinner is ended after 3
         // seconds whether or not the reload has answered.
         String time = DateFormats.chineseMonthDayTimeFormat.format(new Date());
@@ -670,7 +670,7 @@ public class ExamDetailPresenter extends ActivityHelper implements View.OnClickL
     }
 
     @Override
-    public void G0(PullToRefreshBase pullToRefreshBase) {
+    public void onPullUpToRefresh(PullToRefreshBase pullToRefreshBase) {
 
     }
 

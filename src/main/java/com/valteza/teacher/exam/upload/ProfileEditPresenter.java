@@ -53,7 +53,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class ProfileEditPresenter extends ActivityHelper implements
-        ProfileDataEntity.ClickListener, PullToRefreshBase.g<ListView>,
+        ProfileDataEntity.ClickListener, PullToRefreshBase.OnRefreshListener2<ListView>,
         AdapterView.OnItemClickListener, OnWheelChangedListener, RadioGroup.OnCheckedChangeListener,
         DatePicker.OnDateChangedListener {
 
@@ -575,7 +575,7 @@ public class ProfileEditPresenter extends ActivityHelper implements
      * Pull-from-start refresh. The 3500 ms task ends the spinner even if no reply arrives.
      */
     @Override
-    public void R0(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         String label = DateFormats.chineseMonthDayTimeFormat
                 .format(new Date());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新:"
@@ -585,7 +585,7 @@ public class ProfileEditPresenter extends ActivityHelper implements
     }
 
     @Override
-    public void G0(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
     }
 

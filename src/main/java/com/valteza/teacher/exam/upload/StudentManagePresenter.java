@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * 班级管理 中的学生管理presenter
  *
  */
-public class StudentManagePresenter extends ActivityHelper implements PullToRefreshBase.g<ListView> {
+public class StudentManagePresenter extends ActivityHelper implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private ClassItemView view;
     private BaseActivity activity;
@@ -678,7 +678,7 @@ public class StudentManagePresenter extends ActivityHelper implements PullToRefr
      * Stamps the pull-to-refresh label with the current time, then asks the view to reload.
      */
     @Override
-    public void R0(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         String label = DateFormats.chineseMonthDayTimeFormat.format(new Date());
         // Update the LastUpdatedLabel
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新:" + label);
@@ -686,7 +686,7 @@ public class StudentManagePresenter extends ActivityHelper implements PullToRefr
     }
 
     @Override
-    public void G0(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
     }
 

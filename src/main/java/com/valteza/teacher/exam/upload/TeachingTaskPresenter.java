@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 课堂任务Presenter
  *
  */
-public class TeachingTaskPresenter extends ActivityHelper implements UploadTaskAdapter.OnImageClickListener, PullToRefreshBase.g<ListView> {
+public class TeachingTaskPresenter extends ActivityHelper implements UploadTaskAdapter.OnImageClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
 
     private LoadingListView view;
     private BaseActivity activity;
@@ -180,7 +180,7 @@ public class TeachingTaskPresenter extends ActivityHelper implements UploadTaskA
     }
 
     @Override
-    public void R0(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         String label = DateFormats.chineseMonthDayTimeFormat.format(new Date());
         // Update the LastUpdatedLabel
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新:" + label);
@@ -189,7 +189,7 @@ public class TeachingTaskPresenter extends ActivityHelper implements UploadTaskA
     }
 
     @Override
-    public void G0(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
     }
 

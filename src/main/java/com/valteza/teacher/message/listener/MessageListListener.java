@@ -42,7 +42,7 @@ import java.util.List;
  */
 
 public class MessageListListener extends ActivityHelper
-        implements PullToRefreshBase.g<ListView>, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener
+        implements PullToRefreshBase.OnRefreshListener2<ListView>, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener
 {
     private ShowMsgListFragment fragment;
     private PullToRefreshListView listView;
@@ -147,7 +147,7 @@ public class MessageListListener extends ActivityHelper
     }
 
     @Override
-    public void G0(PullToRefreshBase<ListView> pullToRefreshBase)
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase)
     {
 
     }
@@ -156,7 +156,7 @@ public class MessageListListener extends ActivityHelper
      * after 3000 ms.
      */
     @Override
-    public void R0(PullToRefreshBase<ListView> refreshView)
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
     {
         //设置更新时间
         String label = DateFormats.dateFormat.format(new Date());

@@ -23,7 +23,7 @@ import java.util.Date;
  */
 
 public class WeeklyBriefListListener extends ActivityHelper
-        implements PullToRefreshBase.g<ListView>, AdapterView.OnItemClickListener
+        implements PullToRefreshBase.OnRefreshListener2<ListView>, AdapterView.OnItemClickListener
 {
     private ShowWeeklyBriefFragment fragment;
     private PullToRefreshListView listView;
@@ -84,7 +84,7 @@ public class WeeklyBriefListListener extends ActivityHelper
     }
 
     @Override
-    public void G0(PullToRefreshBase<ListView> pullToRefreshBase)
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase)
     {
 
     }
@@ -92,7 +92,7 @@ public class WeeklyBriefListListener extends ActivityHelper
      * Stamps the current time, reloads the briefings, and closes the indicator after 4000 ms.
      */
     @Override
-    public void R0(PullToRefreshBase<ListView> refreshView)
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
     {
         //设置更新时间
         String label = DateFormats.dateFormat.format(new Date());

@@ -31,7 +31,7 @@ import java.util.List;
  * 共享试题组
  */
 
-public class ShareGroupFragment extends BaseFragment implements PullToRefreshBase.g<ListView>, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener {
+public class ShareGroupFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener2<ListView>, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener {
 
     private View emptyView;
     private ImageView emptyIcon;
@@ -155,7 +155,7 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
     }
 
     @Override
-    public void R0(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         String date = DateFormats.chineseMonthDayTimeFormat.format(new Date());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新:" + date);
         loadGroups();
@@ -164,7 +164,7 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
     }
 
     @Override
-    public void G0(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
     }
 
