@@ -1,8 +1,9 @@
 /*
  * Stand-in for the FancyCoverFlow library's FancyCoverFlow (com.dalong.francyconverflow), which no
  * registry serves. A horizontal cover-flow gallery (a real android.widget.Gallery) of the views its
- * b_2 adapter makes: the item in the middle is shown whole, the others are scaled down, made more
- * transparent, less saturated and turned by up to maxRotation the further they are from the middle.
+ * FancyCoverFlowAdapter makes: the item in the middle is shown whole, the others are scaled down,
+ * made more transparent, less saturated and turned by up to maxRotation the further they are from
+ * the middle.
  */
 package com.dalong.francyconverflow;
 
@@ -22,8 +23,8 @@ import android.widget.Gallery;
 public class FancyCoverFlow extends Gallery {
 
     /** The layout params of an item view: its width and height in the gallery. */
-    public static class a_2 extends Gallery.LayoutParams {
-        public a_2(int width, int height) {
+    public static class LayoutParams extends Gallery.LayoutParams {
+        public LayoutParams(int width, int height) {
             super(width, height);
         }
     }

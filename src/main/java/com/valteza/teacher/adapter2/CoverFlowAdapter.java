@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalong.francyconverflow.FancyCoverFlow;
+import com.dalong.francyconverflow.FancyCoverFlowAdapter;
 import com.valteza.teacher.R;
 import com.valteza.teacher.entity.TeachingAssistEntity;
 import com.valteza.teacher.util.ScreenUtils;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * 首页 作业辅导 列表 适配器
  */
-public class CoverFlowAdapter extends com.dalong.francyconverflow.b_2 {
+public class CoverFlowAdapter extends FancyCoverFlowAdapter {
     /**
      * Shared by all holders. It is taken from the first cover image that binds and sized once to
      * itemWidth by itemHeight.
@@ -26,7 +27,7 @@ public class CoverFlowAdapter extends com.dalong.francyconverflow.b_2 {
     /**
      * Created once and set on every newly inflated cell, so all cells share one fixed size.
      */
-    private FancyCoverFlow.a_2 coverParams;
+    private FancyCoverFlow.LayoutParams coverParams;
     private Context context;
     private int itemWidth;
     private int itemHeight;
@@ -42,13 +43,13 @@ public class CoverFlowAdapter extends com.dalong.francyconverflow.b_2 {
     }
 
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getCoverFlowItem(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.assits_cover_layout, null);
             if (coverParams == null) {
-                coverParams = new FancyCoverFlow.a_2(itemWidth,itemHeight);
+                coverParams = new FancyCoverFlow.LayoutParams(itemWidth,itemHeight);
             }
             convertView.setLayoutParams(coverParams);
             //创建, 绑定 ViewHolder

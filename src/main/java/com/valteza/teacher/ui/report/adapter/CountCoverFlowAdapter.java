@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalong.francyconverflow.FancyCoverFlow;
+import com.dalong.francyconverflow.FancyCoverFlowAdapter;
 import com.valteza.teacher.R;
 import com.valteza.teacher.entity.CountStatisticsDataEntity;
 import com.valteza.teacher.util.ScreenUtils;
@@ -17,7 +18,7 @@ import java.util.List;
  * The class Count cover flow adapter.
  *
  */
-public class CountCoverFlowAdapter extends com.dalong.francyconverflow.b_2 {
+public class CountCoverFlowAdapter extends FancyCoverFlowAdapter {
 
     /**
      * The context.
@@ -46,7 +47,7 @@ public class CountCoverFlowAdapter extends com.dalong.francyconverflow.b_2 {
     /**
      * The Item layout params.
      */
-    private FancyCoverFlow.a_2 itemLayoutParams;
+    private FancyCoverFlow.LayoutParams itemLayoutParams;
 
     /**
      * Instantiates a new Count cover flow adapter.
@@ -84,14 +85,14 @@ public class CountCoverFlowAdapter extends com.dalong.francyconverflow.b_2 {
      * only fresh views are inflated and looked up.
      */
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getCoverFlowItem(int position, View convertView, ViewGroup parent) {
         ItemViewHolder itemViewHolder;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.count_cover_flow_item, null);
             // One params object is created lazily and shared by every inflated card. Each card is
             // 40 px wider than itemWidth (504 for a 464 width) and itemHeight tall.
             if (itemLayoutParams == null) {
-                itemLayoutParams = new FancyCoverFlow.a_2(itemWidth + 40, itemHeight);
+                itemLayoutParams = new FancyCoverFlow.LayoutParams(itemWidth + 40, itemHeight);
             }
             convertView.setLayoutParams(itemLayoutParams);
             itemViewHolder = new ItemViewHolder(convertView);

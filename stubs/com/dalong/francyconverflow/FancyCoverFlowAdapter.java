@@ -1,7 +1,8 @@
 /*
- * Stand-in for the FancyCoverFlow library's adapter base (com.dalong.francyconverflow.b_2), which no
- * registry serves. Subclasses make each item view in a(position, reusableView, parent); getView puts
- * it in the holder FancyCoverFlow draws with the item's saturation.
+ * Stand-in for the FancyCoverFlow library's adapter base
+ * (com.dalong.francyconverflow.FancyCoverFlowAdapter), which no registry serves. Subclasses make
+ * each item view in getCoverFlowItem(position, reusableView, parent); getView puts it in the holder
+ * FancyCoverFlow draws with the item's saturation.
  */
 package com.dalong.francyconverflow;
 
@@ -9,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-public abstract class b_2 extends BaseAdapter {
+public abstract class FancyCoverFlowAdapter extends BaseAdapter {
 
-    public abstract View a(int position, View reusableView, ViewGroup parent);
+    public abstract View getCoverFlowItem(int position, View reusableView, ViewGroup parent);
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
@@ -23,7 +24,7 @@ public abstract class b_2 extends BaseAdapter {
         } else {
             wrapper = new FancyCoverFlow.ItemWrapper(parent.getContext());
         }
-        View item = a(position, reusable, parent);
+        View item = getCoverFlowItem(position, reusable, parent);
         if (item != reusable) {
             wrapper.removeAllViews();
             if (item.getParent() instanceof ViewGroup) {
@@ -33,7 +34,7 @@ public abstract class b_2 extends BaseAdapter {
         }
         ViewGroup.LayoutParams itemParams = item.getLayoutParams();
         if (itemParams != null) {
-            wrapper.setLayoutParams(new FancyCoverFlow.a_2(itemParams.width, itemParams.height));
+            wrapper.setLayoutParams(new FancyCoverFlow.LayoutParams(itemParams.width, itemParams.height));
         }
         return wrapper;
     }
