@@ -78,7 +78,7 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
     private TextView rightText;
 
     private LinearLayout msgBtn;
-    public MainActivity W1() {
+    public MainActivity getMainActivity() {
 
         // Assumes the host activity is MainActivity; any other host throws ClassCastException.
         return ((MainActivity) getActivity());
@@ -115,7 +115,7 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
     private void addBannerPoints() {
         try {
             for (int i = 0; i < bannerList.size(); i++) {
-                ImageView icon_imageview = new ImageView(W1());
+                ImageView icon_imageview = new ImageView(getMainActivity());
                 // Dot size and margins are in pixels. Every dot starts unchecked until
                 // highlightBannerPoint marks one.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(8, 8);
@@ -277,19 +277,19 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
             case 32:
                 // Falls back to the text message as the link when the URL is empty.
                 if (!TextUtils.isEmpty(Entity.getUrl())) {
-                    CommonUtils.openUrl(W1(), Entity.getUrl());
+                    CommonUtils.openUrl(getMainActivity(), Entity.getUrl());
                 } else {
-                    CommonUtils.openUrl(W1(), Entity.getTextMessage());
+                    CommonUtils.openUrl(getMainActivity(), Entity.getTextMessage());
                 }
                 break;
             case 33:
-                AnalyticsEvents.trackParentInviteClick(W1());
+                AnalyticsEvents.trackParentInviteClick(getMainActivity());
                 Bundle bundle = new Bundle();
                 bundle.putString("Url", AppConfig.getParentNoticeUrl());
-                bundle.putString("Title", W1().getResources().getString(R.string.parent_link_title));
+                bundle.putString("Title", getMainActivity().getResources().getString(R.string.parent_link_title));
                 bundle.putBoolean("needShare", false);
                 bundle.putInt("shareType", 4);
-                W1().openActivityWithBundle(WeeklyBriefingActivity.class, bundle);
+                getMainActivity().openActivityWithBundle(WeeklyBriefingActivity.class, bundle);
                 // The banner position is reset after opening another screen, so the carousel
                 // restarts from the first page.
                 bannerRecycler.resetCurrentPostion();
@@ -302,7 +302,7 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
                     bundle.putString("url", Entity.getTextMessage());
                 }
                 bundle.putString("title", Entity.getTitle());
-                W1().openActivityWithBundle(HowToUseWebActivity.class, bundle);
+                getMainActivity().openActivityWithBundle(HowToUseWebActivity.class, bundle);
                 bannerRecycler.resetCurrentPostion();
                 break;
             case 28:
@@ -311,7 +311,7 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
                 bundle.putString("className", Entity.getClassName());
                 // Opens the wrong-book page at its first index.
                 bundle.putString("index", "0");
-                W1().openActivityWithBundle(ClassWrongBookActivity.class, bundle);
+                getMainActivity().openActivityWithBundle(ClassWrongBookActivity.class, bundle);
                 bannerRecycler.resetCurrentPostion();
                 break;
         }
@@ -364,8 +364,8 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
 
         // The banner recycler and its adapter are rebuilt on every call, including each
         // pull-to-refresh.
-        bannerRecycler.setLayoutManager(new LinearLayoutManager(W1(), LinearLayoutManager.HORIZONTAL, false));
-        bannerAdapter = new BannerAdapter(W1());
+        bannerRecycler.setLayoutManager(new LinearLayoutManager(getMainActivity(), LinearLayoutManager.HORIZONTAL, false));
+        bannerAdapter = new BannerAdapter(getMainActivity());
         bannerAdapter.setData(bannerList);
         bannerAdapter.setBannerClickListener(this);
         bannerRecycler.setAdapter(bannerAdapter);
@@ -385,7 +385,7 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
         indexStatusList = new ArrayList<>();
         // Three class-status items fit across the screen; scroll paging uses this width.
         itemWidth = ScreenUtils.getScreenWidth(myGetActivity()) / 3;
-        assistAdapter = new CoverFlowAdapter(W1(), assistList);
+        assistAdapter = new CoverFlowAdapter(getMainActivity(), assistList);
     }
 
     @Override
@@ -469,14 +469,14 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
             } else if (assistInfo.getTeachingAssistID() == ASSIST_ID_SCAN) {
                 if(PermissionUtils.checkPermission(getContext(),Manifest.permission.CAMERA)){
                     //已有相机权限，直接扫码
-                    Intent intent = new Intent(W1(), CaptureActivity.class);
+                    Intent intent = new Intent(getMainActivity(), CaptureActivity.class);
                     // Started from the activity, so the scan result with request code 16 arrives
                     // in the activity's onActivityResult, not in this fragment.
-                    W1().startActivityForResult(intent, 16);
+                    getMainActivity().startActivityForResult(intent, 16);
                 }else{
                     // Without camera permission, the user is first asked in a dialog. The system
                     // request is made only after they confirm.
-                    DialogUtils.showCommonAlert(W1(), "温馨提示", "示例应用将要申请您的相机权限，辅助您使用扫码专属习题集布置作业功能，是否允许？", "是", "否", "", true,
+                    DialogUtils.showCommonAlert(getMainActivity(), "温馨提示", "示例应用将要申请您的相机权限，辅助您使用扫码专属习题集布置作业功能，是否允许？", "是", "否", "", true,
                         new DialogUtils.ConfirmCallback() {
                             @Override
                             public void onConfirm(Bundle dialogBundle) {
@@ -485,8 +485,8 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
                                     new PermissionUtils.PermissionCallback() {
                                         @Override
                                         public void onGranted(boolean allGranted) {
-                                            Intent intent = new Intent(W1(), CaptureActivity.class);
-                                            W1().startActivityForResult(intent, 16);
+                                            Intent intent = new Intent(getMainActivity(), CaptureActivity.class);
+                                            getMainActivity().startActivityForResult(intent, 16);
                                         }
 
                                         @Override
@@ -566,8 +566,8 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
                     if(myGetActivity().app.isChangeHomework()){
                         myGetActivity().app.setNeedChangeHomework(true);
                     }
-                    W1().selectCheckTab();
-                    W1().getCheckFragment().showPage(0);
+                    getMainActivity().selectCheckTab();
+                    getMainActivity().getCheckFragment().showPage(0);
                 }
                 break;
             case R.id.index_right_btn:
@@ -576,8 +576,8 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
                     if(myGetActivity().app.isChangeHomework()){
                         myGetActivity().app.setNeedChangeHomework(true);
                     }
-                    W1().selectCheckTab();
-                    W1().getCheckFragment().showPage(0);
+                    getMainActivity().selectCheckTab();
+                    getMainActivity().getCheckFragment().showPage(0);
                 }
                 break;
             case R.id.index_centre_btn:
@@ -586,15 +586,15 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
                     if(myGetActivity().app.isChangeHomework()){
                         myGetActivity().app.setNeedChangeHomework(true);
                     }
-                    W1().selectCheckTab();
-                    W1().getCheckFragment().showPage(0);
+                    getMainActivity().selectCheckTab();
+                    getMainActivity().getCheckFragment().showPage(0);
                 }
                 break;
             case R.id.chart_msg_btn:
                 //进入消息列表
                 presenter.openPlanPage();
-                W1().openActivity(NewMsgListActivity.class);
-                W1().refreshCountIndex(0);
+                getMainActivity().openActivity(NewMsgListActivity.class);
+                getMainActivity().refreshCountIndex(0);
                 break;
         }
     }
@@ -603,7 +603,7 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
     public void onRefresh() {
         if(NetworkUtils.isNetworkAvailable(getContext())) {
             //重新加载数据
-            W1().refreshUserData();
+            getMainActivity().refreshUserData();
             initData();
         }else{
             myGetActivity().showToast(getContext().getString(R.string.not_network));
@@ -697,7 +697,7 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
                     // addAll fails.
                     currentTab = 0;
                     assistListMap = presenter.parseAssistTabs(data, myGetActivity());
-                    W1().runOnUiThread(new Runnable() {
+                    getMainActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refreshAssistList();
@@ -712,7 +712,7 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
                     break;
                 case 2011:
                     bannerList = presenter.parseBannerList(data);
-                    W1().runOnUiThread(new Runnable() {
+                    getMainActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (bannerList != null && bannerList.size() > 0) {
@@ -782,9 +782,9 @@ public class DeployHomeworkFragment extends BaseFragment implements CoverPagerAd
             if(myGetActivity().app.isChangeHomework()){
                 myGetActivity().app.setNeedChangeHomework(true);
             }
-            W1().selectCheckTab();
-            W1().getCheckFragment().showPage(0);
-            W1().getCheckFragment().setSelectedClass(presenter.findClassIndex(indexStatusList.get(index).getClassID()));
+            getMainActivity().selectCheckTab();
+            getMainActivity().getCheckFragment().showPage(0);
+            getMainActivity().getCheckFragment().setSelectedClass(presenter.findClassIndex(indexStatusList.get(index).getClassID()));
         }
     }
 
