@@ -188,7 +188,7 @@ public class NewQuestionGroupActivity extends BaseFragmentActivity implements Vi
         if (shareGroupFragment != null) {
             entity.setTeacherID(app.getTeacherUser().getTeacherID());
             entity.setTeacherName(app.getTeacherUser().getUserName());
-            shareGroupFragment.W1(entity);
+            shareGroupFragment.addGroup(entity);
         }
     }
 
@@ -220,7 +220,7 @@ public class NewQuestionGroupActivity extends BaseFragmentActivity implements Vi
 
     public void removeSharedGroup(QuestionGroupEntity entity) {
         if (shareGroupFragment != null) {
-            shareGroupFragment.a2(entity);
+            shareGroupFragment.removeGroup(entity);
         }
     }
 

@@ -51,7 +51,7 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
     private Handler handler = new Handler();
 
     /**
-     * Stays true until the fragment is first shown. While true, W1 and a2 ignore changes, because
+     * Stays true until the fragment is first shown. While true, addGroup and removeGroup ignore changes, because
      * the first load will fill the list.
      */
     private boolean firstShowPending=true;
@@ -140,7 +140,7 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
     protected void setView() {
         super.setView();
         // Sets the empty-list hint before any data arrives.
-        c2();
+        refreshEmptyState();
         // The shared popup layout is reused. Here its share button means unshare, and delete and
         // its separators are hidden.
         shareButton.setText("取消共享");
@@ -232,7 +232,7 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
             if(NetworkUtils.isNetworkAvailable(getActivity())){
                 groupService.loadShareQuestionGroups(myGetActivity(),ShareGroupFragment.this);
             }else {
-                c2();
+                refreshEmptyState();
                 myGetActivity().showToast(getActivity().getString(R.string.not_network));
             }
     }
@@ -257,7 +257,7 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
      * 添加新组
      * @param group
      */
-    public void W1(QuestionGroupEntity group){
+    public void addGroup(QuestionGroupEntity group){
         // New groups go to the top. A group already in the list, by equals, is not added twice.
         if(firstShowPending){
             return;
@@ -271,7 +271,7 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
      * 删除组
      * @param group
      */
-    public void a2(QuestionGroupEntity group){
+    public void removeGroup(QuestionGroupEntity group){
         // Matches on QuestionGroupID rather than object identity, and removes only the first
         // match.
         if(firstShowPending){
@@ -309,14 +309,14 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
                 adapter.notifyDataSetChanged();
             }
         }
-        c2();
+        refreshEmptyState();
         handler.post(refreshDoneTask);
     }
 
     /**
      * 更新空列表提示
      */
-    public void c2() {
+    public void refreshEmptyState() {
         // The empty view shows "no network" when offline and "no data" when online with an empty
         // list. Otherwise its text is left as is.
         getActivity().runOnUiThread(new Runnable() {
