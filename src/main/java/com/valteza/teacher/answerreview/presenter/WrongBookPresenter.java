@@ -215,17 +215,15 @@ public class WrongBookPresenter extends ActivityHelper {
                 view.getWrongBookData().setSubjectID(wbData.getSubjectID());
                 view.getWrongBookData().setSubjectName(wbData.getSubjectName());
                 switch (type) {
-                    // Next-page codes append to the list and clear loadingMore so that "getMore"
-                    // is accepted again.
+                    // Next-page codes append to the list. The finally below clears loadingMore so
+                    // that "getMore" is accepted again.
                     case 1063:
                         view.appendQuestions(JSON.parseArray(json.optJSONArray("wrongAnswerList").toString(),
                                 QuestionsEntity.class));
-                        loadingMore = false;
                         break;
                     case 1065:
                         view.appendQuestions(JSON.parseArray(json.optJSONArray("wrongAnswerList").toString(),
                                 QuestionsEntity.class));
-                        loadingMore = false;
                         break;
                     // First-page codes replace the list rather than append to it.
                     case 1062:
