@@ -226,17 +226,17 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
      */
     public void showProgress(){
         // Created on the first call and reused for the life of the activity.
-        if (progressDialog == null){
-            progressDialog = DialogUtils.createProgressDialog(this, null);
-        }
-        if (progressDialog != null && !progressDialog.isShowing()) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog == null){
+                    progressDialog = DialogUtils.createProgressDialog(BaseFragmentActivity.this, null);
+                }
+                if (progressDialog != null && !progressDialog.isShowing()) {
                     progressDialog.show();
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
