@@ -151,7 +151,7 @@ public class CheckTest extends AppTestCase {
     @Test
     public void remindsTheStudentWhoHasNotHandedIn() {
         NewCheckHoemworkFragment report = checkTab();
-        waitFor("the class's students", () -> report.getActivity5().app.getStudents().containsKey(1));
+        waitFor("the class's students", () -> report.getBaseActivity().app.getStudents().containsKey(1));
         click(report.getView(), "周欣怡");
         View remind = latestPopup().getContentView();
         remind.findViewById(R.id.send_cui_msg_btn).performClick();

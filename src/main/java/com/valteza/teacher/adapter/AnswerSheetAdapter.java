@@ -65,7 +65,7 @@ public class AnswerSheetAdapter extends BaseAdapter {
         this.presenter = presenter;
         this.showType = showType;
         displayMode = AppPreferences.getInstance().getCheckHomeworkShowMode();
-        context = presenter.getActivity5();
+        context = presenter.getBaseActivity();
         loadKeys();
         this.listener = listener;
         handler = new Handler();

@@ -16,7 +16,7 @@ public interface HomeworkListView {
 
     void setTabIndex(int position);
 
-    BaseFragmentActivity getActivity3();
+    BaseFragmentActivity getBaseActivity();
 
     List<ClassEntity> getClassList();
 

@@ -32,7 +32,7 @@ public interface HomeworkStatsView {
 
     void showEmpty();
 
-    BaseFragmentActivity getActivity5();
+    BaseFragmentActivity getBaseActivity();
 
     boolean isLoaded();
 

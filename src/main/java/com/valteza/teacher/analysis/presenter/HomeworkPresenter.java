@@ -82,7 +82,7 @@ public class HomeworkPresenter extends ActivityHelper {
         // apart.
         for (int i = 0; i < view.getHomeworkMap().get(classID).size(); i++) {
             if (view.getHomeworkMap().get(classID).get(i).getHomeworkID() == sHid) {
-                view.getActivity3().app.setChangeHomework(true);
+                view.getBaseActivity().app.setChangeHomework(true);
                 return i;
             }
         }
@@ -208,7 +208,7 @@ public class HomeworkPresenter extends ActivityHelper {
     public PopupWindow createClassPopup(int mWidth, View.OnClickListener clickListener) {
         // The class wheel starts at view.getStatus() and the homework wheel at view.getTabIndex().
         // Ok, cancel and refresh share clickListener, so it must switch on view ID.
-        View popupView = View.inflate(view.getActivity3(), R.layout.wheel_view_selected_layout, null);
+        View popupView = View.inflate(view.getBaseActivity(), R.layout.wheel_view_selected_layout, null);
         final Wheel3DView classWheel = (Wheel3DView) popupView.findViewById(R.id.class_selected);
         final Wheel3DView homeworkWheel = (Wheel3DView) popupView.findViewById(R.id.homework_selected);
         View btRefresh = popupView.findViewById(R.id.close_pop_window);
@@ -250,7 +250,7 @@ public class HomeworkPresenter extends ActivityHelper {
         // Full-height popup of the given width over a translucent backdrop, returned without being
         // shown.
         PopupWindow pw = new PopupWindow(popupView, mWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-        pw.setBackgroundDrawable(ContextCompat.getDrawable(view.getActivity3(), R.color.color_80000000));
+        pw.setBackgroundDrawable(ContextCompat.getDrawable(view.getBaseActivity(), R.color.color_80000000));
         pw.setWidth(mWidth);
         pw.setFocusable(true);
         pw.setTouchable(true);
@@ -322,11 +322,11 @@ public class HomeworkPresenter extends ActivityHelper {
     public void requestTimeScopeReport(ResultCallback resultCallback, int type) {
 
         try {
-            if (checkNetworkFragment(view.getActivity3())) {
+            if (checkNetworkFragment(view.getBaseActivity())) {
                 // The report needs an email on the user profile. Without one a toast is shown and
                 // nothing is sent.
-                if (!TextUtils.isEmpty(view.getActivity3().app.getTeacherUser().getEmail())) {
-                    view.getActivity3().showProgress();
+                if (!TextUtils.isEmpty(view.getBaseActivity().app.getTeacherUser().getEmail())) {
+                    view.getBaseActivity().showProgress();
                     JSONObject json = new JSONObject();
                     json.put("classID", view.getCurrentClass().getClassID());
                     json.put("homeworkID", view.getCurrentHomework().getHomeworkID());
@@ -352,7 +352,7 @@ public class HomeworkPresenter extends ActivityHelper {
                     json.put("timeScope", str);
                     request.getRecentHomeworkBriefing(json, resultCallback, 1050);
                 } else {
-                    view.getActivity3().showToast("邮箱未设置,请在个人信息中完善.");
+                    view.getBaseActivity().showToast("邮箱未设置,请在个人信息中完善.");
                 }
             }
         } catch (Exception e) {

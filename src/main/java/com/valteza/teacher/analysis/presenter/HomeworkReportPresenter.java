@@ -67,8 +67,8 @@ public class HomeworkReportPresenter extends ActivityHelper {
         model = new TeachingDataDao();
         request = new HomeworkApi();
         // The activity is captured once here, and most methods use this reference. Some methods
-        // call view.getActivity5() each time instead.
-        this.activity = view.getActivity5();
+        // call view.getBaseActivity() each time instead.
+        this.activity = view.getBaseActivity();
     }
 
     /**
@@ -870,7 +870,7 @@ public class HomeworkReportPresenter extends ActivityHelper {
         // the exception is not caught here.
         for (int i = 0; i < view.getHomeworkMap().get(id).size(); i++) {
             if (view.getHomeworkMap().get(id).get(i).getHomeworkID() == sHid) {
-                view.getActivity5().app.setChangeHomework(true);
+                view.getBaseActivity().app.setChangeHomework(true);
                 return i;
             }
         }
@@ -1172,11 +1172,11 @@ public class HomeworkReportPresenter extends ActivityHelper {
      */
     public void requestEmailBriefing(ResultCallback resultCallback, int dateType) {
         try {
-            if (checkNetworkFragment(view.getActivity5())) {
+            if (checkNetworkFragment(view.getBaseActivity())) {
                 // An unset email shows a toast and sends nothing. A dateType outside 0–3 sends an
                 // empty timeScope.
-                if (!TextUtils.isEmpty(view.getActivity5().app.getTeacherUser().getEmail())) {
-                    view.getActivity5().showProgress();
+                if (!TextUtils.isEmpty(view.getBaseActivity().app.getTeacherUser().getEmail())) {
+                    view.getBaseActivity().showProgress();
                     String timeScope = "";
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("classID", view.getCurrentClass().getClassID());
@@ -1199,7 +1199,7 @@ public class HomeworkReportPresenter extends ActivityHelper {
                     jsonObject.put("timeScope", timeScope);
                     request.getRecentHomeworkBriefing(jsonObject, resultCallback, 1050);
                 } else {
-                    view.getActivity5().showToast("邮箱未设置,请在个人信息中完善.");
+                    view.getBaseActivity().showToast("邮箱未设置,请在个人信息中完善.");
                 }
             }
         } catch (Exception e) {
@@ -1231,7 +1231,7 @@ public class HomeworkReportPresenter extends ActivityHelper {
                 if (questionNo.equals("no_submit") || questionNo.equals("not_submit")) {
                     StudentEntity student = null;
                     try {
-                        student = view.getActivity5().app.getStudents().get(view.getDetailData().getClassID()).get(view.getStudentAnswerMap().get(questionNo).get(number).getStudentId());
+                        student = view.getBaseActivity().app.getStudents().get(view.getDetailData().getClassID()).get(view.getStudentAnswerMap().get(questionNo).get(number).getStudentId());
                         view.updateStudent(view.getDetailData().getClassID(), view.getDetailData().getHomeworkID(), student);
                     } catch (Exception e) {
                         AppLogger.getInstance().logError(getClass(), "[Exception]:getStudentEntity faild");
@@ -1270,7 +1270,7 @@ public class HomeworkReportPresenter extends ActivityHelper {
      * 统计打印按钮点击
      */
     public void openScoreChart() {
-        // activity is null if view.getActivity5() returned null at construction; analytics calls
+        // activity is null if view.getBaseActivity() returned null at construction; analytics calls
         // are then skipped.
         if (this.activity != null)
             AnalyticsEvents.trackHomeworkCheckPrintClick(this.activity);
@@ -1368,7 +1368,7 @@ public class HomeworkReportPresenter extends ActivityHelper {
 
         // Only JSONException is caught here; any other exception reaches the caller.
         try {
-            if (checkNetworkFragment(view.getActivity5())) {
+            if (checkNetworkFragment(view.getBaseActivity())) {
                 JSONObject object=new JSONObject();
                 object.put("classID",classID);
                 object.put("homeworkID",homeworkID);

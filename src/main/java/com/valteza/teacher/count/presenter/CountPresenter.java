@@ -52,7 +52,7 @@ public class CountPresenter extends ActivityHelper {
     }
 
     public List<ClassEntity> getMyClasses() {
-        return view.getActivity7().app.getTeacherUser().getMyClass();
+        return view.getBaseFragmentActivity().app.getTeacherUser().getMyClass();
     }
 
     /**
@@ -137,7 +137,7 @@ public class CountPresenter extends ActivityHelper {
     }
 
     public void openStatisticalAnalysis() {
-        view.getActivity7().showProgress();
+        view.getBaseFragmentActivity().showProgress();
         String url = "file:///android_asset/statistical_analysis.html";
         view.loadUrl(1, url);
     }
@@ -149,8 +149,8 @@ public class CountPresenter extends ActivityHelper {
      */
     public void requestClassData(final ResultCallback listener) {
         try {
-            if (checkNetworkFragment(view.getActivity7())) {
-                view.getActivity7().dismissProgress();
+            if (checkNetworkFragment(view.getBaseFragmentActivity())) {
+                view.getBaseFragmentActivity().dismissProgress();
                 JSONObject json = new JSONObject();
                 json.put("classID", view.getSelectedClass().getClassID());
                 httpHelper.getClassProficiencyAnalyse(json, listener, 1036);
@@ -180,7 +180,7 @@ public class CountPresenter extends ActivityHelper {
 
     public void requestClassStudyData(final ResultCallback listener) {
         try {
-            view.getActivity7().dismissProgress();
+            view.getBaseFragmentActivity().dismissProgress();
             JSONObject json = new JSONObject();
             json.put("classID", view.getSelectedClass().getClassID());
             httpHelper.getClassStudyData(json, listener, 1037);
@@ -196,7 +196,7 @@ public class CountPresenter extends ActivityHelper {
     public void parseReport(String json, int api) {
         try {
             JSONObject response = new JSONObject(json);
-            if (checkFragmentResponse(response, view.getActivity7(), api)) {
+            if (checkFragmentResponse(response, view.getBaseFragmentActivity(), api)) {
                 CountReportDataModel model = JSON.parseObject(response.toString(),
                         CountReportDataModel.class);
                 Collections.sort(model.getSkilledList());
@@ -239,9 +239,9 @@ public class CountPresenter extends ActivityHelper {
     public void parseStatistics(String json, int api) {
         try {
             JSONObject response = new JSONObject(json);
-            if (checkFragmentResponse(response, view.getActivity7(), api)) {
+            if (checkFragmentResponse(response, view.getBaseFragmentActivity(), api)) {
                 final List<CountStatisticsDataEntity> statistics = JSON.parseArray(response.optJSONArray("dataList").toString(), CountStatisticsDataEntity.class);
-                view.getActivity7().runOnUiThread(new Runnable() {
+                view.getBaseFragmentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         view.getStatisticsList().clear();
@@ -258,7 +258,7 @@ public class CountPresenter extends ActivityHelper {
     public void parsePromotionTasks(String json, int api) {
         try {
             JSONObject response = new JSONObject(json);
-            if (checkFragmentResponse(response, view.getActivity7(), api)) {
+            if (checkFragmentResponse(response, view.getBaseFragmentActivity(), api)) {
                 view.showPromotionTasks(JSON.parseArray(response.optJSONArray("promotionTasks").toString(), CountTaskEntity.class));
             }
         } catch (Exception e) {
@@ -341,7 +341,7 @@ public class CountPresenter extends ActivityHelper {
     }
 
     public void openKnowledgeDetail(String knowledgeId) {
-        AnalyticsEvents.trackClassSelected(view.getActivity7(), knowledgeId);
+        AnalyticsEvents.trackClassSelected(view.getBaseFragmentActivity(), knowledgeId);
     }
 
     public void openStudentList(String from, int currentTab) {
@@ -354,7 +354,7 @@ public class CountPresenter extends ActivityHelper {
                 pageName = "weak";
                 break;
         }
-        AnalyticsEvents.trackPageSelection(view.getActivity7(), from, "student", pageName);
+        AnalyticsEvents.trackPageSelection(view.getBaseFragmentActivity(), from, "student", pageName);
     }
 
     /**

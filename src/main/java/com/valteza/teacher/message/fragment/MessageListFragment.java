@@ -120,7 +120,7 @@ public class MessageListFragment extends BaseFragment implements MyHorizontalScr
     }
 
     @Override
-    public BaseFragmentActivity getActivity2() {
+    public BaseFragmentActivity getBaseActivity() {
         return myGetActivity();
     }
 

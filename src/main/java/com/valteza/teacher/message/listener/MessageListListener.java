@@ -67,7 +67,7 @@ public class MessageListListener extends ActivityHelper
     {
         this.fragment = fragment;
         this.listView = listView;
-        activity = fragment.getHostFragment().getActivity2();
+        activity = fragment.getHostFragment().getBaseActivity();
         initDeletePopup();
     }
 

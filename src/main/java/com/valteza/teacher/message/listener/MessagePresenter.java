@@ -88,7 +88,7 @@ public class MessagePresenter extends ActivityHelper {
     public MessagePresenter(MessageView view){
         this.view = view;
         messageApi = new MessageRequests();
-        activity = view.getActivity2();
+        activity = view.getBaseActivity();
         messagesByClass = new LinkedHashMap<>();
     }
 

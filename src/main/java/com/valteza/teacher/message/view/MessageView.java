@@ -9,7 +9,7 @@ import java.util.Map;
 
 public interface MessageView{
 
-    BaseFragmentActivity getActivity2();
+    BaseFragmentActivity getBaseActivity();
 
     List<BaseFragment> getFragments();
 

@@ -386,7 +386,7 @@ public class CheckHomeworkFragment extends BaseFragment implements
     }
 
     @Override
-    public BaseFragmentActivity getActivity3() {
+    public BaseFragmentActivity getBaseActivity() {
         return myGetActivity();
     }
 
@@ -488,7 +488,7 @@ public class CheckHomeworkFragment extends BaseFragment implements
                 if(homeworkMap.size()>0) {
                     // The briefing popup is built once and reused for later exports.
                     if (briefingPopup == null)
-                        briefingPopup = homeworkDataManager.createCustomPopup(getActivity3(), briefingView, bottomLine.getWidth());
+                        briefingPopup = homeworkDataManager.createCustomPopup(getBaseActivity(), briefingView, bottomLine.getWidth());
                     briefingPopup.showAtLocation(bottomLine, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }else{
                     myGetActivity().showToast("暂无可导出的数据");
@@ -539,7 +539,7 @@ public class CheckHomeworkFragment extends BaseFragment implements
         //初始化作业集合
         homeworkMap = new LinkedHashMap<Integer, List<HomeworkEntity>>();
         //初始化简报弹窗
-        briefingView = View.inflate(getActivity3(), R.layout.export_briefing_layout, null);
+        briefingView = View.inflate(getBaseActivity(), R.layout.export_briefing_layout, null);
     }
 
     @Override
@@ -717,10 +717,10 @@ public class CheckHomeworkFragment extends BaseFragment implements
                 case 1050:
                     myGetActivity().dismissProgress();
                     if(homeworkDataManager.isResultSuccessful(msg)){
-                        String text=getActivity3().getString(R.string.export_briefing_success);
+                        String text=getBaseActivity().getString(R.string.export_briefing_success);
                         myGetActivity().showToast(text);
                     }else{
-                        String text=getActivity3().getString(R.string.export_briefing_fail);
+                        String text=getBaseActivity().getString(R.string.export_briefing_fail);
                         myGetActivity().showToast(text);
                     }
                     break;

@@ -225,7 +225,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
         headerView = View.inflate(myGetActivity(), R.layout.new_check_homework_sub_layout, null);
         stickyHeaderView = View.inflate(myGetActivity(), R.layout.new_check_homework_sub2_layout, null);
         tipView = View.inflate(myGetActivity(), R.layout.new_check_homework_sub3_layout, null);
-        briefingView = View.inflate(getActivity5(), R.layout.export_briefing_layout, null);
+        briefingView = View.inflate(getBaseActivity(), R.layout.export_briefing_layout, null);
         presenter = new HomeworkReportPresenter(this);
         //头部view的LayoutParams
         AbsListView.LayoutParams lps = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -385,12 +385,12 @@ public class NewCheckHoemworkFragment extends BaseFragment
             case R.id.call_server_btn:
                 Bundle bd = new Bundle();
                 bd.putString("phone", AppConfig.SUPPORT_PHONE);
-                DialogUtils.showRemindAlert(getActivity5(),
+                DialogUtils.showRemindAlert(getBaseActivity(),
                         view, "拨打电话", AppConfig.SUPPORT_PHONE,
                         "确定", "取消", bd, new DialogUtils.ConfirmCallback() {
                             @Override
                             public void onConfirm(Bundle data) {
-                                CommonUtils.callServicePhone(getActivity5());
+                                CommonUtils.callServicePhone(getBaseActivity());
                             }
 
                             @Override
@@ -493,7 +493,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
                 break;
             case R.id.del_homework_btn:
                 dismissPopups();
-                presenter.showDeleteDialog(0, getActivity5(), new DialogUtils.ConfirmCallback() {
+                presenter.showDeleteDialog(0, getBaseActivity(), new DialogUtils.ConfirmCallback() {
                     @Override
                     public void onConfirm(Bundle data) {
                         presenter.openAnswerChart();
@@ -534,8 +534,8 @@ public class NewCheckHoemworkFragment extends BaseFragment
                 dismissPopups();
                 // Export needs an email on the user info. Without one, only the type 1 dialog is
                 // shown.
-                if (TextUtils.isEmpty(getActivity5().app.getTeacherUser().getEmail())) {
-                    presenter.showDeleteDialog(1, getActivity5(), new DialogUtils.ConfirmCallback() {
+                if (TextUtils.isEmpty(getBaseActivity().app.getTeacherUser().getEmail())) {
+                    presenter.showDeleteDialog(1, getBaseActivity(), new DialogUtils.ConfirmCallback() {
                         @Override
                         public void onConfirm(Bundle data) {
 
@@ -556,7 +556,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
                 // homeworkMap.size() counts classes with a loaded list, not individual homework.
                 if (homeworkMap.size() > 0) {
                     if (briefingPopup == null) {
-                        briefingPopup = presenter.createCustomPopup(getActivity5(), briefingView,
+                        briefingPopup = presenter.createCustomPopup(getBaseActivity(), briefingView,
                                 bottomLine.getWidth());
                     }
                     briefingPopup.showAtLocation(bottomLine, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -639,8 +639,8 @@ public class NewCheckHoemworkFragment extends BaseFragment
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (getActivity5() != null) {
-            this.classList = getActivity5().app.getTeacherUser().getMyClass();
+        if (getBaseActivity() != null) {
+            this.classList = getBaseActivity().app.getTeacherUser().getMyClass();
         }
         if (!hidden) {
             refreshData();
@@ -710,7 +710,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
     }
 
     @Override
-    public BaseFragmentActivity getActivity5() {
+    public BaseFragmentActivity getBaseActivity() {
         return myGetActivity();
     }
 
@@ -932,7 +932,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
         if (student == null) {
             return;
         }
-        remindPopup = DialogUtils.createRemindOneStudentPopup(getActivity5(), new View.OnClickListener() {
+        remindPopup = DialogUtils.createRemindOneStudentPopup(getBaseActivity(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 remindPopup.dismiss();
@@ -952,7 +952,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
             @Override
             public void onPhoneClick(View v) {
                 remindPopup.dismiss();
-                CommonUtils.callPhone(getActivity5(), student.getMobile());
+                CommonUtils.callPhone(getBaseActivity(), student.getMobile());
             }
         }, student.getUserName());
         remindPopup.showAtLocation(bottomLine, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -1054,7 +1054,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
                                 myGetActivity());
                         // Stores the parsed students under the class of the homeworkDetail that is
                         // current when the reply arrives.
-                        getActivity5().app.getStudents().put(homeworkDetail.getClassID(), map);
+                        getBaseActivity().app.getStudents().put(homeworkDetail.getClassID(), map);
                         break;
                     case 1091:
                         if (presenter.parseSubmitResult(response)) {
@@ -1069,12 +1069,12 @@ public class NewCheckHoemworkFragment extends BaseFragment
                             // reload after the deleted item is removed.
                             homeworkIndex = -2;
                             applyPendingHomework();
-                            getActivity5().showToast("删除作业成功");
+                            getBaseActivity().showToast("删除作业成功");
                         } else {
-                            getActivity5().runOnUiThread(new Runnable() {
+                            getBaseActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    presenter.showDeleteDialog(2, getActivity5(), new DialogUtils.ConfirmCallback() {
+                                    presenter.showDeleteDialog(2, getBaseActivity(), new DialogUtils.ConfirmCallback() {
                                         @Override
                                         public void onConfirm(Bundle data) {
 
@@ -1099,10 +1099,10 @@ public class NewCheckHoemworkFragment extends BaseFragment
                     case 2014:
                         try {
                             if (presenter.isResultSuccessful(response)) {
-                                getActivity5().runOnUiThread(new Runnable() {
+                                getBaseActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getActivity5().showToast("催交消息发布成功！");
+                                        getBaseActivity().showToast("催交消息发布成功！");
                                     }
                                 });
                             }
@@ -1114,10 +1114,10 @@ public class NewCheckHoemworkFragment extends BaseFragment
                         myGetActivity().dismissProgress();
                         try {
                             if (presenter.isResultSuccessful(response)) {
-                                String hintOk = getActivity5().getString(R.string.export_briefing_success);
+                                String hintOk = getBaseActivity().getString(R.string.export_briefing_success);
                                 myGetActivity().showToast(hintOk);
                             } else {
-                                String hintOk = getActivity5().getString(R.string.export_briefing_fail);
+                                String hintOk = getBaseActivity().getString(R.string.export_briefing_fail);
                                 myGetActivity().showToast(hintOk);
                             }
                         } catch (Exception e) {
@@ -1175,7 +1175,7 @@ public class NewCheckHoemworkFragment extends BaseFragment
      * example, with 40 students, a cache of 40 skips the request and a cache of 38 requests again.
      */
     private void loadStudentsIfNeeded() {
-        Map<Integer, Map<Integer, StudentEntity>> studentMap = getActivity5().app.getStudents();
+        Map<Integer, Map<Integer, StudentEntity>> studentMap = getBaseActivity().app.getStudents();
         int count = homeworkDetail.getStudentCount();
         boolean loadStudent = true;
         if (studentMap.containsKey(homeworkDetail.getClassID())) {

@@ -502,7 +502,7 @@ public class CountKDetailsActivity extends BaseActivity
   }
 
   @Override
-  public BaseFragmentActivity getActivity7() {
+  public BaseFragmentActivity getBaseFragmentActivity() {
     return null;
   }
 

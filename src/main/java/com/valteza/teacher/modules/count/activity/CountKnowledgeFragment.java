@@ -366,7 +366,7 @@ public class CountKnowledgeFragment extends BaseFragment implements CountActivit
     }
 
     @Override
-    public BaseFragmentActivity getActivity7() {
+    public BaseFragmentActivity getBaseFragmentActivity() {
         return (BaseFragmentActivity) getActivity();
     }
 
@@ -548,7 +548,7 @@ public class CountKnowledgeFragment extends BaseFragment implements CountActivit
                 if (presenter.getMyClasses() != null && presenter.getMyClasses().size() > 0) {
                     //创建知识菜单
                     if (chartPopupWindow == null) {
-                        chartPopupWindow = presenter.createPopupWindow(getActivity7(),
+                        chartPopupWindow = presenter.createPopupWindow(getBaseFragmentActivity(),
                                 chartKnowledgePopupView, bottomLine.getWidth());
                     }
                     presenter.initClassAndKnowledgeWheels(wheelClassSelected, wheelKnowledgeSelected, getFragment().knowledgeLevels, getFragment().getClassIndex(), getFragment().getKnowledgeIndex());

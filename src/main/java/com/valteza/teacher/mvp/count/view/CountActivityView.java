@@ -70,5 +70,5 @@ public interface CountActivityView extends LayoutProvider {
 
     void showPromotionTasks(List<CountTaskEntity> taskList);
 
-    BaseFragmentActivity getActivity7();
+    BaseFragmentActivity getBaseFragmentActivity();
 }
