@@ -353,6 +353,8 @@ public class CheckTest extends AppTestCase {
         NewCheckHoemworkFragment report = (NewCheckHoemworkFragment) ((NewCheckDataFragment) main.getFragments()[1]).getFragments()[0];
         waitFor("the homework report", () -> report.getView() != null && find(report.getView(), "按学生查看") != null
                 && (find(report.getView(), "(top20%)") != null || find(report.getView(), "(共5人)") != null));
+        // the rate waves count up in 20 ms steps; let them reach their rates
+        idle(1500);
         return report;
     }
 
