@@ -181,6 +181,31 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
+    public void removingThePictureKeepsTheVoiceClip() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FeedBackActivity feedback = (FeedBackActivity) openFromMe(logIn(), R.id.me_feedback_btn);
+        ((EditText) feedback.findViewById(R.id.me_feedback_edit_text)).setText("录音里说明了问题");
+        feedback.findViewById(R.id.append_voice_icon).performClick();
+        popup().findViewById(R.id.me_feedback_photo_album).performClick();
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture("page.jpg", 0xff336699))));
+        feedback.findViewById(R.id.append_voice_icon).performClick();
+        popup().findViewById(R.id.me_feedback_record).performClick();
+        byte[] voice = "ID3 voice of the teacher".getBytes();
+        holdToTalk(popup().findViewById(R.id.me_feedback_talking), voice, 1300);
+        ListView attached = feedback.findViewById(R.id.me_feedback_add_photo_lv);
+        attached.getAdapter().getView(0, null, attached).findViewById(R.id.me_feedback_cancel).performClick();
+        assertEquals(1, attached.getAdapter().getCount());
+
+        feedback.findViewById(R.id.me_feedback_sumbit).performClick();
+        waitFor("the feedback", () -> !server.store.all("feedbacks").isEmpty());
+        JSONObject stored = (JSONObject) server.store.all("feedbacks").get(0);
+        assertEquals("", stored.getString("picture"));
+        assertArrayEquals(voice, uploaded(stored.getString("audio")));
+    }
+
+    @Test
     public void feedbackChecksWhatItSends() throws Exception {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         MainActivity main = logIn();

@@ -147,15 +147,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
    //删除文件
    @Override
    public void onRemove(int position) {
-      // Removing the voice clip shows the record option again and stops any playback, which may be
-      // of that clip.
+      // Removing the voice clip shows the record option again, stops any playback, which may be
+      // of that clip, and deletes its recording.
       if (1 == fileEntities.get(position).getType()) {
          recordView.setVisibility(View.VISIBLE);
          AudioPlayer.getInstance().stop();
+         presenter.deleteRecording();
       }
       fileEntities.remove(position);
       fileAdapter.notifyDataSetChanged();
-      presenter.deleteRecording();
    }
 
    @Override
