@@ -197,6 +197,18 @@ public class DeployTest extends AppTestCase {
     }
 
     @Test
+    public void refreshingTheSharedGroupsDropsOnesNoLongerShared() {
+        NewQuestionGroupActivity groups = (NewQuestionGroupActivity) openBook(logIn(), "我的题组");
+        groups.findViewById(R.id.share_group_btn).performClick();
+        View shared = groups.getSupportFragmentManager().findFragmentByTag("ShareGroupFragment").getView();
+        waitFor("the shared list", () -> texts(shared).contains("有理数易错题"));
+        // the teacher's only shared group is unshared on another phone
+        server.store.first("questionGroups", g -> g.getIntValue("questionGroupID") == 1).put("share", 0);
+        MeTest.pullDown(shared.findViewById(R.id.my_group_list));
+        waitFor("the emptied list", () -> !texts(shared).contains("有理数易错题"));
+    }
+
+    @Test
     public void qrPictureOfAQuestionListOpensItsQuestions() throws Exception {
         MainActivity main = logIn();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -305,7 +305,7 @@ public class MyGroupFragment extends BaseFragment implements PullToRefreshBase.O
     }
 
     private void showGroups(List<QuestionGroupEntity> groupList) {
-        if (groupList != null && groupList.size() > 0) {
+        if (groupList != null) {
             this.groupList.clear();
             this.groupList.addAll(groupList);
             adapter.notifyDataSetChanged();

@@ -300,14 +300,12 @@ public class ShareGroupFragment extends BaseFragment implements PullToRefreshBas
      * @param groups1
      */
     private void onGroupsLoaded(List<QuestionGroupEntity> groups1){
-        // A null or empty result leaves the current list unchanged. Only a non-empty list replaces
-        // it.
+        // A null result, a refused or unreadable reply, leaves the current list unchanged. Any list,
+        // an empty one too, replaces it.
         if (groups1!=null) {
-            if (groups1.size() >0) {
-                groups.clear();
-                groups.addAll(groups1);
-                adapter.notifyDataSetChanged();
-            }
+            groups.clear();
+            groups.addAll(groups1);
+            adapter.notifyDataSetChanged();
         }
         refreshEmptyState();
         handler.post(refreshDoneTask);
