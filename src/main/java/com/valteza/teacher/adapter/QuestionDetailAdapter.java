@@ -122,11 +122,11 @@ public class QuestionDetailAdapter extends BaseAdapter {
         }
 
         public void bindGroup(final String key, List<QuestionAnswerModel> data){
-            // A null or empty group leaves the container as it was, including children from the
+            // The container is emptied first, so a null or empty group shows no cells from the
             // row this holder bound earlier.
+            if(container!=null)
+            container.removeAllViews();
             if(data!=null && data.size()>0){
-                if(container!=null)
-                container.removeAllViews();
                 for (int i=0; i<data.size();i++){
                     final QuestionAnswerModel model=data.get(i);
                     // getMyIndex is zero-based, so index 0 is shown as "第1题".
@@ -143,9 +143,9 @@ public class QuestionDetailAdapter extends BaseAdapter {
                         audioIco.setVisibility(View.GONE);
                     }
                     WaveProgressAnimator animator = new WaveProgressAnimator(handler, waveView, preTv);
-                    // getRightPro is scaled to a percentage. For example, 0.75 becomes a target of
-                    // 75.
-                    animator.setTargetValue((float) model.getRightPro() * 100);
+                    // getRightPro is already a percentage (HomeworkDetailData averages 0 to 100
+                    // scores), so 75 is a target of 75.
+                    animator.setTargetValue((float) model.getRightPro());
                     //题目分数正确率分布等级（好中差）
                     if(key.equals("is_best")){
                         animator.setTextColors(ContextCompat.getColor(context, R.color.color_ffffff), ContextCompat.getColor(context, R.color.color_86c166));

@@ -130,13 +130,12 @@ public class StudentDetailAdapter extends BaseAdapter {
         }
 
         public void bindGroup(final String key, List<StudentAnswerModel> data) {
-            // A null or empty group leaves the container untouched, including children from the
-            // row this holder bound earlier.
+            if (container != null) {
+                // The holder is reused across rows, so previous children are cleared first, also
+                // for a null or empty group.
+                container.removeAllViews();
+            }
             if (data != null && data.size() > 0) {
-                if (container != null) {
-                    // The holder is reused across rows, so previous children are cleared first.
-                    container.removeAllViews();
-                }
                 for (int i = 0; i < data.size(); i++) {
                     StudentAnswerModel model = data.get(i);
                     View itemView = inflater.inflate(R.layout.answer_detail_item_layout, container, false);
