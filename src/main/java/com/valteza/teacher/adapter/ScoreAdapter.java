@@ -76,6 +76,12 @@ public class ScoreAdapter extends BaseRecyclerAdapter {
             viewHolder.setDrawableRes(R.id.class_top_layout, R.drawable.circle_black);
             viewHolder.setTextColorRes(context, R.id.score_tv, R.color.color_333333);
             viewHolder.setTextColorRes(context, R.id.total_scare_tv, R.color.color_333333);
+        } else {
+            // An unselected cell gets the layout's own look back, as a reused cell may have been
+            // highlighted.
+            viewHolder.setDrawableRes(R.id.class_top_layout, R.drawable.circle_gray);
+            viewHolder.setTextColorRes(context, R.id.score_tv, R.color.color_333333);
+            viewHolder.setTextColorRes(context, R.id.total_scare_tv, R.color.color_333333);
         }
 
 
