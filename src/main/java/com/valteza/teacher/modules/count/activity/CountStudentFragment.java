@@ -651,8 +651,9 @@ public class CountStudentFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * For levelType 0, the report is requested once per stale flag. For levelType 1, only progress
-     * is shown and the flag cleared. Any other levelType, or no class found, does nothing.
+     * For levelType 0, the report is requested once per stale flag. For levelType 1, the class
+     * study statistics are, with progress shown until the reply. Any other levelType, or no class
+     * found, does nothing.
      */
     public void loadDataIfNeeded() {
         ClassEntity classEntity = presenter.findClassById(getFragment().getClassIndex());
@@ -668,6 +669,7 @@ public class CountStudentFragment extends BaseFragment implements View.OnClickLi
                 if (taskNeedsRefresh) {
                     taskNeedsRefresh = false;
                     getBaseActivity().showProgress();
+                    presenter.requestClassStatistics(classEntity.getClassID(), this);
                 }
             }
         }
@@ -683,6 +685,7 @@ public class CountStudentFragment extends BaseFragment implements View.OnClickLi
                 presenter.requestClassReport(classEntity.getClassID(), this);
             } else if (getFragment().levelType == 1) {
                 getBaseActivity().showProgress();
+                presenter.requestClassStatistics(classEntity.getClassID(), this);
             }
         }
     }
