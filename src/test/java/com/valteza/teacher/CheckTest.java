@@ -235,6 +235,22 @@ public class CheckTest extends AppTestCase {
     }
 
     @Test
+    public void aStudentLookedAtLeavesTheExamsQuestionsAsTheyWere() {
+        checkTab();
+        MainActivity main = (MainActivity) screens.get(MainActivity.class);
+        NewCheckDataFragment check = (NewCheckDataFragment) main.getFragments()[1];
+        check.getView().findViewById(R.id.exam_btn).performClick();
+        View exam = check.getFragments()[1].getView();
+        waitFor("the exam", () -> find(exam, "期中模拟检测") != null && find(exam, "周欣怡") != null);
+        ((View) find(exam, "周欣怡").getParent()).findViewById(R.id.class_top_layout).performClick();
+        assertEquals("该学生暂未提交", ShadowToast.getTextOfLatestToast());
+        exam.findViewById(R.id.question_btn_sub).performClick();
+        ((View) find(exam, "第1题").getParent()).findViewById(R.id.answer_state_ico).performClick();
+        assertEquals("该学生暂未提交", ShadowToast.getTextOfLatestToast());
+        open(main, ShowUserAnswerActivity.class);
+    }
+
+    @Test
     public void correctsThePendingAnswersOneByOne() {
         NewCheckHoemworkFragment report = checkTab();
         report.getView().findViewById(R.id.ll_corrected).performClick();

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.valteza.teacher.R;
 import com.valteza.teacher.base.BaseFragment;
@@ -1133,7 +1134,9 @@ public class NewWeekExamFragment extends BaseFragment implements ExamDataView, V
         // question count of 0, and no questions are attached.
         if(concurrentHashMap.size() > 0){
             studentAnswerModel.setQuestionCount(examPresenter.getQuestionList().size());
-            List<QuestionsEntity> questionsEntities = examPresenter.getQuestionList();
+            // Copies of the presenter's questions, which the question list shows with their own
+            // status, take this student's answers.
+            List<QuestionsEntity> questionsEntities = JSON.parseArray(JSON.toJSONString(examPresenter.getQuestionList()), QuestionsEntity.class);
             for (QuestionsEntity questionsEntity : questionsEntities) {
                 // Every student reaching this point must have an entry in the per-student answer
                 // map. Otherwise ConcurrentHashMap.get returns null and iterating its values
@@ -1141,18 +1144,16 @@ public class NewWeekExamFragment extends BaseFragment implements ExamDataView, V
                 // inner loop once per answer, so the cost is questions × answers.
                 for (StudentAnswerEntity studentAnswers : concurrentHashMap.get(studentAnswerModel.getStudentId()).values()) {
                     if (questionsEntity.getQuestionID() == studentAnswers.getQuestionID()) {
-                        // This writes into the QuestionsEntity objects held by the presenter's
-                        // question list, not into copies. After this call they carry this
-                        // student's answer, status and score until another student is built over
-                        // them.
+                        // This writes into this student's copies only, so the next student
+                        // built starts again from the presenter's questions.
                         questionsEntity.setMyAnswer(studentAnswers.getAnswer());
                         questionsEntity.setStatus(studentAnswers.getStatus());
                         questionsEntity.setScore(studentAnswers.getScore());
                     }
                 }
             }
-            // sortQuestions reorders the presenter's own list in place. The same list, now sorted,
-            // is passed on together with this student's answer map.
+            // sortQuestions reorders the copied list in place. The same list, now sorted, is
+            // passed on together with this student's answer map.
             studentAnswerModel.setQuestions(sortQuestions(questionsEntities), concurrentHashMap.get(studentAnswerModel.getStudentId()));
             //构造一份学生信息
             StudentEntity studentEntity = new StudentEntity();
