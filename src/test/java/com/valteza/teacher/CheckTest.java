@@ -200,14 +200,20 @@ public class CheckTest extends AppTestCase {
         assertEquals("1.2 有理数的加法", text(tab, R.id.homework_name_tv));
     }
 
-    @Test
-    public void mockExamRanksClassesAndStudentsAndAnAnswerIsCorrected() {
+    /** The check tab's mock exam page, once the latest exam's students are listed. */
+    private View examTab() {
         checkTab();
-        MainActivity main = (MainActivity) screens.get(MainActivity.class);
-        NewCheckDataFragment check = (NewCheckDataFragment) main.getFragments()[1];
+        NewCheckDataFragment check = (NewCheckDataFragment) ((MainActivity) screens.get(MainActivity.class)).getFragments()[1];
         check.getView().findViewById(R.id.exam_btn).performClick();
         View exam = check.getFragments()[1].getView();
-        waitFor("the exam", () -> find(exam, "期中模拟检测") != null && find(exam, "赵子涵") != null);
+        waitFor("the exam", () -> find(exam, "期中模拟检测") != null && find(exam, "周欣怡") != null);
+        return exam;
+    }
+
+    @Test
+    public void mockExamRanksClassesAndStudentsAndAnAnswerIsCorrected() {
+        View exam = examTab();
+        MainActivity main = (MainActivity) screens.get(MainActivity.class);
         List<String> shown = texts(exam);
         assertEquals(Arrays.asList("班级排行", "27.9", "分", "2班", "第1名", "23.8", "分", "1班", "第2名"), between(shown, "班级排行", "按学生查看"));
         assertEquals(Arrays.asList("优秀学生", "共1人", "34", "分", "陈一鸣", "第1名", "良好学生", "共1人", "23.5", "分", "林晓雨", "第2名",
@@ -236,18 +242,13 @@ public class CheckTest extends AppTestCase {
 
     @Test
     public void aStudentLookedAtLeavesTheExamsQuestionsAsTheyWere() {
-        checkTab();
-        MainActivity main = (MainActivity) screens.get(MainActivity.class);
-        NewCheckDataFragment check = (NewCheckDataFragment) main.getFragments()[1];
-        check.getView().findViewById(R.id.exam_btn).performClick();
-        View exam = check.getFragments()[1].getView();
-        waitFor("the exam", () -> find(exam, "期中模拟检测") != null && find(exam, "周欣怡") != null);
+        View exam = examTab();
         ((View) find(exam, "周欣怡").getParent()).findViewById(R.id.class_top_layout).performClick();
         assertEquals("该学生暂未提交", ShadowToast.getTextOfLatestToast());
         exam.findViewById(R.id.question_btn_sub).performClick();
         ((View) find(exam, "第1题").getParent()).findViewById(R.id.answer_state_ico).performClick();
         assertEquals("该学生暂未提交", ShadowToast.getTextOfLatestToast());
-        open(main, ShowUserAnswerActivity.class);
+        open(screens.get(MainActivity.class), ShowUserAnswerActivity.class);
     }
 
     @Test
