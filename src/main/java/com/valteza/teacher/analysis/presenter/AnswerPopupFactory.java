@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.bumptech.glide.Glide;
-
 import com.valteza.teacher.R;
 import com.valteza.teacher.base.ActivityHelper;
 

@@ -651,9 +651,9 @@ public class CountStudentFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * For levelType 0, the report is requested once per stale flag. For levelType 1, the class
-     * study statistics are, with progress shown until the reply. Any other levelType, or no class
-     * found, does nothing.
+     * For levelType 0, the report is requested once per stale flag. For levelType 1, progress is
+     * shown and the class study statistics are requested. Any other levelType, or no class found,
+     * does nothing.
      */
     public void loadDataIfNeeded() {
         ClassEntity classEntity = presenter.findClassById(getFragment().getClassIndex());
